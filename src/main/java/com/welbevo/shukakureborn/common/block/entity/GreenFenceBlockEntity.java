@@ -1,0 +1,18 @@
+package com.welbevo.shukakureborn.common.block.entity;
+
+import com.welbevo.shukakureborn.common.registry.BlockEntityRegistry;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class GreenFenceBlockEntity extends BlockEntity {
+
+    /**
+     * The type comes from BlockEntityRegistry.GREEN_FENCE at construction, so that entry must be
+     * available before the block creates this entity.
+     */
+    public GreenFenceBlockEntity(BlockPos pos, BlockState state) {
+        super(BlockEntityRegistry.GREEN_FENCE.get(), pos, state);
+    }
+}

@@ -1,0 +1,18 @@
+package com.welbevo.shukakureborn.common.block.entity;
+
+import com.welbevo.shukakureborn.common.registry.BlockEntityRegistry;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class TrainingPostBlockEntity extends BlockEntity {
+
+    /**
+     * The type comes from BlockEntityRegistry.TRAINING_POST at construction, so that entry must be
+     * available before the block creates this entity.
+     */
+    public TrainingPostBlockEntity(BlockPos pos, BlockState state) {
+        super(BlockEntityRegistry.TRAINING_POST.get(), pos, state);
+    }
+}
