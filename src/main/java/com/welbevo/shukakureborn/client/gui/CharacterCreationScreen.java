@@ -2,6 +2,7 @@ package com.welbevo.shukakureborn.client.gui;
 
 import com.mojang.math.Axis;
 import com.welbevo.shukakureborn.client.renderer.texture.SkinGenerator;
+import com.welbevo.shukakureborn.common.capability.NinjaData;
 import com.welbevo.shukakureborn.common.capability.NinjaDataProvider;
 import com.welbevo.shukakureborn.common.network.C2SUpdateCustomization;
 import com.welbevo.shukakureborn.common.network.NetworkHandler;
@@ -119,6 +120,11 @@ public class CharacterCreationScreen extends Screen {
                 syncCustomizationToServer();
             }
             super.m_7379_();
+            // A player still without a clan picks one next.
+            LocalPlayer player = this.f_96541_.f_91074_;
+            if (player != null && !player.getCapability(NinjaDataProvider.CAPABILITY).map(NinjaData::hasClan).orElse(true)) {
+                this.f_96541_.m_91152_(new ClanSelectScreen());
+            }
         }
     }
 

@@ -268,6 +268,7 @@ public class NetworkHandler {
         Channel.registerMessage(id++, S2CSandVfxStop.class, S2CSandVfxStop::encode, S2CSandVfxStop::decode, S2CSandVfxStop::handle);
 
         Channel.registerMessage(id++, S2CKodokuInfectVfx.class, S2CKodokuInfectVfx::encode, S2CKodokuInfectVfx::decode, S2CKodokuInfectVfx::handle);
+        Channel.registerMessage(id++, S2CKodokuTransferVfx.class, S2CKodokuTransferVfx::encode, S2CKodokuTransferVfx::decode, S2CKodokuTransferVfx::handle);
         Channel.registerMessage(id++, S2CSharinganCopySync.class,
                 S2CSharinganCopySync::write, S2CSharinganCopySync::read, S2CSharinganCopySync::handle);
 

@@ -1,5 +1,6 @@
 package com.welbevo.shukakureborn.common.skill;
 
+import com.welbevo.shukakureborn.common.jutsu.elements.fire.FireBreathHandler;
 import com.welbevo.shukakureborn.common.network.NetworkHandler;
 import com.welbevo.shukakureborn.common.network.S2CSyncSkillData;
 
@@ -79,6 +80,8 @@ public class SkillEvents {
         if (e.player.m_9236_().m_5776_()) return;
         SkillData d = SkillCapability.getOrNull(e.player);
         if (d != null) d.serverTick();
+        // The phased fire breath runs its charge and jet from here, once per server tick.
+        if (e.player instanceof ServerPlayer sp) FireBreathHandler.serverTick(sp);
     }
 
     private static void sync(ServerPlayer player, SkillData d){

@@ -4,6 +4,7 @@ import com.welbevo.shukakureborn.common.capability.NinjaData;
 import com.welbevo.shukakureborn.common.capability.NinjaDataProvider;
 import com.welbevo.shukakureborn.common.network.NetworkHandler;
 import com.welbevo.shukakureborn.common.network.S2CKodokuInfectVfx;
+import com.welbevo.shukakureborn.common.network.S2CKodokuTransferVfx;
 import com.welbevo.shukakureborn.common.network.S2CRinkaichuPoisonVfx;
 import com.welbevo.shukakureborn.common.registry.EntityRegistry;
 import com.welbevo.shukakureborn.common.registry.ParticleRegistry;
@@ -362,6 +363,7 @@ public class KodokuDomeEntity extends Entity {
         for (LivingEntity target : nearby) {
             // Full infect() call so the new entity gets slow, poison overlay, etc.
             infect(state.casterId, target, state.level);
+            NetworkHandler.sendNearby(target, new S2CKodokuTransferVfx(infected.m_19879_(), target.m_19879_()));
             // The filter excluded already-infected entities, so infect always creates a fresh
             // state here, and newState is the new target's own.
             InfectionState newState = INFECTED.get(target.m_20148_());

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft (see README): only what the mod calls, plain behaviour.
+package net.minecraft.client.gui.narration;
+
+public enum NarratedElementType {
+    TITLE, POSITION, HINT, USAGE
+}

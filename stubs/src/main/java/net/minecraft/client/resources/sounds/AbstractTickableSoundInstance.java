@@ -1,0 +1,26 @@
+// Stand-in for Minecraft (see README): only what the mod calls, plain behaviour.
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+
+/** A sound ticked while it plays, until it stops itself. */
+public abstract class AbstractTickableSoundInstance extends AbstractSoundInstance implements TickableSoundInstance {
+    private boolean stopped;
+
+    protected AbstractTickableSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {
+        super(sound, source, random);
+    }
+
+    @Override
+    public boolean m_7801_() {
+        return stopped;
+    }
+
+    /** stop */
+    protected final void m_119609_() {
+        stopped = true;
+        f_119578_ = false;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft (see README): only what the mod calls, plain behaviour.
+package net.minecraft.world.damagesource;
+
+public class DamageSource {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft (see README): only what the mod calls, plain behaviour.
+package net.minecraft.world.entity;
+
+public enum EquipmentSlot {
+    MAINHAND, OFFHAND, FEET, LEGS, CHEST, HEAD
+}

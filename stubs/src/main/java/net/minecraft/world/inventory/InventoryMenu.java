@@ -1,0 +1,5 @@
+// Stand-in for Minecraft (see README): only what the mod calls, plain behaviour.
+package net.minecraft.world.inventory;
+
+public class InventoryMenu extends net.minecraft.world.inventory.AbstractContainerMenu {
+}

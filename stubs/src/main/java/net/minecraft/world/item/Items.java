@@ -1,0 +1,7 @@
+// Stand-in for Minecraft (see README): only what the mod calls, plain behaviour.
+package net.minecraft.world.item;
+
+public class Items {
+    /** air: the item of an empty stack */
+    public static final Item f_41852_ = new Item(new Item.Properties());
+}

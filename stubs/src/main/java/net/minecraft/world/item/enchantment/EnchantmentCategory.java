@@ -1,0 +1,6 @@
+// Stand-in for Minecraft (see README): only what the mod calls, plain behaviour.
+package net.minecraft.world.item.enchantment;
+
+public enum EnchantmentCategory {
+    BOW, CROSSBOW
+}

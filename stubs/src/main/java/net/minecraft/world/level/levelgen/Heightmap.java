@@ -1,0 +1,8 @@
+// Stand-in for Minecraft (see README): only what the mod calls, plain behaviour.
+package net.minecraft.world.level.levelgen;
+
+public class Heightmap {
+    public enum Types {
+        ;
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Forge (see README): only what the mod calls, plain behaviour.
+package net.minecraftforge.event.entity.item;
+
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.event.entity.EntityEvent;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
+public class ItemTossEvent extends EntityEvent {
+    private final Player player;
+
+    public ItemTossEvent(ItemEntity entityItem, Player player) {
+        super(entityItem);
+        this.player = player;
+    }
+
+    @Override
+    public ItemEntity getEntity() {
+        return (ItemEntity) super.getEntity();
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+}

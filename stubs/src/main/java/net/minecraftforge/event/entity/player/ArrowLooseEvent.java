@@ -1,0 +1,20 @@
+// Stand-in for Forge (see README): only what the mod calls, plain behaviour.
+package net.minecraftforge.event.entity.player;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
+public class ArrowLooseEvent extends PlayerEvent {
+    private final ItemStack bow;
+
+    public ArrowLooseEvent(Player player, ItemStack bow) {
+        super(player);
+        this.bow = bow;
+    }
+
+    public ItemStack getBow() {
+        return bow;
+    }
+}

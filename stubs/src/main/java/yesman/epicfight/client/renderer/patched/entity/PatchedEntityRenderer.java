@@ -1,0 +1,12 @@
+// Stand-in for Epic Fight (see README): only what the mod calls, plain behaviour.
+package yesman.epicfight.client.renderer.patched.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.entity.LivingEntity;
+import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
+
+/** Draws an entity in its Epic Fight pose instead of its vanilla renderer. */
+public abstract class PatchedEntityRenderer<E extends LivingEntity, T extends LivingEntityPatch<E>> {
+    public abstract void render(E entity, T entitypatch, MultiBufferSource buffer, PoseStack poseStack, int packedLight, float partialTicks);
+}

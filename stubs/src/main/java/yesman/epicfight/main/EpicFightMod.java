@@ -1,0 +1,36 @@
+// Stand-in for Epic Fight (see README): only what the mod calls, plain behaviour.
+package yesman.epicfight.main;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Function;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
+import net.minecraftforge.eventbus.api.IEventBus;
+import yesman.epicfight.api.animation.AnimationManager;
+import yesman.epicfight.api.client.forgeevent.PatchedRenderersEvent;
+import yesman.epicfight.api.forgeevent.WeaponCapabilityPresetRegistryEvent;
+import yesman.epicfight.client.renderer.patched.entity.PPlayerRenderer;
+import yesman.epicfight.client.renderer.patched.entity.PatchedEntityRenderer;
+import yesman.epicfight.world.capabilities.item.CapabilityItem;
+
+public class EpicFightMod {
+    private static final EpicFightMod INSTANCE = new EpicFightMod();
+    public final AnimationManager animationManager = new AnimationManager();
+    public final Map<EntityType<?>, PatchedEntityRenderer> patchedRenderers = new HashMap<>();
+    public final Map<ResourceLocation, Function<Item, CapabilityItem.Builder>> weaponPresets = new HashMap<>();
+
+    public static EpicFightMod getInstance() {
+        return INSTANCE;
+    }
+
+    /** Host, at load: Epic Fight's registration events on the mod bus (animations, weapon presets, patched renderers). */
+    public void load(IEventBus modBus) {
+        animationManager.registerAnimations(modBus);
+        modBus.post(new WeaponCapabilityPresetRegistryEvent(weaponPresets));
+        patchedRenderers.put(EntityType.f_20532_, new PPlayerRenderer());
+        modBus.post(new PatchedRenderersEvent.Add(patchedRenderers));
+        modBus.post(new PatchedRenderersEvent.Modify(patchedRenderers));
+    }
+}
