@@ -2,10 +2,16 @@
 package standin;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -15,6 +21,12 @@ import java.util.Map;
 public final class Host {
     private static MinecraftServer server;
     private static final Map<ServerPlayer, Minecraft> CLIENTS = new LinkedHashMap<>();
+    private static final Map<Minecraft, List<Message>> MESSAGES = new HashMap<>();
+    private static final ClassPathResources ASSETS = new ClassPathResources("assets");
+
+    /** A chat or action-bar message a client was shown. */
+    public record Message(Component text, boolean actionBar) {
+    }
 
     private Host() {
     }
@@ -57,5 +69,34 @@ public final class Host {
         } finally {
             Minecraft.setCurrent(previous);
         }
+    }
+
+    /** The mod's client resources (assets/ on the class path). */
+    public static ClassPathResources assets() {
+        return ASSETS;
+    }
+
+    /** The chat and action-bar messages the client was shown, oldest first. */
+    public static List<Message> messages(Minecraft client) {
+        return MESSAGES.computeIfAbsent(client, c -> new ArrayList<>());
+    }
+
+    /** Shows a message on a client: recorded, and an action-bar message also goes to its HUD. */
+    public static void showMessage(Minecraft client, Component text, boolean actionBar) {
+        messages(client).add(new Message(text, actionBar));
+        if (actionBar) onClient(client, () -> client.f_91065_.m_93063_(text, false));
+    }
+
+    /** After a server player moved to another level, its client gets a level of that dimension with its player in it. */
+    public static void levelChanged(ServerPlayer player) {
+        Minecraft client = clientOf(player);
+        if (client == null || client.f_91074_ == null) return;
+        LocalPlayer local = client.f_91074_;
+        if (client.f_91073_ != null) client.f_91073_.removeEntity(local);
+        ClientLevel level = new ClientLevel(client, player.m_9236_().m_46472_());
+        client.f_91073_ = level;
+        local.m_284535_(level);
+        level.m_104627_(local.m_19879_(), local);
+        if (client.f_91061_ != null) client.f_91061_.m_107342_(level);
     }
 }

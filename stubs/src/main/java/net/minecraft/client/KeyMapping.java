@@ -12,7 +12,6 @@ public class KeyMapping {
     public static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
 
     private final String name;
-    private final String category;
     private final InputConstants.Key key;
     private boolean down;
     private int clickCount;
@@ -27,7 +26,6 @@ public class KeyMapping {
 
     KeyMapping(String name, InputConstants.Type type, int keyCode, String category, boolean shared) {
         this.name = name;
-        this.category = category;
         this.key = type.m_84895_(keyCode);
         if (shared) ALL.put(name, this);
     }
@@ -62,16 +60,8 @@ public class KeyMapping {
         return name;
     }
 
-    public String m_90858_() {
-        return category;
-    }
-
     public InputConstants.Key getKey() {
         return key;
     }
 
-    /** matches(keysym, scancode) */
-    public boolean m_90832_(int keysym, int scancode) {
-        return keysym != -1 && key.m_84868_() == InputConstants.Type.KEYSYM && key.m_84873_() == keysym;
-    }
 }

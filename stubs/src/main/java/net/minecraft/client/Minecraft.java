@@ -23,7 +23,6 @@ import net.minecraft.client.resources.SkinManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.Entity;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
@@ -51,7 +50,7 @@ public class Minecraft {
 
     public LocalPlayer f_91074_;
     public ClientLevel f_91073_;
-    public MultiPlayerGameMode f_91072_;
+    public final MultiPlayerGameMode f_91072_ = new MultiPlayerGameMode(this);
     public GameRenderer f_91063_;
     public ParticleEngine f_91061_;
     public Screen f_91080_;
@@ -61,7 +60,6 @@ public class Minecraft {
     public final Gui f_91065_ = new ForgeGui(this);
     /** Set by the host: null while not connected. */
     public ClientPacketListener connection;
-    public Entity cameraEntity;
     public ResourceManager resourceManager;
     public TextureManager textureManager;
     public ItemRenderer itemRenderer;
@@ -125,11 +123,6 @@ public class Minecraft {
 
     public ClientPacketListener m_91403_() {
         return connection;
-    }
-
-    /** getCameraEntity: the player unless the host set another. */
-    public Entity m_91288_() {
-        return cameraEntity != null ? cameraEntity : f_91074_;
     }
 
     /** isPaused: a pausing screen is open. */

@@ -12,7 +12,4 @@ public class MouseHandler {
         return leftPressed;
     }
 
-    public boolean m_91561_() {
-        return rightPressed;
-    }
 }

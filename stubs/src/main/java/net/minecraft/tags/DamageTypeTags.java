@@ -1,5 +1,16 @@
 // Stand-in for Minecraft (see README): only what the mod calls, plain behaviour.
 package net.minecraft.tags;
 
-public class DamageTypeTags {
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.damagesource.DamageTypes;
+
+public final class DamageTypeTags {
+    private static final ResourceKey<?> DAMAGE_TYPE = ResourceKey.m_135788_(new ResourceLocation("damage_type"));
+    /** is_fire */
+    public static final TagKey<DamageType> f_268745_ = TagKey.<DamageType>m_203882_(DAMAGE_TYPE, new ResourceLocation("is_fire"))
+            .with(DamageTypes.IN_FIRE, DamageTypes.ON_FIRE);
+
+    private DamageTypeTags() { }
 }

@@ -5,6 +5,7 @@ import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
@@ -51,6 +52,11 @@ public class NetworkHooks {
         return new SpawnEntity(entity, data);
     }
 
+    public static void openScreen(ServerPlayer player, MenuProvider provider) {
+        openScreen(player, provider, buf -> {
+        });
+    }
+
     /**
      * Opens the provider's menu for the player on the server, then on that player's client makes the menu of the
      * same type from the extra data and shows the screen registered for it in MenuScreens.
@@ -69,10 +75,11 @@ public class NetworkHooks {
         Host.onClient(client, () -> openOnClient(client, menu.m_6772_(), windowId, title, extra));
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static void openOnClient(Minecraft client, Object type, int windowId, Component title, ByteBuf extra) {
-        AbstractContainerMenu menu = ((IForgeMenuType<?>) type).create(windowId, client.f_91074_.m_150109_(), new FriendlyByteBuf(extra.duplicate()));
+    private static void openOnClient(Minecraft client, IForgeMenuType<?> type, int windowId, Component title, ByteBuf extra) {
+        AbstractContainerMenu menu = type.create(windowId, client.f_91074_.m_150109_(), new FriendlyByteBuf(extra.duplicate()));
+        Screen screen = MenuScreens.create(menu, client.f_91074_.m_150109_(), title);
+        if (screen == null) return;
         client.f_91074_.f_36096_ = menu;
-        client.m_91152_(MenuScreens.create(menu, client.f_91074_.m_150109_(), title));
+        client.m_91152_(screen);
     }
 }

@@ -26,11 +26,6 @@ public class SoundManager {
         if (sound instanceof TickableSoundInstance t) ticking.add(t);
     }
 
-    /** The tickable sounds playing now. */
-    public List<TickableSoundInstance> playing() {
-        return ticking;
-    }
-
     /** tick(paused) */
     public void m_120389_(boolean paused) {
         if (paused) return;

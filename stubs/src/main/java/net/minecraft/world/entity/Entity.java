@@ -56,7 +56,7 @@ public abstract class Entity implements ICapabilityProvider {
     private AABB bb = new AABB(0, 0, 0, 0, 0, 0);
     private EntityDimensions dimensions;
     private float eyeHeight;
-    private boolean onGround, invulnerable, inWater, inLava;
+    private boolean onGround, invulnerable, inWater;
     private RemovalReason removalReason;
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
@@ -64,13 +64,12 @@ public abstract class Entity implements ICapabilityProvider {
     private CompoundTag persistentData;
     private final Map<ResourceLocation, ICapabilityProvider> capabilities = new LinkedHashMap<>();
     private boolean capsValid = true;
-    private boolean addedToWorld;
 
     public double f_19854_, f_19855_, f_19856_;
     public double f_19790_, f_19791_, f_19792_;
     public float f_19859_, f_19860_;
     public int f_19797_;
-    public boolean f_19794_, f_19812_, f_19864_, f_19862_, f_19863_;
+    public boolean f_19794_, f_19812_, f_19864_, f_19862_;
     public float f_19789_;
     public int f_19802_;
 
@@ -83,7 +82,7 @@ public abstract class Entity implements ICapabilityProvider {
         this.f_19804_.m_135372_(DATA_NO_GRAVITY, false);
         this.m_8097_();
         this.m_6034_(0, 0, 0);
-        this.eyeHeight = dimensions.f_20378_ * 0.85F;
+        this.eyeHeight = m_6380_(Pose.STANDING, dimensions);
         AttachCapabilitiesEvent<Entity> event = new AttachCapabilitiesEvent<>(Entity.class, this);
         MinecraftForge.EVENT_BUS.post(event);
         capabilities.putAll(event.getCapabilities());
@@ -95,7 +94,6 @@ public abstract class Entity implements ICapabilityProvider {
     public void m_20234_(int id) { this.id = id; }
     public UUID m_20148_() { return uuid; }
     public void m_20084_(UUID uuid) { this.uuid = uuid; }
-    public String m_20149_() { return uuid.toString(); }
     public EntityType<?> m_6095_() { return type; }
     public Level m_9236_() { return level; }
     public Level m_20193_() { return level; }
@@ -109,6 +107,14 @@ public abstract class Entity implements ICapabilityProvider {
     public boolean m_7307_(Entity other) { return m_5647_() != null && m_5647_() == other.m_5647_(); }
     public boolean m_5833_() { return false; }
     public Packet<ClientGamePacketListener> m_5654_() { return null; }
+    public net.minecraft.world.InteractionResult m_6096_(Player player, net.minecraft.world.InteractionHand hand) { return net.minecraft.world.InteractionResult.PASS; }
+    public boolean m_20310_(int permissionLevel) { return false; }
+    /** Plays a sound at the entity, heard by all but itself. */
+    public void m_5496_(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {
+        level.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), sound, net.minecraft.sounds.SoundSource.NEUTRAL, volume, pitch);
+    }
+    /** After an attack: enchantment effects (the stand-in has none to apply). */
+    public void m_19970_(net.minecraft.world.entity.LivingEntity attacker, Entity target) { }
 
     protected abstract void m_8097_();
     protected abstract void m_7378_(CompoundTag tag);
@@ -188,12 +194,17 @@ public abstract class Entity implements ICapabilityProvider {
     public float m_6080_() { return 0; }
     public void m_5616_(float v) { }
     public void m_5618_(float v) { }
-    public Vec3 m_20154_() { return m_20252_(1); }
-    public Vec3 m_20252_(float pt) {
-        return Vec3.m_82498_(pt == 1 ? xRot : f_19860_ + (xRot - f_19860_) * pt, pt == 1 ? yRot : f_19859_ + (yRot - f_19859_) * pt);
+    public float m_5675_(float pt) { return pt == 1 ? yRot : f_19859_ + (yRot - f_19859_) * pt; }
+    public float m_5686_(float pt) { return pt == 1 ? xRot : f_19860_ + (xRot - f_19860_) * pt; }
+    /** The horizontal direction the entity faces. */
+    public Direction m_6350_() {
+        int i = Math.floorMod((int) Math.floor(yRot / 90.0 + 0.5), 4);
+        return new Direction[] {Direction.SOUTH, Direction.WEST, Direction.NORTH, Direction.EAST}[i];
     }
+    public Vec3 m_20154_() { return m_20252_(1); }
+    public Vec3 m_20252_(float pt) { return Vec3.m_82498_(m_5686_(pt), m_5675_(pt)); }
     public Vec3 m_20156_() { return Vec3.m_82498_(xRot, yRot); }
-    public Vec3 m_20289_(float pt) { return Vec3.m_82498_(xRot - 90, yRot); }
+    public Vec3 m_20289_(float pt) { return Vec3.m_82498_(m_5686_(pt) - 90, m_5675_(pt)); }
 
     public double m_20275_(double x, double y, double z) {
         double dx = m_20185_() - x, dy = m_20186_() - y, dz = m_20189_() - z;
@@ -215,9 +226,10 @@ public abstract class Entity implements ICapabilityProvider {
     public Pose m_20089_() { return Pose.STANDING; }
     public void m_6210_() {
         dimensions = m_6972_(m_20089_());
-        eyeHeight = dimensions.f_20378_ * 0.85F;
+        eyeHeight = m_6380_(m_20089_(), dimensions);
         bb = makeBoundingBox();
     }
+    protected float m_6380_(Pose pose, EntityDimensions d) { return d.f_20378_ * 0.85F; }
     public float m_20205_() { return dimensions.f_20377_; }
     public float m_20206_() { return dimensions.f_20378_; }
 
@@ -235,18 +247,12 @@ public abstract class Entity implements ICapabilityProvider {
                 remainingFireTicks--;
             }
         }
-        if (inLava) {
-            if (!m_5825_()) { m_20254_(15); m_6469_(m_269291_().m_269549_(), 4.0F); }
-            f_19789_ *= 0.5F;
-        }
         setSharedFlag(FLAG_ONFIRE, remainingFireTicks > 0);
         if (m_20186_() < level.m_141937_() - 64) m_142687_(RemovalReason.DISCARDED);
     }
 
     private void updateLiquids() {
-        BlockPos feet = m_20183_();
-        inWater = level.m_6425_(feet).m_205070_(net.minecraft.tags.FluidTags.f_13131_);
-        inLava = level.m_6425_(feet).m_205070_(net.minecraft.tags.FluidTags.f_13132_);
+        inWater = level.m_6425_(m_20183_()).m_76152_() == net.minecraft.world.level.material.Fluids.f_76193_;
         if (inWater) { f_19789_ = 0; remainingFireTicks = 0; }
     }
 
@@ -267,7 +273,6 @@ public abstract class Entity implements ICapabilityProvider {
         box = box.m_82386_(0, 0, dz);
         boolean hitX = dx != by.f_82479_, hitY = dy != by.f_82480_, hitZ = dz != by.f_82481_;
         f_19862_ = hitX || hitZ;
-        f_19863_ = hitY;
         boolean ground = hitY && by.f_82480_ < 0;
         m_20343_((box.f_82288_ + box.f_82291_) / 2, box.f_82289_, (box.f_82290_ + box.f_82293_) / 2);
         bb = box;
@@ -304,7 +309,7 @@ public abstract class Entity implements ICapabilityProvider {
     public void m_6853_(boolean v) { onGround = v; }
     public boolean m_20069_() { return inWater; }
     public boolean m_20072_() { return inWater; }
-    public boolean m_20077_() { return inLava; }
+    public boolean m_20077_() { return false; }
     public BlockState m_20075_() { return level.m_8055_(BlockPos.m_274561_(m_20185_(), m_20186_() - 0.2, m_20189_())); }
     public boolean m_20068_() { return f_19804_.m_135370_(DATA_NO_GRAVITY); }
     public void m_20242_(boolean v) { f_19804_.m_135381_(DATA_NO_GRAVITY, v); }
@@ -328,11 +333,9 @@ public abstract class Entity implements ICapabilityProvider {
     public boolean m_6047_() { return m_6144_(); }
     public boolean m_20142_() { return sharedFlag(FLAG_SPRINT); }
     public void m_6858_(boolean v) { setSharedFlag(FLAG_SPRINT, v); }
-    public boolean m_6069_() { return sharedFlag(FLAG_SWIM); }
     public void m_20282_(boolean v) { setSharedFlag(FLAG_SWIM, v); }
     public boolean m_20145_() { return sharedFlag(FLAG_INVISIBLE); }
     public void m_6842_(boolean v) { setSharedFlag(FLAG_INVISIBLE, v); }
-    public boolean m_142038_() { return sharedFlag(FLAG_GLOW); }
     public void m_146915_(boolean v) { setSharedFlag(FLAG_GLOW, v); }
     protected boolean fallFlying() { return sharedFlag(FLAG_FALLFLY); }
 
@@ -341,9 +344,6 @@ public abstract class Entity implements ICapabilityProvider {
     public boolean m_5825_() { return false; }
     public void m_20254_(int seconds) { remainingFireTicks = Math.max(remainingFireTicks, seconds * 20); }
     public int m_20094_() { return remainingFireTicks; }
-    public void m_7311_(int ticks) { remainingFireTicks = ticks; }
-    public boolean m_6060_() { return !m_5825_() && remainingFireTicks > 0; }
-    public boolean m_20147_() { return invulnerable; }
     public void m_20331_(boolean v) { invulnerable = v; }
     public boolean m_6673_(DamageSource source) {
         return m_213877_() || invulnerable || source.m_269533_(net.minecraft.tags.DamageTypeTags.f_268745_) && m_5825_();
@@ -368,27 +368,23 @@ public abstract class Entity implements ICapabilityProvider {
         if (reason.m_146965_()) invalidateCaps();
     }
     public boolean m_213877_() { return removalReason != null; }
-    public RemovalReason m_146911_() { return removalReason; }
     /** Lets a removed entity be added again (a player respawning or changing level). */
     public void unsetRemoved() { removalReason = null; }
-    public void onAddedToWorld() { addedToWorld = true; }
-    public void onRemovedFromWorld() { addedToWorld = false; }
-    public boolean isAddedToWorld() { return addedToWorld; }
+    public void onAddedToWorld() { }
+    public void onRemovedFromWorld() { }
 
     // ---- riding
 
     public List<Entity> m_20197_() { return List.copyOf(passengers); }
     public Entity m_20202_() { return vehicle; }
     public boolean m_20159_() { return vehicle != null; }
-    public boolean m_20160_() { return !passengers.isEmpty(); }
     public boolean m_20363_(Entity e) { return passengers.contains(e); }
     public Entity m_20201_() { Entity e = this; while (e.vehicle != null) e = e.vehicle; return e; }
     public boolean m_20365_(Entity other) { return m_20201_() == other.m_20201_(); }
-    public boolean m_20329_(Entity vehicle) { return m_7998_(vehicle, false); }
     public boolean m_7998_(Entity vehicle, boolean force) {
         if (vehicle == this.vehicle || vehicle == this) return false;
         for (Entity v = vehicle; v != null; v = v.vehicle) if (v == this) return false;
-        if (MinecraftForge.EVENT_BUS.post(new EntityMountEvent(this, vehicle, true))) return false;
+        if (MinecraftForge.EVENT_BUS.post(new EntityMountEvent(this, vehicle, level, true))) return false;
         if (this.vehicle != null) m_8127_();
         this.vehicle = vehicle;
         vehicle.m_20348_(this);
@@ -397,7 +393,7 @@ public abstract class Entity implements ICapabilityProvider {
     public void m_8127_() {
         if (vehicle == null) return;
         Entity v = vehicle;
-        if (MinecraftForge.EVENT_BUS.post(new EntityMountEvent(this, v, false))) return;
+        if (MinecraftForge.EVENT_BUS.post(new EntityMountEvent(this, v, level, false))) return;
         vehicle = null;
         v.m_20351_(this);
     }

@@ -1,7 +1,10 @@
 // Stand-in for Minecraft (see README): only what the mod calls, plain behaviour.
 package net.minecraft.world.entity;
 
+import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.projectile.Arrow;
@@ -16,16 +19,18 @@ public class EntityType<T extends Entity> {
     private final MobCategory category;
     private final EntityDimensions dimensions;
     private final String descriptionId;
+    private final Holder.Reference<EntityType<?>> holder;
     private final int trackingRange;
     private final int updateInterval;
     private final boolean trackDeltas;
 
-    public EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, String descriptionId,
+    public EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, ResourceLocation id,
                       int trackingRange, int updateInterval, boolean trackDeltas) {
         this.factory = factory;
         this.category = category;
         this.dimensions = dimensions;
-        this.descriptionId = descriptionId;
+        this.descriptionId = "entity." + id.m_135827_() + "." + id.m_135815_();
+        this.holder = new Holder.Reference<>(ResourceKey.m_135785_(ResourceKey.m_135788_(new ResourceLocation("entity_type")), id), this);
         this.trackingRange = trackingRange;
         this.updateInterval = updateInterval;
         this.trackDeltas = trackDeltas;
@@ -39,6 +44,8 @@ public class EntityType<T extends Entity> {
     public MobCategory m_20674_() { return category; }
 
     public String m_20675_() { return descriptionId; }
+
+    public Holder.Reference<EntityType<?>> m_204041_() { return holder; }
 
     public int getTrackingRange() { return trackingRange; }
 
@@ -95,10 +102,9 @@ public class EntityType<T extends Entity> {
             return this;
         }
 
-        /** Builds the type; its description id comes from the "namespace:path" id, as "entity.namespace.path". */
+        /** Builds the type under its "namespace:path" id (its description id is "entity.namespace.path"). */
         public EntityType<T> m_20712_(String id) {
-            String key = id.contains(":") ? id : "minecraft:" + id;
-            return new EntityType<>(factory, category, dimensions, "entity." + key.replace(':', '.'), trackingRange, updateInterval, trackDeltas);
+            return new EntityType<>(factory, category, dimensions, new ResourceLocation(id), trackingRange, updateInterval, trackDeltas);
         }
     }
 }

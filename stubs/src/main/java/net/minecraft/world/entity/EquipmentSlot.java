@@ -2,5 +2,11 @@
 package net.minecraft.world.entity;
 
 public enum EquipmentSlot {
-    MAINHAND, OFFHAND, FEET, LEGS, CHEST, HEAD
+    MAINHAND(0), OFFHAND(1), FEET(0), LEGS(1), CHEST(2), HEAD(3);
+
+    private final int index;
+    EquipmentSlot(int index) { this.index = index; }
+
+    /** The index within its kind (hand slots, armor slots from the feet up). */
+    public int m_20749_() { return index; }
 }

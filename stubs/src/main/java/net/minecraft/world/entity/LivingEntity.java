@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
@@ -51,8 +50,7 @@ public abstract class LivingEntity extends Entity {
     public int f_20916_, f_20917_, f_20919_;
     protected boolean f_20890_, f_20899_;
     private float lastHurt;
-    private LivingEntity lastHurtByMob;
-    private DamageSource lastDamageSource;
+    private LivingEntity lastHurtMob;
     protected ItemStack f_20935_;
     protected int f_20936_;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
@@ -98,6 +96,8 @@ public abstract class LivingEntity extends Entity {
         return i == null ? 0 : i.m_22135_();
     }
     public MobType m_6336_() { return MobType.f_21640_; }
+    @Override public boolean m_6087_() { return !m_213877_(); }
+    @Override public boolean m_6094_() { return m_6084_() && !m_5833_(); }
 
     public void m_5634_(float amount) {
         LivingHealEvent event = new LivingHealEvent(this, amount);
@@ -124,9 +124,8 @@ public abstract class LivingEntity extends Entity {
             m_6475_(source, amount);
             f_20917_ = f_20916_ = 10;
         }
-        lastDamageSource = source;
         Entity attacker = source.m_7639_();
-        if (attacker instanceof LivingEntity l) lastHurtByMob = l;
+        if (attacker instanceof LivingEntity l) l.lastHurtMob = this;
         if (fresh) {
             Entity direct = source.m_7640_();
             if (direct != null && direct != this) {
@@ -165,11 +164,10 @@ public abstract class LivingEntity extends Entity {
     }
 
     @Override
-    public void m_6074_() { m_6469_(m_269291_().m_269341_(), Float.MAX_VALUE); }
+    public void m_6074_() { m_6469_(m_269291_().m_287172_(), Float.MAX_VALUE); }
 
-    public DamageSource m_21225_() { return lastDamageSource; }
-    public LivingEntity m_21188_() { return lastHurtByMob; }
-    public void m_6703_(LivingEntity e) { lastHurtByMob = e; }
+    public LivingEntity m_21214_() { return lastHurtMob; }
+    public void m_21335_(Entity e) { if (e instanceof LivingEntity l) lastHurtMob = l; }
 
     @Override
     public boolean m_142535_(float distance, float multiplier, DamageSource source) {
@@ -218,17 +216,11 @@ public abstract class LivingEntity extends Entity {
     public boolean m_21023_(MobEffect effect) { return activeEffects.containsKey(effect); }
     public MobEffectInstance m_21124_(MobEffect effect) { return activeEffects.get(effect); }
     public Collection<MobEffectInstance> m_21220_() { return activeEffects.values(); }
-    public Map<MobEffect, MobEffectInstance> m_21221_() { return activeEffects; }
     public boolean m_21195_(MobEffect effect) {
         MobEffectInstance inst = activeEffects.remove(effect);
         if (inst == null) return false;
         effect.m_6386_(this, attributes, inst.m_19564_());
         return true;
-    }
-    public boolean m_21219_() {
-        List<MobEffect> all = new ArrayList<>(activeEffects.keySet());
-        all.forEach(this::m_21195_);
-        return !all.isEmpty();
     }
     protected void m_21217_() {
         for (MobEffect effect : new ArrayList<>(activeEffects.keySet())) {
@@ -269,9 +261,6 @@ public abstract class LivingEntity extends Entity {
         usedHand = hand;
     }
     public boolean m_6117_() { return !f_20935_.m_41619_(); }
-    public ItemStack m_21211_() { return f_20935_; }
-    public int m_21212_() { return f_20936_; }
-    public InteractionHand m_7655_() { return usedHand; }
     public void m_5810_() {
         f_20935_ = ItemStack.f_41583_;
         f_20936_ = 0;

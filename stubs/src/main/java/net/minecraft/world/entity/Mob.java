@@ -33,7 +33,6 @@ public abstract class Mob extends LivingEntity {
     public LivingEntity m_5448_() { return target; }
     public void m_6710_(LivingEntity target) { this.target = target; }
     public void m_21557_(boolean v) { noAi = v; }
-    public boolean m_21525_() { return noAi; }
 
     /** Strikes the target with this mob's attack damage. */
     public boolean m_7327_(Entity target) {

@@ -14,10 +14,6 @@ public class FoodData {
     public float m_38722_() { return saturation; }
     public void m_38717_(float v) { saturation = v; }
     public void m_38703_(float v) { exhaustion = Math.min(exhaustion + v, 40.0F); }
-    public void m_38707_(int food, float saturationMod) {
-        foodLevel = Math.min(food + foodLevel, 20);
-        saturation = Math.min(saturation + food * saturationMod * 2.0F, foodLevel);
-    }
 
     public void m_38710_(Player player) {
         if (exhaustion > 4.0F) {

@@ -61,6 +61,8 @@ public final class ItemStack {
         return a.m_41720_() == b.m_41720_() && (a.m_41619_() && b.m_41619_() || java.util.Objects.equals(a.tag, b.tag));
     }
 
+    public static boolean m_41728_(ItemStack a, ItemStack b) { return a.m_41613_() == b.m_41613_() && m_150942_(a, b); }
+
     /** Saves as {id, Count, tag}. */
     public CompoundTag m_41739_(CompoundTag out) {
         ResourceLocation key = m_41619_() ? null : ForgeRegistries.ITEMS.getKey(item);

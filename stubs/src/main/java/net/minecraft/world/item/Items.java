@@ -4,4 +4,6 @@ package net.minecraft.world.item;
 public class Items {
     /** air: the item of an empty stack */
     public static final Item f_41852_ = new Item(new Item.Properties());
+    /** arrow */
+    public static final Item f_42412_ = new Item(new Item.Properties());
 }

@@ -10,7 +10,7 @@ import net.minecraftforge.network.IContainerFactory;
 /** A menu type whose client menu is made from the server's extra data. */
 public interface IForgeMenuType<T extends AbstractContainerMenu> {
     static <T extends AbstractContainerMenu> MenuType<T> create(IContainerFactory<T> factory) {
-        class ForgeMenuType extends MenuType<T> implements IForgeMenuType<T> {
+        class ForgeMenuType extends MenuType<T> {
             @Override
             public T create(int windowId, Inventory playerInv, FriendlyByteBuf extraData) {
                 return factory.create(windowId, playerInv, extraData);

@@ -17,10 +17,10 @@ public class MenuScreens {
         if (SCREENS.putIfAbsent(type, constructor) != null) throw new IllegalStateException("Duplicate screen for " + type);
     }
 
-    /** The client screen for a menu of the type, or null when none is registered (what opening a menu on the client shows). */
+    /** The client screen registered for the menu's type, made over the menu; null when none is registered. */
     @SuppressWarnings("unchecked")
-    public static <T extends AbstractContainerMenu> Screen create(MenuType<T> type, T menu, Inventory inventory, Component title) {
-        ScreenConstructor<T, ?> constructor = (ScreenConstructor<T, ?>) SCREENS.get(type);
+    public static Screen create(AbstractContainerMenu menu, Inventory inventory, Component title) {
+        ScreenConstructor<AbstractContainerMenu, ?> constructor = (ScreenConstructor<AbstractContainerMenu, ?>) SCREENS.get(menu.m_6772_());
         return constructor == null ? null : constructor.m_96214_(menu, inventory, title);
     }
 

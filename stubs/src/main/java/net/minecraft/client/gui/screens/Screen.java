@@ -105,10 +105,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     public void m_86600_() {
     }
 
-    public GuiEventListener m_7222_() {
-        return focused;
-    }
-
     public void m_7522_(GuiEventListener listener) {
         if (focused != null && focused != listener) focused.m_93692_(false);
         if (listener != null) listener.m_93692_(true);

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
@@ -17,6 +18,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -46,6 +48,18 @@ public class Block extends BlockBehaviour {
     public static int m_49956_(@Nullable BlockState state) {
         if (state == null) return 0;
         return IDS.computeIfAbsent(state, s -> { STATE_IDS.add(s); return STATE_IDS.size() - 1; });
+    }
+
+    /** True when one box of the shape covers the whole face of the block on that side. */
+    public static boolean m_49918_(VoxelShape shape, Direction face) {
+        int a = face.m_122434_().ordinal();
+        for (AABB b : shape.m_83299_()) {
+            double[] lo = {b.f_82288_, b.f_82289_, b.f_82290_}, hi = {b.f_82291_, b.f_82292_, b.f_82293_};
+            boolean covers = face.m_122421_() == Direction.AxisDirection.POSITIVE ? hi[a] >= 1 : lo[a] <= 0;
+            for (int i = 0; i < 3; i++) if (i != a && (lo[i] > 0 || hi[i] < 1)) covers = false;
+            if (covers) return true;
+        }
+        return false;
     }
 
     @Nullable public static BlockState m_49803_(int id) { return id >= 0 && id < STATE_IDS.size() ? STATE_IDS.get(id) : null; }

@@ -2,6 +2,7 @@
 package net.minecraft.world.level.material;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.Level;
 
 /** A fluid and its amount (8 = source, 0 = empty). */
@@ -12,6 +13,7 @@ public class FluidState {
     FluidState(Fluid fluid, int amount) { this.fluid = fluid; this.amount = amount; }
 
     public Fluid m_76152_() { return fluid; }
+    public boolean m_205070_(TagKey<Fluid> tag) { return tag.contains(fluid); }
     public boolean m_76178_() { return fluid == Fluids.f_76191_; }
 
     /** Height of the fluid surface in the block: full when the same fluid lies above. */

@@ -7,8 +7,8 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 
 public class DefaultAttributes {
-    /** Filled by the host from EntityAttributeCreationEvent#put (Forge's attribute registration). */
-    public static final Map<EntityType<?>, AttributeSupplier> SUPPLIERS = new HashMap<>();
+    /** The map the host hands to EntityAttributeCreationEvent, filled by its listeners. */
+    public static final Map<EntityType<? extends LivingEntity>, AttributeSupplier> SUPPLIERS = new HashMap<>();
     private static final AttributeSupplier LIVING = AttributeSupplier.m_22244_().m_22266_(Attributes.f_22276_)
             .m_22266_(Attributes.f_22278_).m_22266_(Attributes.f_22279_).m_22266_(Attributes.f_22277_)
             .m_22266_(Attributes.f_22281_).m_22266_(Attributes.f_22283_).m_22265_();

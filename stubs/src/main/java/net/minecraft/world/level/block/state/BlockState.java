@@ -62,18 +62,7 @@ public class BlockState {
     public VoxelShape m_60742_(BlockGetter level, BlockPos pos, CollisionContext ctx) { return owner.m_5939_(this, level, pos, ctx); }
     public VoxelShape m_60812_(BlockGetter level, BlockPos pos) { return m_60742_(level, pos, CollisionContext.m_82749_()); }
 
-    /** True when the collision shape covers the whole face on that side. */
-    public boolean m_60783_(BlockGetter level, BlockPos pos, Direction face) {
-        for (AABB b : m_60812_(level, pos).m_83299_()) {
-            double[] lo = {b.f_82288_, b.f_82289_, b.f_82290_}, hi = {b.f_82291_, b.f_82292_, b.f_82293_};
-            int a = face.m_122434_().ordinal();
-            boolean touches = face.m_122421_() == Direction.AxisDirection.POSITIVE ? hi[a] >= 1 : lo[a] <= 0;
-            boolean covers = true;
-            for (int i = 0; i < 3; i++) if (i != a && (lo[i] > 0 || hi[i] < 1)) covers = false;
-            if (touches && covers) return true;
-        }
-        return false;
-    }
+    public boolean m_60783_(BlockGetter level, BlockPos pos, Direction face) { return Block.m_49918_(m_60812_(level, pos), face); }
 
     /** A full, occluding cube. */
     public boolean m_60804_(BlockGetter level, BlockPos pos) { return owner.f_60439_.canOcclude && isFullCube(owner.m_7952_(this, level, pos)); }
