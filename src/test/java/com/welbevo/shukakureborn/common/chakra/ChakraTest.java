@@ -1,0 +1,36 @@
+package com.welbevo.shukakureborn.common.chakra;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.welbevo.shukakureborn.common.stats.PlayerStats;
+import com.welbevo.shukakureborn.common.stats.StatType;
+
+import org.junit.jupiter.api.Test;
+
+/** The chakra cost with its Intellect discount (0.5% a point, at most half). */
+class ChakraTest {
+    private static PlayerStats stats(int intellect, int endurance, int chakra) {
+        PlayerStats s = new PlayerStats();
+        s.set(StatType.INTELLECT, intellect);
+        s.set(StatType.ENDURANCE, endurance);
+        s.setChakra(chakra);
+        return s;
+    }
+
+    @Test
+    void intellectDiscountsTheCostRoundingUpAndStopsAtHalf() {
+        assertEquals(100, Chakra.costAfterIntellect(stats(0, 0, 0), 100));
+        assertEquals(80, Chakra.costAfterIntellect(stats(40, 0, 0), 100));
+        assertEquals(50, Chakra.costAfterIntellect(stats(100, 0, 0), 100));
+        assertEquals(4, Chakra.costAfterIntellect(stats(100, 0, 0), 7), "7 x 0.5 rounds up");
+    }
+
+    @Test
+    void consumingTakesTheDiscountedCostOrNothing() {
+        PlayerStats s = stats(40, 50, 100);
+        assertTrue(Chakra.tryConsume(s, 100));
+        assertEquals(20, s.getChakra());
+        assertFalse(Chakra.tryConsume(s, 100));
+        assertEquals(20, s.getChakra(), "a refused cast spends nothing");
+    }
+}
