@@ -85,7 +85,8 @@ public class ExtendedInventoryCapability implements ICapabilityProvider, INBTSer
 
     @SubscribeEvent
     public static void onClone(PlayerEvent.Clone event) {
-        // Spawn olunca eşyaları taşı
+        // Spawn olunca eşyaları taşı; another Clone handler may already have invalidated the old caps
+        event.getOriginal().reviveCaps();
         event.getOriginal().getCapability(CAPABILITY).ifPresent(oldCap -> {
             ItemStackHandler oldHandler = (ItemStackHandler) oldCap;
 
