@@ -3,6 +3,7 @@ package net.minecraftforge.network;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.network.simple.SimpleChannel;
+import org.slf4j.LoggerFactory;
 
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -41,6 +42,7 @@ public class NetworkRegistry {
             String v = version.get();
             if (!clientAccepted.test(v) || !serverAccepted.test(v))
                 throw new IllegalStateException("Channel " + name + " does not accept its own protocol version " + v);
+            LoggerFactory.getLogger(NetworkRegistry.class).info("Registered network channel {} (protocol version {})", name, v);
             return new SimpleChannel(name);
         }
     }

@@ -92,6 +92,7 @@ public abstract class Entity implements ICapabilityProvider {
 
     public int m_19879_() { return id; }
     public void m_20234_(int id) { this.id = id; }
+    public SynchedEntityData m_20088_() { return f_19804_; }
     public UUID m_20148_() { return uuid; }
     public void m_20084_(UUID uuid) { this.uuid = uuid; }
     public EntityType<?> m_6095_() { return type; }

@@ -1,0 +1,237 @@
+// Stand-in host (see README): a played session: players with their clients, ticks, and the lines a player types.
+package standin;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.entity.IEntityAdditionalSpawnData;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.network.NetworkHooks;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/** The running server and its players' clients; {@link #run} plays one input line and gives what the players saw. */
+public final class Session {
+    private final MinecraftServer server;
+    private final Minecraft firstClient;
+    private final List<String> players = new ArrayList<>();
+    private final Map<Minecraft, Mirror> mirrors = new IdentityHashMap<>();
+    private final Map<Minecraft, Integer> shown = new IdentityHashMap<>();
+    private String host;
+
+    /** A client's level and, per server entity, its copy there. */
+    private static final class Mirror {
+        ClientLevel level;
+        final Map<Entity, Entity> copies = new IdentityHashMap<>();
+    }
+
+    /** A player of another client, as this client sees it. */
+    private static final class RemotePlayer extends AbstractClientPlayer {
+        RemotePlayer(ClientLevel level, GameProfile profile) {
+            super(level, profile);
+        }
+    }
+
+    Session(MinecraftServer server, Minecraft firstClient) {
+        this.server = server;
+        this.firstClient = firstClient;
+    }
+
+    public MinecraftServer server() {
+        return server;
+    }
+
+    /** The player of that name on the server now (a respawn makes a new ServerPlayer). */
+    public ServerPlayer player(String name) {
+        return server.m_6846_().m_11255_(name);
+    }
+
+    /** The first player: the one who opened the world (an operator). */
+    public ServerPlayer host() {
+        return player(host);
+    }
+
+    /** A new client with the render objects the host sets on it (the first one was made at boot). */
+    static Minecraft newClient() {
+        Minecraft mc = new Minecraft();
+        mc.connection = new ClientPacketListener();
+        mc.resourceManager = Host.assets();
+        mc.textureManager = new TextureManager();
+        mc.itemRenderer = new ItemRenderer();
+        mc.entityModels = new EntityModelSet();
+        mc.renderBuffers = new RenderBuffers();
+        mc.f_91063_ = new GameRenderer();
+        mc.f_91061_ = new ParticleEngine(null, mc.textureManager);
+        return mc;
+    }
+
+    /** A player joins with its own client; an operator when op (the first player, as in single-player with cheats). */
+    public ServerPlayer join(String name, boolean op) {
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        if (op) server.m_6846_().m_5749_(profile);
+        ServerPlayer player = new ServerPlayer(server, server.m_129783_(), profile);
+        Minecraft mc = players.isEmpty() ? firstClient : newClient();
+        if (mc != firstClient) {
+            mc.entityRenderDispatcher = firstClient.entityRenderDispatcher;
+            mc.blockEntityRenderDispatcher = firstClient.blockEntityRenderDispatcher;
+            Host.onClient(mc, () -> FMLJavaModLoadingContext.get().getModEventBus().post(new RegisterParticleProvidersEvent(mc.f_91061_)));
+        }
+        ClientLevel level = new ClientLevel(mc, player.m_9236_().m_46472_());
+        mc.f_91073_ = level;
+        mc.f_91061_.m_107342_(level);
+        LocalPlayer local = new LocalPlayer(mc, level, profile);
+        local.m_20084_(player.m_20148_());
+        mc.f_91074_ = local;
+        Mirror mirror = new Mirror();
+        mirrors.put(mc, mirror);
+        players.add(name);
+        if (host == null) host = name;
+        Host.connect(player, mc);
+        server.m_6846_().m_11261_(player);
+        mirror(mc);
+        Host.onClient(mc, () -> MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(local)));
+        return player;
+    }
+
+    /** One tick: the server's, the mirroring of its entities into each client level, then each client's. */
+    public void tick() {
+        server.tick();
+        Map<Entity, List<SynchedEntityData.DataValue<?>>> changed = new IdentityHashMap<>();
+        for (ServerLevel level : server.m_129785_()) {
+            for (Entity e : level.m_8583_()) changed.put(e, e.m_20088_().m_135378_());
+        }
+        for (Minecraft mc : List.copyOf(mirrors.keySet())) mirrorChanges(mc, changed);
+        for (Minecraft mc : List.copyOf(mirrors.keySet())) Host.onClient(mc, () -> {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+            mc.m_91398_();
+            mc.f_91073_.tick();
+            mc.f_91061_.m_107388_();
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        });
+    }
+
+    private void mirror(Minecraft mc) {
+        mirrorChanges(mc, Map.of());
+    }
+
+    /** Brings the client level in line with its player's server level: new copies, positions, changed data, removals. */
+    private void mirrorChanges(Minecraft mc, Map<Entity, List<SynchedEntityData.DataValue<?>>> changed) {
+        Mirror m = mirrors.get(mc);
+        ServerPlayer owner = Host.playerOf(mc);
+        if (owner == null) return;
+        if (m.level != mc.f_91073_) {
+            m.copies.clear();
+            m.level = mc.f_91073_;
+        }
+        ServerLevel level = owner.m_284548_();
+        for (Entity e : level.m_8583_()) {
+            Entity copy = m.copies.get(e);
+            if (copy == null) {
+                copy = e == owner ? mc.f_91074_ : createCopy(mc, e);
+                if (copy == null) continue;
+                m.level.m_104627_(e.m_19879_(), copy);
+                m.copies.put(e, copy);
+                List<SynchedEntityData.DataValue<?>> all = e.m_20088_().m_252804_();
+                if (all != null) copy.m_20088_().m_135356_(all);
+            } else if (changed.get(e) != null) {
+                copy.m_20088_().m_135356_(changed.get(e));
+            }
+            copy.m_6034_(e.m_20185_(), e.m_20186_(), e.m_20189_());
+            copy.m_146922_(e.m_146908_());
+            copy.m_146926_(e.m_146909_());
+            copy.m_5616_(e.m_6080_());
+            copy.m_20256_(e.m_20184_());
+        }
+        m.copies.entrySet().removeIf(c -> {
+            if (c.getKey().m_9236_() == level && !c.getKey().m_213877_()) return false;
+            if (c.getValue() != mc.f_91074_) m.level.m_171642_(c.getValue().m_19879_(), Entity.RemovalReason.DISCARDED);
+            return true;
+        });
+    }
+
+    private static Entity createCopy(Minecraft mc, Entity e) {
+        Entity[] copy = new Entity[1];
+        Host.onClient(mc, () -> {
+            copy[0] = e instanceof ServerPlayer p ? new RemotePlayer(mc.f_91073_, p.m_36316_()) : e.m_6095_().m_20615_(mc.f_91073_);
+            if (copy[0] == null) return;
+            copy[0].m_20084_(e.m_20148_());
+            copy[0].m_7678_(e.m_20185_(), e.m_20186_(), e.m_20189_(), e.m_146908_(), e.m_146909_());
+            if (copy[0] instanceof IEntityAdditionalSpawnData extra && NetworkHooks.getEntitySpawningPacket(e) instanceof NetworkHooks.SpawnEntity spawn && spawn.getAdditionalData() != null) {
+                extra.readSpawnData(spawn.getAdditionalData());
+            }
+        });
+        return copy[0];
+    }
+
+    /** The source a player's typed command runs with (its permission comes from the server's operator list). */
+    public CommandSourceStack source(ServerPlayer player) {
+        return new CommandSourceStack(server, player.m_284548_(), player.m_20182_(), player, 0);
+    }
+
+    /**
+     * Plays one line as the host player: {@code /command}, {@code tick N}, {@code join NAME},
+     * {@code as NAME <line>}. Gives the lines printed: the messages the clients were shown meanwhile.
+     */
+    public List<String> run(String line) {
+        return run(host, line.strip());
+    }
+
+    private List<String> run(String actor, String line) {
+        List<String> out = new ArrayList<>();
+        String[] words = line.split("\\s+", 3);
+        if (line.startsWith("/")) {
+            server.m_129892_().m_230957_(source(player(actor)), line);
+        } else if (words[0].equals("tick") && words.length == 2 && words[1].matches("\\d+")) {
+            for (int i = Integer.parseInt(words[1]); i > 0; i--) tick();
+        } else if (words[0].equals("join") && words.length == 2) {
+            if (players.contains(words[1])) out.add(words[1] + " is already here");
+            else join(words[1], false);
+        } else if (words[0].equals("as") && words.length == 3 && players.contains(words[1])) {
+            return run(words[1], words[2]);
+        } else if (!line.isEmpty() && !line.startsWith("#")) {
+            out.add("? /command | tick N | join NAME | as NAME <line>");
+        }
+        out.addAll(shown());
+        return out;
+    }
+
+    /** The messages shown since the last call: the host's as "[chat] ...", another player's as "NAME [chat] ...". */
+    public List<String> shown() {
+        List<String> out = new ArrayList<>();
+        for (String name : players) {
+            Minecraft mc = Host.clientOf(player(name));
+            if (mc == null) continue;
+            List<Host.Message> all = Host.messages(mc);
+            String who = name.equals(host) ? "" : name + " ";
+            for (Host.Message msg : all.subList(shown.getOrDefault(mc, 0), all.size())) {
+                out.add(who + (msg.actionBar() ? "[actionbar] " : "[chat] ") + msg.text().getString());
+            }
+            shown.put(mc, all.size());
+        }
+        return out;
+    }
+}
