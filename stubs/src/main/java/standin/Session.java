@@ -2,7 +2,11 @@
 package standin;
 
 import com.mojang.authlib.GameProfile;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -15,10 +19,14 @@ import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -26,6 +34,7 @@ import net.minecraftforge.entity.IEntityAdditionalSpawnData;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.network.NetworkHooks;
+import net.minecraftforge.registries.ForgeRegistries;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -212,11 +221,95 @@ public final class Session {
             else join(words[1], false);
         } else if (words[0].equals("as") && words.length == 3 && players.contains(words[1])) {
             return run(words[1], words[2]);
-        } else if (!line.isEmpty() && !line.startsWith("#")) {
-            out.add("? /command | tick N | join NAME | as NAME <line>");
+        } else if (!line.isEmpty() && !line.startsWith("#") && !play(actor, words, line, out)) {
+            out.add("? /command | tick N | join NAME | as NAME <line> | key NAME | screen | click TEXT | click X Y | hold ITEM | use | attack | hud");
         }
         out.addAll(shown());
         return out;
+    }
+
+    /** What a player does with the client: keys, the screen, the held item. False for a line it does not know. */
+    private boolean play(String actor, String[] words, String line, List<String> out) {
+        ServerPlayer player = player(actor);
+        Minecraft mc = Host.clientOf(player);
+        String arg = line.contains(" ") ? line.substring(line.indexOf(' ') + 1) : "";
+        switch (words[0]) {
+            case "key" -> {
+                if (arg.equals("escape")) {
+                    Host.onClient(mc, () -> {
+                        mc.keyPress(256, true);
+                        mc.keyPress(256, false);
+                    });
+                    break;
+                }
+                KeyMapping km = KeyMapping.ALL.get(arg);
+                if (km == null) {
+                    out.add("no key " + arg + "; keys: " + String.join(", ", KeyMapping.ALL.keySet()));
+                    return true;
+                }
+                Host.onClient(mc, () -> mc.keyPress(km.getKey().m_84873_(), true));
+                tick();
+                Host.onClient(mc, () -> mc.keyPress(km.getKey().m_84873_(), false));
+            }
+            case "screen", "hud" -> {
+                if (words[0].equals("screen") && mc.f_91080_ == null) {
+                    out.add("[screen] none");
+                    return true;
+                }
+                GuiGraphics[] frame = new GuiGraphics[1];
+                Host.onClient(mc, () -> frame[0] = mc.renderGui());
+                if (mc.f_91080_ != null) out.add("[screen] " + mc.f_91080_.getClass().getSimpleName() + " " + mc.f_91080_.m_96636_().getString());
+                for (String text : frame[0].texts) out.add("[text] " + text);
+                if (mc.f_91080_ != null) for (GuiEventListener c : mc.f_91080_.m_6702_()) {
+                    if (c instanceof AbstractWidget w) out.add("[button] " + w.m_6035_().getString() + " @" + (w.m_252754_() + w.m_5711_() / 2) + "," + (w.m_252907_() + w.m_93694_() / 2));
+                }
+            }
+            case "click" -> {
+                double[] at = null;
+                if (words.length == 3 && words[1].matches("\\d+") && words[2].matches("\\d+")) {
+                    at = new double[]{Integer.parseInt(words[1]), Integer.parseInt(words[2])};
+                } else if (mc.f_91080_ != null) {
+                    for (GuiEventListener c : mc.f_91080_.m_6702_()) {
+                        if (c instanceof AbstractWidget w && w.m_6035_().getString().contains(arg)) {
+                            at = new double[]{w.m_252754_() + w.m_5711_() / 2.0, w.m_252907_() + w.m_93694_() / 2.0};
+                            break;
+                        }
+                    }
+                }
+                if (at == null) {
+                    out.add("nothing to click: " + arg);
+                    return true;
+                }
+                double x = at[0], y = at[1];
+                Host.onClient(mc, () -> {
+                    mc.mouseMove(x, y);
+                    mc.mouseButton(0, true);
+                    mc.mouseButton(0, false);
+                });
+            }
+            case "hold" -> {
+                Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(arg));
+                if (item == null) {
+                    out.add("no item " + arg);
+                    return true;
+                }
+                player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(item));
+                mc.f_91074_.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(item));
+            }
+            case "use" -> {
+                boolean[] go = new boolean[1];
+                Host.onClient(mc, () -> {
+                    go[0] = mc.interact(false, InteractionHand.MAIN_HAND);
+                    if (go[0]) mc.f_91074_.m_21205_().m_41682_(mc.f_91073_, mc.f_91074_, InteractionHand.MAIN_HAND);
+                });
+                if (go[0]) player.m_21205_().m_41682_(player.m_9236_(), player, InteractionHand.MAIN_HAND);
+            }
+            case "attack" -> Host.onClient(mc, () -> mc.interact(true, InteractionHand.MAIN_HAND));
+            default -> {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The messages shown since the last call: the host's as "[chat] ...", another player's as "NAME [chat] ...". */
