@@ -257,7 +257,7 @@ public final class Session {
                     return true;
                 }
                 GuiGraphics[] frame = new GuiGraphics[1];
-                Host.onClient(mc, () -> frame[0] = mc.renderGui());
+                Host.onClient(mc, () -> frame[0] = Frames.draw(mc, 0));
                 if (mc.f_91080_ != null) out.add("[screen] " + mc.f_91080_.getClass().getSimpleName() + " " + mc.f_91080_.m_96636_().getString());
                 for (String text : frame[0].texts) out.add("[text] " + text);
                 if (mc.f_91080_ != null) for (GuiEventListener c : mc.f_91080_.m_6702_()) {

@@ -149,6 +149,8 @@ public abstract class Level implements LevelAccessor {
 
     @Override
     public BlockEntity m_7702_(BlockPos pos) { return blockEntities.get(pos); }
+    /** The host draws these each frame. */
+    public Iterable<BlockEntity> blockEntities() { return List.copyOf(blockEntities.values()); }
     public void m_151523_(BlockEntity be) {
         be.m_142339_(this);
         blockEntities.put(be.m_58899_().m_7949_(), be);

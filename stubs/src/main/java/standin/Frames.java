@@ -1,0 +1,56 @@
+// Stand-in host (see README): one frame of a client, drawn into the stand-in's recording buffers.
+package standin;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
+import net.minecraftforge.client.event.ViewportEvent;
+import net.minecraftforge.common.MinecraftForge;
+import org.joml.Matrix4f;
+
+/** The world (camera, entity and block-entity renderers, level stages, particles), then the GUI. */
+public final class Frames {
+    private static final int FULL_BRIGHT = 0xF000F0;
+
+    private Frames() {
+    }
+
+    /** Draws one frame of the client and gives the GUI drawing it recorded. */
+    public static GuiGraphics draw(Minecraft mc, float partialTick) {
+        mc.partialTick = partialTick;
+        Camera camera = mc.f_91063_.m_109153_();
+        Entity viewer = mc.f_91074_;
+        camera.m_90575_(mc.f_91073_, viewer, false, false, partialTick);
+        ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(mc.f_91063_, camera, partialTick,
+                camera.m_90590_(), camera.m_90589_(), 0);
+        MinecraftForge.EVENT_BUS.post(angles);
+        camera.setAnglesInternal(angles.getYaw(), angles.getPitch());
+        MinecraftForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(mc.f_91063_, camera, partialTick, 70));
+
+        PoseStack pose = new PoseStack();
+        MultiBufferSource.BufferSource buffers = mc.renderBuffers.m_110104_();
+        Vec3 eye = camera.m_90583_();
+        Frustum frustum = new Frustum(new Matrix4f(), new Matrix4f().setPerspective((float) Math.toRadians(70), 16f / 9f, 0.05f, 512f));
+        mc.entityRenderDispatcher.prepare(camera);
+        for (Entity e : mc.f_91073_.m_104735_()) {
+            if (e == viewer) continue;
+            mc.entityRenderDispatcher.render(e, e.m_20185_() - eye.f_82479_, e.m_20186_() - eye.f_82480_, e.m_20189_() - eye.f_82481_,
+                    e.m_146908_(), partialTick, pose, buffers, FULL_BRIGHT, frustum);
+        }
+        for (BlockEntity be : mc.f_91073_.blockEntities()) {
+            mc.blockEntityRenderDispatcher.render(be, partialTick, pose, buffers, eye, FULL_BRIGHT);
+        }
+        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_ENTITIES, pose, partialTick, camera));
+        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, pose, partialTick, camera));
+        mc.f_91061_.render(camera, partialTick);
+        buffers.m_109911_();
+        return mc.renderGui();
+    }
+}
