@@ -260,6 +260,7 @@ public final class Session {
                 Host.onClient(mc, () -> frame[0] = mc.renderGui());
                 if (mc.f_91080_ != null) out.add("[screen] " + mc.f_91080_.getClass().getSimpleName() + " " + mc.f_91080_.m_96636_().getString());
                 for (String text : frame[0].texts) out.add("[text] " + text);
+                for (ItemStack s : frame[0].items) out.add("[item] " + ForgeRegistries.ITEMS.getKey(s.m_41720_()) + (s.m_41783_() == null ? "" : " " + s.m_41783_()));
                 if (mc.f_91080_ != null) for (GuiEventListener c : mc.f_91080_.m_6702_()) {
                     if (c instanceof AbstractWidget w) out.add("[button] " + w.m_6035_().getString() + " @" + (w.m_252754_() + w.m_5711_() / 2) + "," + (w.m_252907_() + w.m_93694_() / 2));
                 }
