@@ -141,6 +141,15 @@ public final class Session {
             mc.f_91061_.m_107388_();
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         });
+        for (Minecraft mc : List.copyOf(mirrors.keySet())) {
+            // Each client moved its own player (gravity, motion, ground) and reports the result to the server.
+            ServerPlayer owner = Host.playerOf(mc);
+            LocalPlayer local = mc.f_91074_;
+            if (owner == null || local == null || mc.f_91073_ == null || mc.f_91073_.m_46472_() != owner.m_9236_().m_46472_()) continue;
+            owner.m_6034_(local.m_20185_(), local.m_20186_(), local.m_20189_());
+            owner.m_6853_(local.m_20096_());
+            owner.m_20256_(local.m_20184_());
+        }
     }
 
     private void mirror(Minecraft mc) {
@@ -222,7 +231,7 @@ public final class Session {
         } else if (words[0].equals("as") && words.length == 3 && players.contains(words[1])) {
             return run(words[1], words[2]);
         } else if (!line.isEmpty() && !line.startsWith("#") && !play(actor, words, line, out)) {
-            out.add("? /command | tick N | join NAME | as NAME <line> | key NAME | screen | click TEXT | click X Y | hold ITEM | use | attack | hud");
+            out.add("? /command | tick N | join NAME | as NAME <line> | key NAME | screen | click TEXT | click X Y | hold ITEM | use | attack | hud | spawn TYPE | entities");
         }
         out.addAll(shown());
         return out;
@@ -306,6 +315,30 @@ public final class Session {
                 if (go[0]) player.m_21205_().m_41682_(player.m_9236_(), player, InteractionHand.MAIN_HAND);
             }
             case "attack" -> Host.onClient(mc, () -> mc.interact(true, InteractionHand.MAIN_HAND));
+            case "spawn" -> {
+                net.minecraft.world.entity.EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(arg));
+                Entity e = type == null ? null : type.m_20615_(player.m_9236_());
+                if (e == null) {
+                    out.add("no entity " + arg);
+                    return true;
+                }
+                net.minecraft.world.phys.Vec3 look = player.m_20154_();
+                e.m_7678_(player.m_20185_() + look.f_82479_ * 4, player.m_20186_(), player.m_20189_() + look.f_82481_ * 4, player.m_146908_() + 180, 0);
+                player.m_9236_().m_7967_(e);
+                out.add("spawned " + arg + " #" + e.m_19879_() + " 4 blocks ahead");
+            }
+            case "entities" -> {
+                for (Entity e : player.m_284548_().m_8583_()) {
+                    if (e == player || e.m_213877_()) continue;
+                    StringBuilder b = new StringBuilder("[entity] " + (e instanceof ServerPlayer sp ? "player " + sp.m_36316_().getName() : ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_())) + " #" + e.m_19879_()
+                            + String.format(" at %.1f %.1f %.1f", e.m_20185_() - player.m_20185_(), e.m_20186_() - player.m_20186_(), e.m_20189_() - player.m_20189_()));
+                    if (e instanceof net.minecraft.world.entity.LivingEntity l) {
+                        b.append(String.format(" health %.1f/%.1f", l.m_21223_(), l.m_21233_()));
+                        for (var fx : l.m_21220_()) b.append(" ").append(java.util.Objects.toString(ForgeRegistries.MOB_EFFECTS.getKey(fx.m_19544_()), "vanilla-effect")).append(" ").append(fx.m_19564_()).append(" ").append(fx.m_19557_()).append("t");
+                    }
+                    out.add(b.toString());
+                }
+            }
             default -> {
                 return false;
             }

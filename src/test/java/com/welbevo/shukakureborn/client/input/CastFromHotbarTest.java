@@ -3,33 +3,57 @@ package com.welbevo.shukakureborn.client.input;
 import static org.junit.jupiter.api.Assertions.*;
 import static standin.Play.*;
 
+import com.welbevo.shukakureborn.client.gui.ClientCooldowns;
+import com.welbevo.shukakureborn.common.chakra.Chakra;
+import com.welbevo.shukakureborn.common.combatbar.CombatHotbarProvider;
+import com.welbevo.shukakureborn.common.entity.elements.earth.StoneWaveSequenceEntity;
+import com.welbevo.shukakureborn.common.entity.elements.fire.EntityShurikenFire;
+import com.welbevo.shukakureborn.common.entity.elements.lightning.LightningBallProjectileEntity;
+import com.welbevo.shukakureborn.common.entity.elements.water.WaterTornadoEntity;
+import com.welbevo.shukakureborn.common.entity.elements.wind.WindBladeEntity;
+import com.welbevo.shukakureborn.common.item.SkillItem;
 import com.welbevo.shukakureborn.common.jutsu.SubstitutionJutsu;
 import com.welbevo.shukakureborn.common.jutsu.utility.SubstitutionHandler;
 import com.welbevo.shukakureborn.common.skill.SkillCapability;
+import com.welbevo.shukakureborn.common.skill.SkillRegistry;
 import com.welbevo.shukakureborn.common.stats.IPlayerStats;
 import com.welbevo.shukakureborn.common.stats.PlayerStatsProvider;
 
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 
 import org.junit.jupiter.api.Test;
 
+import standin.Host;
+
 /** Combat mode (R), then a slot key casts the skill in that slot: chakra paid (less with Intellect), the skill acts, its cool-down runs. */
 class CastFromHotbarTest {
-    /** A fresh ninja with a clan, END 20 and INT 40, who learned the nodes and put them in slots 1.. through the loadout screen. */
+    /** A fresh ninja with a clan, END 100 and INT 40, who learned the nodes and put them, in the loadout's order, in slots 1.. ; combat mode on. */
     static ServerPlayer ninja(String name, String... nodes) {
         ServerPlayer p = op(name);
+        p.m_6034_(64 * name.length(), 0, 64 * name.hashCode() % 1000);
         run("as " + name + " key escape", "as " + name + " click 127 119", "as " + name + " click 213 195",
-                "as " + name + " /srstats set ENDURANCE 20", "as " + name + " /srstats set INTELLECT 40");
-        for (int i = 0; i < nodes.length; i++) {
-            run("as " + name + " /srtree learn " + nodes[i], "as " + name + " key key.shukakureborn.open_skill_loadout",
-                    "as " + name + " click 90 " + (50 + 20 * i), "as " + name + " click " + (160 + 22 * i) + " 174", "as " + name + " key escape");
-        }
-        run("as " + name + " key key.shukakureborn.toggle_combat", "as " + name + " tick 1");
+                "as " + name + " /srstats set ENDURANCE 100", "as " + name + " /srstats set INTELLECT 40");
+        for (String node : nodes) run("as " + name + " /srtree learn " + node);
+        run("as " + name + " key key.shukakureborn.open_skill_loadout");
+        for (int i = 0; i < nodes.length; i++) run("as " + name + " click 90 " + (50 + 20 * i), "as " + name + " click " + (160 + 22 * i) + " 174");
+        run("as " + name + " key escape", "as " + name + " key key.shukakureborn.toggle_combat", "tick 1");
         return p;
     }
 
-    static void cast(ServerPlayer p, int slot) {
-        run("as " + p.m_36316_().getName() + " key key.shukakureborn.use_slot_" + slot);
+    /** Presses the key of the slot that holds the skill. */
+    static List<String> cast(ServerPlayer p, String skill) {
+        for (int i = 0; i < 8; i++) {
+            ResourceLocation id = SkillItem.getSkillId(CombatHotbarProvider.get(p).getSlot(i));
+            if (id != null && id.m_135815_().equals(skill)) return run("as " + p.m_36316_().getName() + " key key.shukakureborn.use_slot_" + (i + 1));
+        }
+        throw new AssertionError("not in a slot: " + skill);
     }
 
     @Test
@@ -37,18 +61,54 @@ class CastFromHotbarTest {
         ServerPlayer p = ninja("Subber", "tree/basic/substitution");
         IPlayerStats stats = cap(p, PlayerStatsProvider.CAPABILITY);
         stats.setChakra(100);
-        cast(p, 1);
+        cast(p, "substitution");
         assertEquals(95, stats.getChakra(), "6 chakra, 5 with INT 40");
         assertFalse(SkillCapability.getOrThrow(p).cdReady(SubstitutionJutsu.ID));
         run("tick 60");
         assertTrue(SubstitutionHandler.isActive(p), "the window opens after the hand signs");
-        cast(p, 1);
+        cast(p, "substitution");
         assertEquals(95, stats.getChakra(), "on cool-down: refused");
         run("tick 160");
         assertTrue(SkillCapability.getOrThrow(p).cdReady(SubstitutionJutsu.ID));
         stats.setChakra(4);
-        cast(p, 1);
+        cast(p, "substitution");
         assertEquals(4, stats.getChakra(), "not enough chakra: refused");
         assertTrue(SkillCapability.getOrThrow(p).cdReady(SubstitutionJutsu.ID));
+    }
+
+    @Test
+    void eachElementActsInTheWorld() {
+        ServerPlayer p = ninja("Elements", "tree/elements/fire/fire_dragon", "tree/elements/earth/stone_wave", "tree/elements/wind/wind_waves",
+                "tree/elements/lightning/lightning_ball", "tree/elements/water/water_shibuki", "tree/basic/chakra_control");
+        IPlayerStats stats = cap(p, PlayerStatsProvider.CAPABILITY);
+        stats.setChakra(1000);
+        Map<String, Class<? extends Entity>> made = new LinkedHashMap<>();
+        made.put("fire_dragon", EntityShurikenFire.class);
+        made.put("stone_wave", StoneWaveSequenceEntity.class);
+        made.put("wind_waves", WindBladeEntity.class);
+        made.put("lightning_ball", LightningBallProjectileEntity.class);
+        made.put("water_shibuki", WaterTornadoEntity.class);
+        for (var skill : made.entrySet()) {
+            ResourceLocation id = new ResourceLocation("shukakureborn", skill.getKey());
+            String spawned = run("as Elements spawn minecraft:zombie").get(0);
+            LivingEntity zombie = (LivingEntity) p.m_9236_().m_6815_(Integer.parseInt(spawned.replaceAll(".*#(\\d+).*", "$1")));
+            int before = stats.getChakra();
+            long entities = count(p.m_9236_(), skill.getValue());
+            cast(p, skill.getKey());
+            assertEquals(Chakra.costAfterIntellect(stats, SkillRegistry.get(id).baseCost()), before - stats.getChakra(), skill.getKey());
+            assertFalse(SkillCapability.getOrThrow(p).cdReady(id), skill.getKey());
+            int[] left = new int[1];
+            Host.onClient(Host.clientOf(p), () -> left[0] = ClientCooldowns.remainingTicks(id));
+            assertTrue(left[0] > 0 && run("as Elements hud").contains("[text] " + (left[0] / 20 + 1)), skill.getKey() + ": the overlay counts its cool-down down");
+            boolean acted = count(p.m_9236_(), skill.getValue()) > entities;
+            for (int t = 0; t < 120; t++) {
+                run("tick 1");
+                acted |= count(p.m_9236_(), skill.getValue()) > entities;
+            }
+            assertTrue(acted, skill.getKey() + " acts through its entity");
+            if (!skill.getKey().equals("stone_wave") && !skill.getKey().equals("water_shibuki")) assertTrue(zombie.m_21223_() < zombie.m_21233_(), skill.getKey() + " hurts");
+        }
+        cast(p, "chakra_control");
+        assertTrue(p.getPersistentData().m_128471_("shukaku_waterwalk"), "chakra control: water walking on");
     }
 }
