@@ -231,7 +231,7 @@ public final class Session {
         } else if (words[0].equals("as") && words.length == 3 && players.contains(words[1])) {
             return run(words[1], words[2]);
         } else if (!line.isEmpty() && !line.startsWith("#") && !play(actor, words, line, out)) {
-            out.add("? /command | tick N | join NAME | as NAME <line> | key NAME | screen | click TEXT | click X Y | hold ITEM | use | attack | hud | spawn TYPE | entities");
+            out.add("? /command | tick N | join NAME | as NAME <line> | key NAME | screen | click TEXT | click X Y | hold ITEM | use | attack | hud | spawn TYPE | entities | press X Y TICKS");
         }
         out.addAll(shown());
         return out;
@@ -338,6 +338,16 @@ public final class Session {
                     }
                     out.add(b.toString());
                 }
+            }
+            case "press" -> {
+                String[] a = arg.split("\\s+");
+                if (a.length != 3 || !arg.matches("\\d+ \\d+ \\d+")) return false;
+                Host.onClient(mc, () -> {
+                    mc.mouseMove(Integer.parseInt(a[0]), Integer.parseInt(a[1]));
+                    mc.mouseButton(0, true);
+                });
+                for (int i = Integer.parseInt(a[2]); i > 0; i--) tick();
+                Host.onClient(mc, () -> mc.mouseButton(0, false));
             }
             default -> {
                 return false;
