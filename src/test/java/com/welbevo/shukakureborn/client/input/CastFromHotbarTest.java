@@ -33,9 +33,9 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 
 /** Combat mode (R), then a slot key casts the skill in that slot: chakra paid (less with Intellect), the skill acts, its cool-down runs. */
-class CastFromHotbarTest {
+public class CastFromHotbarTest {
     /** A fresh ninja with a clan, END 100 and INT 40, who learned the nodes and put them, in the loadout's order, in slots 1.. ; combat mode on. */
-    static ServerPlayer ninja(String name, String... nodes) {
+    public static ServerPlayer ninja(String name, String... nodes) {
         ServerPlayer p = op(name);
         p.m_6034_(64 * name.length(), 0, 64 * name.hashCode() % 1000);
         run("as " + name + " key escape", "as " + name + " click 127 119", "as " + name + " click 213 195",
@@ -48,7 +48,7 @@ class CastFromHotbarTest {
     }
 
     /** Presses the key of the slot that holds the skill. */
-    static List<String> cast(ServerPlayer p, String skill) {
+    public static List<String> cast(ServerPlayer p, String skill) {
         for (int i = 0; i < 8; i++) {
             ResourceLocation id = SkillItem.getSkillId(CombatHotbarProvider.get(p).getSlot(i));
             if (id != null && id.m_135815_().equals(skill)) return run("as " + p.m_36316_().getName() + " key key.shukakureborn.use_slot_" + (i + 1));
