@@ -331,9 +331,9 @@ public final class Session {
                 for (Entity e : player.m_284548_().m_8583_()) {
                     if (e == player || e.m_213877_()) continue;
                     StringBuilder b = new StringBuilder("[entity] " + (e instanceof ServerPlayer sp ? "player " + sp.m_36316_().getName() : ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_())) + " #" + e.m_19879_()
-                            + String.format(" at %.1f %.1f %.1f", e.m_20185_() - player.m_20185_(), e.m_20186_() - player.m_20186_(), e.m_20189_() - player.m_20189_()));
+                            + String.format(java.util.Locale.ROOT, " at %.1f %.1f %.1f", e.m_20185_() - player.m_20185_(), e.m_20186_() - player.m_20186_(), e.m_20189_() - player.m_20189_()));
                     if (e instanceof net.minecraft.world.entity.LivingEntity l) {
-                        b.append(String.format(" health %.1f/%.1f", l.m_21223_(), l.m_21233_()));
+                        b.append(String.format(java.util.Locale.ROOT, " health %.1f/%.1f", l.m_21223_(), l.m_21233_()));
                         for (var fx : l.m_21220_()) b.append(" ").append(java.util.Objects.toString(ForgeRegistries.MOB_EFFECTS.getKey(fx.m_19544_()), "vanilla-effect")).append(" ").append(fx.m_19564_()).append(" ").append(fx.m_19557_()).append("t");
                     }
                     out.add(b.toString());
@@ -341,7 +341,7 @@ public final class Session {
             }
             case "press" -> {
                 String[] a = arg.split("\\s+");
-                if (a.length != 3 || !arg.matches("\\d+ \\d+ \\d+")) return false;
+                if (!arg.matches("\\d+ \\d+ \\d+")) return false;
                 Host.onClient(mc, () -> {
                     mc.mouseMove(Integer.parseInt(a[0]), Integer.parseInt(a[1]));
                     mc.mouseButton(0, true);
