@@ -128,13 +128,20 @@ public final class Session {
 
     /** One tick: the server's, the mirroring of its entities into each client level, then each client's. */
     public void tick() {
+        tick(null);
+    }
+
+    /** A tick in which the given client (one whose player pressed a key) ticks before the others. */
+    private void tick(Minecraft first) {
         server.tick();
         Map<Entity, List<SynchedEntityData.DataValue<?>>> changed = new IdentityHashMap<>();
         for (ServerLevel level : server.m_129785_()) {
             for (Entity e : level.m_8583_()) changed.put(e, e.m_20088_().m_135378_());
         }
         for (Minecraft mc : List.copyOf(mirrors.keySet())) mirrorChanges(mc, changed);
-        for (Minecraft mc : List.copyOf(mirrors.keySet())) Host.onClient(mc, () -> {
+        List<Minecraft> clients = new ArrayList<>(mirrors.keySet());
+        if (first != null && clients.remove(first)) clients.add(0, first);
+        for (Minecraft mc : clients) Host.onClient(mc, () -> {
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
             mc.m_91398_();
             mc.f_91073_.tick();
@@ -222,7 +229,7 @@ public final class Session {
         } else if (words[0].equals("as") && words.length == 3 && players.contains(words[1])) {
             return run(words[1], words[2]);
         } else if (!line.isEmpty() && !line.startsWith("#") && !play(actor, words, line, out)) {
-            out.add("? /command | tick N | join NAME | as NAME <line> | key NAME | screen | click TEXT | click X Y | hold ITEM | use | attack | hud");
+            out.add("? /command | tick N | join NAME | as NAME <line> | key NAME | screen | click TEXT | click X Y | hold ITEM | use | attack | hud | drop ITEM [COUNT]");
         }
         out.addAll(shown());
         return out;
@@ -248,7 +255,7 @@ public final class Session {
                     return true;
                 }
                 Host.onClient(mc, () -> mc.keyPress(km.getKey().m_84873_(), true));
-                tick();
+                tick(mc);
                 Host.onClient(mc, () -> mc.keyPress(km.getKey().m_84873_(), false));
             }
             case "screen", "hud" -> {
@@ -260,6 +267,7 @@ public final class Session {
                 Host.onClient(mc, () -> frame[0] = mc.renderGui());
                 if (mc.f_91080_ != null) out.add("[screen] " + mc.f_91080_.getClass().getSimpleName() + " " + mc.f_91080_.m_96636_().getString());
                 for (String text : frame[0].texts) out.add("[text] " + text);
+                if (mc.f_91080_ instanceof net.minecraft.client.gui.screens.inventory.AbstractContainerScreen<?>) slots(mc.f_91074_.f_36096_.f_38839_, out);
                 if (mc.f_91080_ != null) for (GuiEventListener c : mc.f_91080_.m_6702_()) {
                     if (c instanceof AbstractWidget w) out.add("[button] " + w.m_6035_().getString() + " @" + (w.m_252754_() + w.m_5711_() / 2) + "," + (w.m_252907_() + w.m_93694_() / 2));
                 }
@@ -305,11 +313,36 @@ public final class Session {
                 if (go[0]) player.m_21205_().m_41682_(player.m_9236_(), player, InteractionHand.MAIN_HAND);
             }
             case "attack" -> Host.onClient(mc, () -> mc.interact(true, InteractionHand.MAIN_HAND));
+            case "drop" -> {
+                Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(words.length > 1 ? words[1] : ""));
+                if (item == null) {
+                    out.add("no item " + arg);
+                    return true;
+                }
+                for (int n = words.length > 2 && words[2].matches("\\d+") ? Integer.parseInt(words[2]) : 1; n > 0; n -= item.m_41459_()) {
+                    ItemStack stack = new ItemStack(item);
+                    stack.m_41764_(Math.min(n, item.m_41459_()));
+                    player.m_9236_().m_7967_(new net.minecraft.world.entity.item.ItemEntity(player.m_9236_(), player.m_20185_(), player.m_20186_(), player.m_20189_(), stack));
+                }
+            }
             default -> {
                 return false;
             }
         }
         return true;
+    }
+
+    /** A menu's slots as runs of equal contents: "[slots 0-26] 16 ns:item" or "[slots 27-29] empty". */
+    private static void slots(List<net.minecraft.world.inventory.Slot> slots, List<String> out) {
+        for (int i = 0, j; i < slots.size(); i = j) {
+            String what = describe(slots.get(i).m_7993_());
+            for (j = i + 1; j < slots.size() && describe(slots.get(j).m_7993_()).equals(what); j++) ;
+            out.add("[slots " + i + (j - 1 > i ? "-" + (j - 1) : "") + "] " + what);
+        }
+    }
+
+    private static String describe(ItemStack stack) {
+        return stack.m_41619_() ? "empty" : stack.m_41613_() + " " + ForgeRegistries.ITEMS.getKey(stack.m_41720_());
     }
 
     /** The messages shown since the last call: the host's as "[chat] ...", another player's as "NAME [chat] ...". */

@@ -218,6 +218,9 @@ public abstract class Entity implements ICapabilityProvider {
     // ---- box and dimensions
 
     public AABB m_20191_() { return bb; }
+
+    /** playerTouch: a player's box met this entity's. */
+    public void m_6123_(Player player) { }
     public void m_20011_(AABB box) { bb = box; }
     protected AABB makeBoundingBox() {
         double w = dimensions.f_20377_ / 2.0;

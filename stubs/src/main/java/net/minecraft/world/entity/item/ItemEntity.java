@@ -46,6 +46,7 @@ public class ItemEntity extends Entity {
     }
 
     /** A player touching the item picks it up unless the pickup event is cancelled; what does not fit stays. */
+    @Override
     public void m_6123_(Player player) {
         if (this.m_9236_().f_46443_ || pickupDelay > 0 || item.m_41619_()) return;
         if (MinecraftForge.EVENT_BUS.post(new EntityItemPickupEvent(player, this))) return;

@@ -139,6 +139,7 @@ public abstract class AbstractArrow extends Projectile {
     }
 
     /** A player touching a stuck arrow picks it up when its pickup rule allows. */
+    @Override
     public void m_6123_(Player player) {
         if (this.m_9236_().f_46443_ || !f_36703_ || f_36706_ > 0) return;
         boolean taken = switch (f_36705_) {
