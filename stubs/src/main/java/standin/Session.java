@@ -229,7 +229,7 @@ public final class Session {
         } else if (words[0].equals("as") && words.length == 3 && players.contains(words[1])) {
             return run(words[1], words[2]);
         } else if (!line.isEmpty() && !line.startsWith("#") && !play(actor, words, line, out)) {
-            out.add("? /command | tick N | join NAME | as NAME <line> | key NAME | screen | click TEXT | click X Y | hold ITEM | use | attack | hud | drop ITEM [COUNT]");
+            out.add("? /command | tick N | join NAME | as NAME <line> | key NAME | screen | click TEXT | click X Y | hold ITEM | use | attack | hud | drop ITEM [COUNT] | spawn TYPE [DIST] | near | look YAW PITCH | wait SECONDS");
         }
         out.addAll(shown());
         return out;
@@ -325,6 +325,37 @@ public final class Session {
                     player.m_9236_().m_7967_(new net.minecraft.world.entity.item.ItemEntity(player.m_9236_(), player.m_20185_(), player.m_20186_(), player.m_20189_(), stack));
                 }
             }
+            case "spawn" -> {
+                net.minecraft.world.entity.EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(words.length > 1 ? words[1] : ""));
+                Entity e = type == null ? null : type.m_20615_(player.m_9236_());
+                if (e == null) {
+                    out.add("no entity " + arg);
+                    return true;
+                }
+                double d = words.length > 2 && words[2].matches("[\\d.]+") ? Double.parseDouble(words[2]) : 3, yaw = Math.toRadians(player.m_146908_());
+                e.m_7678_(player.m_20185_() - Math.sin(yaw) * d, player.m_20186_(), player.m_20189_() + Math.cos(yaw) * d, player.m_146908_() + 180, 0);
+                player.m_9236_().m_7967_(e);
+                out.add("[spawned] " + describe(e, player));
+            }
+            case "near" -> {
+                for (Entity e : player.m_9236_().m_45933_(player, player.m_20191_().m_82400_(16))) out.add("[near] " + describe(e, player));
+            }
+            case "look" -> {
+                if (words.length != 3 || !words[1].matches("-?[\\d.]+") || !words[2].matches("-?[\\d.]+")) return false;
+                for (Entity e : new Entity[]{player, mc.f_91074_}) {
+                    e.m_146922_(Float.parseFloat(words[1]));
+                    e.m_146926_(Float.parseFloat(words[2]));
+                    e.m_5616_(Float.parseFloat(words[1]));
+                }
+            }
+            case "wait" -> {
+                if (words.length != 2 || !words[1].matches("[\\d.]+")) return false;
+                try {
+                    Thread.sleep((long) (Double.parseDouble(words[1]) * 1000));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             default -> {
                 return false;
             }
@@ -339,6 +370,12 @@ public final class Session {
             for (j = i + 1; j < slots.size() && describe(slots.get(j).m_7993_()).equals(what); j++) ;
             out.add("[slots " + i + (j - 1 > i ? "-" + (j - 1) : "") + "] " + what);
         }
+    }
+
+    /** An entity as a player near it sees it: its type, where it is from the player, its health if it has one. */
+    private static String describe(Entity e, Entity from) {
+        String s = ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()) + " #" + e.m_19879_() + String.format(" at %+.1f %+.1f %+.1f", e.m_20185_() - from.m_20185_(), e.m_20186_() - from.m_20186_(), e.m_20189_() - from.m_20189_());
+        return e instanceof net.minecraft.world.entity.LivingEntity l ? s + String.format(" hp %.1f/%.1f", l.m_21223_(), l.m_21233_()) : s;
     }
 
     private static String describe(ItemStack stack) {
