@@ -229,7 +229,7 @@ public final class Session {
         } else if (words[0].equals("as") && words.length == 3 && players.contains(words[1])) {
             return run(words[1], words[2]);
         } else if (!line.isEmpty() && !line.startsWith("#") && !play(actor, words, line, out)) {
-            out.add("? /command | tick N | join NAME | as NAME <line> | key NAME | screen | click TEXT | click X Y | hold ITEM | use | attack | hud | drop ITEM [COUNT] | spawn TYPE [DIST] | near | look YAW PITCH | wait SECONDS");
+            out.add("? /command | tick N | join NAME | as NAME <line> | key NAME | screen | click TEXT | click X Y | hold ITEM | use | attack | hud | drop ITEM [COUNT] | spawn TYPE [DIST] | near | look YAW PITCH | wait SECONDS | useon X Y Z FACE | break X Y Z | blocks X Y Z X2 Y2 Z2");
         }
         out.addAll(shown());
         return out;
@@ -356,6 +356,33 @@ public final class Session {
                     Thread.currentThread().interrupt();
                 }
             }
+            case "useon", "break", "blocks" -> {
+                String[] a = line.split("\\s+");
+                int n = words[0].equals("blocks") ? 7 : words[0].equals("useon") ? 5 : 4;
+                net.minecraft.world.level.Level level = player.m_9236_();
+                net.minecraft.core.Direction face = n == 5 && a.length == 5 ? java.util.Arrays.stream(net.minecraft.core.Direction.values()).filter(d -> d.name().equalsIgnoreCase(a[4])).findFirst().orElse(null) : null;
+                if (a.length != n || (n == 5 && face == null) || !java.util.Arrays.stream(a, 1, n == 5 ? 4 : n).allMatch(c -> c.matches("~?-?\\d*") && !c.isEmpty())) return false;
+                net.minecraft.core.BlockPos pos = at(player, a, 1);
+                if (face != null) {
+                    net.minecraft.world.phys.Vec3 hit = new net.minecraft.world.phys.Vec3(pos.m_123341_() + 0.5 + face.m_122429_() * 0.5, pos.m_123342_() + 0.5 + face.m_122430_() * 0.5, pos.m_123343_() + 0.5 + face.m_122431_() * 0.5);
+                    ItemStack stack = player.m_21205_();
+                    stack.m_41720_().m_6225_(new net.minecraft.world.item.context.UseOnContext(player, InteractionHand.MAIN_HAND, new net.minecraft.world.phys.BlockHitResult(hit, face, pos, false)));
+                } else if (n == 4) {
+                    net.minecraft.world.level.block.state.BlockState state = level.m_8055_(pos);
+                    if (state.m_60795_()) {
+                        out.add("no block at " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_());
+                        return true;
+                    }
+                    state.m_60734_().m_5707_(level, pos, state, player);
+                    level.m_7471_(pos, false);
+                } else {
+                    net.minecraft.core.BlockPos to = at(player, a, 4);
+                    for (net.minecraft.core.BlockPos p : net.minecraft.core.BlockPos.m_121940_(pos, to)) {
+                        net.minecraft.world.level.block.state.BlockState state = level.m_8055_(p);
+                        if (!state.m_60795_()) out.add("[block] " + p.m_123341_() + " " + p.m_123342_() + " " + p.m_123343_() + " " + ForgeRegistries.BLOCKS.getKey(state.m_60734_()) + state.toString().substring(String.valueOf(state.m_60734_()).length()));
+                    }
+                }
+            }
             default -> {
                 return false;
             }
@@ -370,6 +397,17 @@ public final class Session {
             for (j = i + 1; j < slots.size() && describe(slots.get(j).m_7993_()).equals(what); j++) ;
             out.add("[slots " + i + (j - 1 > i ? "-" + (j - 1) : "") + "] " + what);
         }
+    }
+
+    /** The block position given by three words from index i: numbers, or ~N for the player's own block position plus N. */
+    private static net.minecraft.core.BlockPos at(Entity player, String[] a, int i) {
+        int[] c = new int[3];
+        double[] own = {player.m_20185_(), player.m_20186_(), player.m_20189_()};
+        for (int k = 0; k < 3; k++) {
+            String w = a[i + k];
+            c[k] = w.startsWith("~") ? (int) Math.floor(own[k]) + (w.length() > 1 ? Integer.parseInt(w.substring(1)) : 0) : Integer.parseInt(w);
+        }
+        return new net.minecraft.core.BlockPos(c[0], c[1], c[2]);
     }
 
     /** An entity as a player near it sees it: its type, where it is from the player, its health if it has one. */

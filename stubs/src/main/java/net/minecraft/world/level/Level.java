@@ -133,6 +133,11 @@ public abstract class Level implements LevelAccessor {
             BlockEntity be = blockEntities.get(pos);
             if (be != null) be.m_155250_(state);
         }
+        if ((flags & 2) != 0 && (flags & 16) == 0) for (Direction d : Direction.values()) {
+            BlockPos n = pos.m_121945_(d);
+            BlockState was = m_8055_(n), now = was.m_60728_(d.m_122424_(), state, this, n, pos);
+            if (now != was) m_7731_(n, now, flags & ~33);
+        }
         return true;
     }
 
