@@ -310,7 +310,8 @@ public final class Session {
                     go[0] = mc.interact(false, InteractionHand.MAIN_HAND);
                     if (go[0]) mc.f_91074_.m_21205_().m_41682_(mc.f_91073_, mc.f_91074_, InteractionHand.MAIN_HAND);
                 });
-                if (go[0]) player.m_21205_().m_41682_(player.m_9236_(), player, InteractionHand.MAIN_HAND);
+                ItemStack held = player.m_21205_(), result = go[0] ? held.m_41682_(player.m_9236_(), player, InteractionHand.MAIN_HAND).m_19095_() : held;
+                if (result != held) player.m_21008_(InteractionHand.MAIN_HAND, result);
             }
             case "attack" -> Host.onClient(mc, () -> mc.interact(true, InteractionHand.MAIN_HAND));
             case "drop" -> {

@@ -1,7 +1,11 @@
 // Stand-in for Minecraft (see README): only what the mod calls, plain behaviour.
 package net.minecraft.world.item;
 
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 
 /** A piece of armour: its material and the slot it is worn in. */
 public class ArmorItem extends Item {
@@ -18,6 +22,16 @@ public class ArmorItem extends Item {
     public EquipmentSlot m_40402_() { return f_265916_.m_266308_(); }
     public int m_40404_() { return f_40377_.m_7366_(f_265916_); }
     public float m_40405_() { return f_40377_.m_6651_(); }
+
+    /** Use: puts the piece on in its slot, handing back what was worn there. */
+    @Override
+    public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
+        ItemStack held = player.m_21120_(hand), worn = player.m_6844_(m_40402_());
+        if (ItemStack.m_41728_(held, worn)) return InteractionResultHolder.m_19100_(held);
+        player.m_8061_(m_40402_(), held.m_41777_());
+        if (!player.m_150110_().f_35937_) held.m_41764_(0);
+        return InteractionResultHolder.m_19092_(worn.m_41619_() ? held : worn.m_41777_(), level.f_46443_);
+    }
 
     public enum Type {
         HELMET(EquipmentSlot.HEAD), CHESTPLATE(EquipmentSlot.CHEST), LEGGINGS(EquipmentSlot.LEGS), BOOTS(EquipmentSlot.FEET);

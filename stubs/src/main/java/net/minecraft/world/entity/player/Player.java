@@ -72,6 +72,7 @@ public abstract class Player extends LivingEntity {
         if (inventory == null) return super.m_6844_(slot);
         if (slot == EquipmentSlot.MAINHAND) return inventory.m_8020_(inventory.f_35977_);
         if (slot == EquipmentSlot.OFFHAND && inventory.m_6643_() > OFFHAND_SLOT) return inventory.m_8020_(OFFHAND_SLOT);
+        if (slot.ordinal() > 1) return inventory.f_35975_.get(slot.m_20749_());
         return super.m_6844_(slot);
     }
 
@@ -79,6 +80,7 @@ public abstract class Player extends LivingEntity {
     public void m_8061_(EquipmentSlot slot, ItemStack stack) {
         if (slot == EquipmentSlot.MAINHAND) inventory.m_6836_(inventory.f_35977_, stack);
         else if (slot == EquipmentSlot.OFFHAND && inventory.m_6643_() > OFFHAND_SLOT) inventory.m_6836_(OFFHAND_SLOT, stack);
+        else if (slot.ordinal() > 1) inventory.f_35975_.set(slot.m_20749_(), stack);
         else super.m_8061_(slot, stack);
     }
 
