@@ -90,6 +90,7 @@ public final class Launcher {
             Mod.EventBusSubscriber sub = c.getAnnotation(Mod.EventBusSubscriber.class);
             if (sub != null) (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(c);
         }
+        ((ForgeRegistry<net.minecraft.world.item.Item>) net.minecraftforge.registries.ForgeRegistries.ITEMS).register("minecraft:bow", net.minecraft.world.item.Items.f_42411_);
         for (ForgeRegistry<?> registry : ForgeRegistry.all()) modBus.post(new RegisterEvent(registry));
         for (Class<?> c : classes) fillObjectHolders(c);
         Mixins.apply(loader, modid + ".mixins.json");

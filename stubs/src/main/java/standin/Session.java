@@ -229,7 +229,7 @@ public final class Session {
         } else if (words[0].equals("as") && words.length == 3 && players.contains(words[1])) {
             return run(words[1], words[2]);
         } else if (!line.isEmpty() && !line.startsWith("#") && !play(actor, words, line, out)) {
-            out.add("? /command | tick N | join NAME | as NAME <line> | key NAME | screen | click TEXT | click X Y | hold ITEM | use | attack | hud | drop ITEM [COUNT] | spawn TYPE [DIST] | near | look YAW PITCH | wait SECONDS | useon X Y Z FACE | break X Y Z | blocks X Y Z X2 Y2 Z2");
+            out.add("? /command | tick N | join NAME | as NAME <line> | key NAME | screen | click TEXT | click X Y | hold ITEM | use | attack | hud | drop ITEM [COUNT] | spawn TYPE [DIST] | near | look YAW PITCH | wait SECONDS | useon X Y Z FACE | break X Y Z | blocks X Y Z X2 Y2 Z2 | enchant ID [LEVEL] | release");
         }
         out.addAll(shown());
         return out;
@@ -384,6 +384,20 @@ public final class Session {
                     }
                 }
             }
+            case "enchant" -> {
+                net.minecraft.world.item.enchantment.Enchantment ench = ForgeRegistries.ENCHANTMENTS.getValue(new ResourceLocation(words.length > 1 ? words[1] : ""));
+                if (ench == null) {
+                    out.add("no enchantment " + arg);
+                    return true;
+                }
+                int lvl = words.length > 2 && words[2].matches("\\d+") ? Integer.parseInt(words[2]) : 1;
+                player.m_21205_().m_41663_(ench, lvl);
+                mc.f_91074_.m_21205_().m_41663_(ench, lvl);
+            }
+            case "release" -> {
+                Host.onClient(mc, () -> mc.f_91074_.m_21253_());
+                player.m_21253_();
+            }
             default -> {
                 return false;
             }
@@ -413,7 +427,8 @@ public final class Session {
 
     /** An entity as a player near it sees it: its type, where it is from the player, its health if it has one. */
     private static String describe(Entity e, Entity from) {
-        String s = ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()) + " #" + e.m_19879_() + String.format(" at %+.1f %+.1f %+.1f", e.m_20185_() - from.m_20185_(), e.m_20186_() - from.m_20186_(), e.m_20189_() - from.m_20189_());
+        ResourceLocation type = ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_());
+        String s = (type != null ? type.toString() : e.m_6095_().toString()) + " #" + e.m_19879_() + String.format(" at %+.1f %+.1f %+.1f", e.m_20185_() - from.m_20185_(), e.m_20186_() - from.m_20186_(), e.m_20189_() - from.m_20189_());
         return e instanceof net.minecraft.world.entity.LivingEntity l ? s + String.format(" hp %.1f/%.1f", l.m_21223_(), l.m_21233_()) : s;
     }
 
