@@ -229,7 +229,7 @@ public final class Session {
         } else if (words[0].equals("as") && words.length == 3 && players.contains(words[1])) {
             return run(words[1], words[2]);
         } else if (!line.isEmpty() && !line.startsWith("#") && !play(actor, words, line, out)) {
-            out.add("? /command | tick N | join NAME | as NAME <line> | key NAME | screen | click TEXT | click X Y | hold ITEM | use | attack | hud | drop ITEM [COUNT] | spawn TYPE [DIST] | near | look YAW PITCH | wait SECONDS | useon X Y Z FACE | break X Y Z | blocks X Y Z X2 Y2 Z2 | enchant ID [LEVEL] | release");
+            out.add("? /command | tick N | join NAME | as NAME <line> | key NAME | screen | click TEXT | click X Y | hold ITEM | use | attack | hud | drop ITEM [COUNT] | spawn TYPE [DIST] | near | look YAW PITCH | wait SECONDS | useon X Y Z FACE | break X Y Z | blocks X Y Z X2 Y2 Z2 | enchant ID [LEVEL] | release | effects");
         }
         out.addAll(shown());
         return out;
@@ -397,6 +397,11 @@ public final class Session {
             case "release" -> {
                 Host.onClient(mc, () -> mc.f_91074_.m_21253_());
                 player.m_21253_();
+            }
+            case "effects" -> {
+                for (net.minecraft.world.effect.MobEffectInstance e : player.m_21220_()) {
+                    out.add("[effect] " + ForgeRegistries.MOB_EFFECTS.getKey(e.m_19544_()) + " " + e.m_19557_() + " ticks, level " + (e.m_19564_() + 1));
+                }
             }
             default -> {
                 return false;
