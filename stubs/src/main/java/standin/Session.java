@@ -176,6 +176,7 @@ public final class Session {
             } else if (changed.get(e) != null) {
                 copy.m_20088_().m_135356_(changed.get(e));
             }
+            if (copy == mc.f_91074_) syncInventory(owner, mc.f_91074_);
             copy.m_6034_(e.m_20185_(), e.m_20186_(), e.m_20189_());
             copy.m_146922_(e.m_146908_());
             copy.m_146926_(e.m_146909_());
@@ -187,6 +188,13 @@ public final class Session {
             if (c.getValue() != mc.f_91074_) m.level.m_171642_(c.getValue().m_19879_(), Entity.RemovalReason.DISCARDED);
             return true;
         });
+    }
+
+    /** The player's inventory as its client holds it: changed slots copied from the server, and the selected slot. */
+    private static void syncInventory(ServerPlayer player, LocalPlayer local) {
+        net.minecraft.world.entity.player.Inventory from = player.m_150109_(), to = local.m_150109_();
+        for (int i = 0; i < from.m_6643_(); i++) if (!ItemStack.m_41728_(from.m_8020_(i), to.m_8020_(i))) to.m_6836_(i, from.m_8020_(i).m_41777_());
+        to.f_35977_ = from.f_35977_;
     }
 
     private static Entity createCopy(Minecraft mc, Entity e) {
@@ -229,7 +237,7 @@ public final class Session {
         } else if (words[0].equals("as") && words.length == 3 && players.contains(words[1])) {
             return run(words[1], words[2]);
         } else if (!line.isEmpty() && !line.startsWith("#") && !play(actor, words, line, out)) {
-            out.add("? /command | tick N | join NAME | as NAME <line> | key NAME | screen | click TEXT | click X Y | hold ITEM | use | attack | hud | drop ITEM [COUNT] | spawn TYPE [DIST] | near | look YAW PITCH | wait SECONDS | useon X Y Z FACE | break X Y Z | blocks X Y Z X2 Y2 Z2 | enchant ID [LEVEL] | release | effects");
+            out.add("? /command | tick N | join NAME | as NAME <line> | key NAME | screen | click TEXT | click X Y | hold ITEM | use | attack | hud | drop ITEM [COUNT] | spawn TYPE [DIST] | near | look YAW PITCH | wait SECONDS | useon X Y Z FACE | break X Y Z | blocks X Y Z X2 Y2 Z2 | enchant ID [LEVEL] | release | effects | sneak");
         }
         out.addAll(shown());
         return out;
@@ -402,6 +410,12 @@ public final class Session {
                 for (net.minecraft.world.effect.MobEffectInstance e : player.m_21220_()) {
                     out.add("[effect] " + ForgeRegistries.MOB_EFFECTS.getKey(e.m_19544_()) + " " + e.m_19557_() + " ticks, level " + (e.m_19564_() + 1));
                 }
+            }
+            case "sneak" -> {
+                boolean on = !player.m_6144_();
+                player.m_20260_(on);
+                mc.f_91074_.m_20260_(on);
+                out.add("[sneaking] " + on);
             }
             default -> {
                 return false;
