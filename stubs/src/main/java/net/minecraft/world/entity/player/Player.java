@@ -124,6 +124,7 @@ public abstract class Player extends LivingEntity {
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));
         super.m_8119_();
         cooldowns.m_41518_();
+        inventory.m_36068_();
         if (!m_9236_().f_46443_) foodData.m_38710_(this);
         if (!m_9236_().f_46443_ && m_6084_() && !m_5833_()) for (Entity e : m_9236_().m_45933_(this, m_20191_().m_82377_(1, 0.5, 1))) e.m_6123_(this);
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, this));

@@ -1,0 +1,40 @@
+package com.welbevo.shukakureborn.common.jutsu;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static standin.Play.*;
+
+import com.welbevo.shukakureborn.client.renderer.ChakraTrackRenderer;
+import com.welbevo.shukakureborn.client.renderer.PlayerRenderHandler;
+import com.welbevo.shukakureborn.common.registry.ItemRegistry;
+
+import net.minecraft.server.level.ServerPlayer;
+
+import org.junit.jupiter.api.Test;
+
+/** Jutsu items used from the hand: invisibility and back, poison smoke on a player ahead, chakra tracking, the rasengan. */
+class ItemJutsuTest {
+    @Test
+    void jutsuItemsWorkFromTheHand() {
+        ServerPlayer ninja = op("Ninja");
+        ServerPlayer victim = player("Victim");
+        ninja.m_6034_(300.5, 0, 300.5);
+        victim.m_6034_(300.5, 0, 303.5);
+        run("as Ninja look 0 0", "as Ninja hold shukakureborn:invisibleitem", "as Ninja use", "tick 20");
+        assertTrue(PlayerRenderHandler.isInvisibilityActive(), "invisible after the animation");
+        run("as Ninja sneak", "tick 1", "as Ninja sneak");
+        assertFalse(PlayerRenderHandler.isInvisibilityActive(), "sneaking ends it");
+
+        run("as Ninja hold shukakureborn:poisonsmokejutsu", "as Ninja use", "tick 40");
+        assertTrue(run("as Victim effects").stream().anyMatch(l -> l.startsWith("Victim [effect] shukakureborn:freeze ") || l.startsWith("[effect] shukakureborn:freeze ")));
+
+        ChakraTrackRenderer.glowActive = false;
+        run("as Ninja hold shukakureborn:chakratrackjutsu", "as Ninja use", "tick 1");
+        assertTrue(ChakraTrackRenderer.glowActive, "SetGlowS2CPacket turned the overlay on");
+
+        run("as Ninja hold shukakureborn:itemrasengan", "as Ninja use", "tick 35");
+        assertSame(ItemRegistry.rasenganitem, ninja.m_21205_().m_41720_(), "charged into a rasengan in hand");
+        String mob = run("as Ninja spawn shukakureborn:anim_test 0").get(0).split(" ")[2];
+        run("tick 2");
+        assertTrue(run("as Ninja near").stream().anyMatch(l -> l.contains(mob + " ") && l.endsWith("hp 19.0/20.0")), "the rasengan struck what it touched");
+    }
+}
