@@ -11,7 +11,10 @@ import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
-/** Jutsu items used from the hand: invisibility and back, poison smoke on a player ahead, chakra tracking, the rasengan. */
+import yesman.epicfight.world.capabilities.EpicFightCapabilities;
+import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
+
+/** Jutsu items used from the hand: invisibility and back, poison smoke on a player ahead, chakra tracking, the syringe, the rasengan. */
 class ItemJutsuTest {
     @Test
     void jutsuItemsWorkFromTheHand() {
@@ -30,6 +33,9 @@ class ItemJutsuTest {
         ChakraTrackRenderer.glowActive = false;
         run("as Ninja hold shukakureborn:chakratrackjutsu", "as Ninja use", "tick 1");
         assertTrue(ChakraTrackRenderer.glowActive, "SetGlowS2CPacket turned the overlay on");
+
+        run("as Ninja hold shukakureborn:syringe", "as Ninja use");
+        assertEquals("shukakureborn:jutsu/firethrow_jutsu_idle", EpicFightCapabilities.getEntityPatch(ninja, LivingEntityPatch.class).getAnimator().getPlayingAnimation().getRegistryName().toString(), "the syringe's animation");
 
         run("as Ninja hold shukakureborn:itemrasengan", "as Ninja use", "tick 35");
         assertSame(ItemRegistry.rasenganitem, ninja.m_21205_().m_41720_(), "charged into a rasengan in hand");
