@@ -48,7 +48,7 @@ public final class Session {
     private final MinecraftServer server;
     private final Minecraft firstClient;
     private final List<String> players = new ArrayList<>();
-    private final Map<Minecraft, Mirror> mirrors = new IdentityHashMap<>();
+    private final Map<Minecraft, Mirror> mirrors = new java.util.LinkedHashMap<>();
     private final Map<Minecraft, Integer> shown = new IdentityHashMap<>();
     private String host;
 

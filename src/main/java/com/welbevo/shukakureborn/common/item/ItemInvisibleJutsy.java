@@ -99,10 +99,9 @@ public class ItemInvisibleJutsy extends Item {
                     // Ask the server to teleport the player
                     NetworkHandler.sendServer(new TeleportPlayerPacket(playerUUID));
                     playAnimation1("shukakureborn:jutsu/jutsuinvisible/jutsuinvisible2", player);
-
+                    // Remove the player's UUID from the map
+                    playerAnimationEndTimes.remove(playerUUID);
                 }
-                // Remove the player's UUID from the map
-                playerAnimationEndTimes.remove(playerUUID);
             }
         }
     }
@@ -131,8 +130,8 @@ public class ItemInvisibleJutsy extends Item {
             // Start from the player's current Y
             BlockPos newPos = new BlockPos((int)newX, (int)newY, (int)newZ);
 
-            // Go downward until we find a solid block or reach y=0
-            while (world.m_8055_(newPos).m_60795_() && newY > 0) {
+            // Go downward until we find a solid block or reach the bottom of the world
+            while (world.m_8055_(newPos).m_60795_() && newY > world.m_141937_()) {
                 newY--;
                 newPos = new BlockPos((int)newX, (int)newY, (int)newZ);
             }

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 
-/** Jutsu items used from the hand: invisibility and back, poison smoke on a player ahead, chakra tracking, the syringe, the rasengan. */
+/** Jutsu items used from the hand: invisibility and back, poison smoke on a player ahead, chakra tracking, the syringe, the rasengan, the invisible jutsu's teleport. */
 class ItemJutsuTest {
     @Test
     void jutsuItemsWorkFromTheHand() {
@@ -42,5 +42,13 @@ class ItemJutsuTest {
         String mob = run("as Ninja spawn shukakureborn:anim_test 0").get(0).split(" ")[2];
         run("tick 2");
         assertTrue(run("as Ninja near").stream().anyMatch(l -> l.contains(mob + " ") && l.endsWith("hp 19.0/20.0")), "the rasengan struck what it touched");
+
+
+        // The host player's: its client ticks first, before other clients' copies of a player reach the jutsu's shared state.
+        net.minecraft.world.phys.Vec3 before = me().m_20182_();
+        run("hold shukakureborn:invisiblejutsu", "use", "tick 30");
+        double moved = me().m_20182_().m_82554_(before);
+        me().m_6034_(before.f_82479_, before.f_82480_, before.f_82481_);
+        assertTrue(moved >= 10, "the invisible jutsu teleported the user away: " + moved);
     }
 }
