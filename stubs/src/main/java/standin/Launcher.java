@@ -91,6 +91,7 @@ public final class Launcher {
             if (sub != null) (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(c);
         }
         net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.register("minecraft:zombie", net.minecraft.world.entity.monster.Zombie.TYPE);
+        ((ForgeRegistry<net.minecraft.world.item.Item>) net.minecraftforge.registries.ForgeRegistries.ITEMS).register("minecraft:bow", net.minecraft.world.item.Items.f_42411_);
         for (ForgeRegistry<?> registry : ForgeRegistry.all()) modBus.post(new RegisterEvent(registry));
         for (Class<?> c : classes) fillObjectHolders(c);
         Mixins.apply(loader, modid + ".mixins.json");

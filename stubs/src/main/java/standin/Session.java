@@ -48,7 +48,7 @@ public final class Session {
     private final MinecraftServer server;
     private final Minecraft firstClient;
     private final List<String> players = new ArrayList<>();
-    private final Map<Minecraft, Mirror> mirrors = new IdentityHashMap<>();
+    private final Map<Minecraft, Mirror> mirrors = new java.util.LinkedHashMap<>();
     private final Map<Minecraft, Integer> shown = new IdentityHashMap<>();
     private String host;
 
@@ -128,13 +128,20 @@ public final class Session {
 
     /** One tick: the server's, the mirroring of its entities into each client level, then each client's. */
     public void tick() {
+        tick(null);
+    }
+
+    /** A tick in which the given client (one whose player pressed a key) ticks before the others. */
+    private void tick(Minecraft first) {
         server.tick();
         Map<Entity, List<SynchedEntityData.DataValue<?>>> changed = new IdentityHashMap<>();
         for (ServerLevel level : server.m_129785_()) {
             for (Entity e : level.m_8583_()) changed.put(e, e.m_20088_().m_135378_());
         }
         for (Minecraft mc : List.copyOf(mirrors.keySet())) mirrorChanges(mc, changed);
-        for (Minecraft mc : List.copyOf(mirrors.keySet())) Host.onClient(mc, () -> {
+        List<Minecraft> clients = new ArrayList<>(mirrors.keySet());
+        if (first != null && clients.remove(first)) clients.add(0, first);
+        for (Minecraft mc : clients) Host.onClient(mc, () -> {
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
             mc.m_91398_();
             mc.f_91073_.tick();
@@ -178,6 +185,7 @@ public final class Session {
             } else if (changed.get(e) != null) {
                 copy.m_20088_().m_135356_(changed.get(e));
             }
+            if (copy == mc.f_91074_) syncInventory(owner, mc.f_91074_);
             copy.m_6034_(e.m_20185_(), e.m_20186_(), e.m_20189_());
             copy.m_146922_(e.m_146908_());
             copy.m_146926_(e.m_146909_());
@@ -189,6 +197,13 @@ public final class Session {
             if (c.getValue() != mc.f_91074_) m.level.m_171642_(c.getValue().m_19879_(), Entity.RemovalReason.DISCARDED);
             return true;
         });
+    }
+
+    /** The player's inventory as its client holds it: changed slots copied from the server, and the selected slot. */
+    private static void syncInventory(ServerPlayer player, LocalPlayer local) {
+        net.minecraft.world.entity.player.Inventory from = player.m_150109_(), to = local.m_150109_();
+        for (int i = 0; i < from.m_6643_(); i++) if (!ItemStack.m_41728_(from.m_8020_(i), to.m_8020_(i))) to.m_6836_(i, from.m_8020_(i).m_41777_());
+        to.f_35977_ = from.f_35977_;
     }
 
     private static Entity createCopy(Minecraft mc, Entity e) {
@@ -231,7 +246,7 @@ public final class Session {
         } else if (words[0].equals("as") && words.length == 3 && players.contains(words[1])) {
             return run(words[1], words[2]);
         } else if (!line.isEmpty() && !line.startsWith("#") && !play(actor, words, line, out)) {
-            out.add("? /command | tick N | join NAME | as NAME <line> | key NAME | screen | click TEXT | click X Y | hold ITEM | use | attack | hud | spawn TYPE | entities | press X Y TICKS");
+            out.add("? /command | tick N | join NAME | as NAME <line> | key NAME | screen | click TEXT | click X Y | hold ITEM | use | attack | hud | press X Y TICKS | drop ITEM [COUNT] | spawn TYPE [DIST] | near | look YAW PITCH | wait SECONDS | useon X Y Z FACE | break X Y Z | blocks X Y Z X2 Y2 Z2 | enchant ID [LEVEL] | release | effects | sneak");
         }
         out.addAll(shown());
         return out;
@@ -257,7 +272,7 @@ public final class Session {
                     return true;
                 }
                 Host.onClient(mc, () -> mc.keyPress(km.getKey().m_84873_(), true));
-                tick();
+                tick(mc);
                 Host.onClient(mc, () -> mc.keyPress(km.getKey().m_84873_(), false));
             }
             case "screen", "hud" -> {
@@ -270,6 +285,7 @@ public final class Session {
                 if (mc.f_91080_ != null) out.add("[screen] " + mc.f_91080_.getClass().getSimpleName() + " " + mc.f_91080_.m_96636_().getString());
                 for (String text : frame[0].texts) out.add("[text] " + text);
                 for (ItemStack s : frame[0].items) out.add("[item] " + ForgeRegistries.ITEMS.getKey(s.m_41720_()) + (s.m_41783_() == null ? "" : " " + s.m_41783_()));
+                if (mc.f_91080_ instanceof net.minecraft.client.gui.screens.inventory.AbstractContainerScreen<?>) slots(mc.f_91074_.f_36096_.f_38839_, out);
                 if (mc.f_91080_ != null) for (GuiEventListener c : mc.f_91080_.m_6702_()) {
                     if (c instanceof AbstractWidget w) out.add("[button] " + w.m_6035_().getString() + " @" + (w.m_252754_() + w.m_5711_() / 2) + "," + (w.m_252907_() + w.m_93694_() / 2));
                 }
@@ -312,32 +328,104 @@ public final class Session {
                     go[0] = mc.interact(false, InteractionHand.MAIN_HAND);
                     if (go[0]) mc.f_91074_.m_21205_().m_41682_(mc.f_91073_, mc.f_91074_, InteractionHand.MAIN_HAND);
                 });
-                if (go[0]) player.m_21205_().m_41682_(player.m_9236_(), player, InteractionHand.MAIN_HAND);
+                ItemStack held = player.m_21205_(), result = go[0] ? held.m_41682_(player.m_9236_(), player, InteractionHand.MAIN_HAND).m_19095_() : held;
+                if (result != held) player.m_21008_(InteractionHand.MAIN_HAND, result);
             }
             case "attack" -> Host.onClient(mc, () -> mc.interact(true, InteractionHand.MAIN_HAND));
+            case "drop" -> {
+                Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(words.length > 1 ? words[1] : ""));
+                if (item == null) {
+                    out.add("no item " + arg);
+                    return true;
+                }
+                for (int n = words.length > 2 && words[2].matches("\\d+") ? Integer.parseInt(words[2]) : 1; n > 0; n -= item.m_41459_()) {
+                    ItemStack stack = new ItemStack(item);
+                    stack.m_41764_(Math.min(n, item.m_41459_()));
+                    player.m_9236_().m_7967_(new net.minecraft.world.entity.item.ItemEntity(player.m_9236_(), player.m_20185_(), player.m_20186_(), player.m_20189_(), stack));
+                }
+            }
             case "spawn" -> {
-                net.minecraft.world.entity.EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(arg));
+                net.minecraft.world.entity.EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(words.length > 1 ? words[1] : ""));
                 Entity e = type == null ? null : type.m_20615_(player.m_9236_());
                 if (e == null) {
                     out.add("no entity " + arg);
                     return true;
                 }
-                net.minecraft.world.phys.Vec3 look = player.m_20154_();
-                e.m_7678_(player.m_20185_() + look.f_82479_ * 4, player.m_20186_(), player.m_20189_() + look.f_82481_ * 4, player.m_146908_() + 180, 0);
+                double d = words.length > 2 && words[2].matches("[\\d.]+") ? Double.parseDouble(words[2]) : 3, yaw = Math.toRadians(player.m_146908_());
+                e.m_7678_(player.m_20185_() - Math.sin(yaw) * d, player.m_20186_(), player.m_20189_() + Math.cos(yaw) * d, player.m_146908_() + 180, 0);
                 player.m_9236_().m_7967_(e);
-                out.add("spawned " + arg + " #" + e.m_19879_() + " 4 blocks ahead");
+                out.add("[spawned] " + describe(e, player));
             }
-            case "entities" -> {
-                for (Entity e : player.m_284548_().m_8583_()) {
-                    if (e == player || e.m_213877_()) continue;
-                    StringBuilder b = new StringBuilder("[entity] " + (e instanceof ServerPlayer sp ? "player " + sp.m_36316_().getName() : ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_())) + " #" + e.m_19879_()
-                            + String.format(java.util.Locale.ROOT, " at %.1f %.1f %.1f", e.m_20185_() - player.m_20185_(), e.m_20186_() - player.m_20186_(), e.m_20189_() - player.m_20189_()));
-                    if (e instanceof net.minecraft.world.entity.LivingEntity l) {
-                        b.append(String.format(java.util.Locale.ROOT, " health %.1f/%.1f", l.m_21223_(), l.m_21233_()));
-                        for (var fx : l.m_21220_()) b.append(" ").append(java.util.Objects.toString(ForgeRegistries.MOB_EFFECTS.getKey(fx.m_19544_()), "vanilla-effect")).append(" ").append(fx.m_19564_()).append(" ").append(fx.m_19557_()).append("t");
-                    }
-                    out.add(b.toString());
+            case "near" -> {
+                for (Entity e : player.m_9236_().m_45933_(player, player.m_20191_().m_82400_(16))) out.add("[near] " + describe(e, player));
+            }
+            case "look" -> {
+                if (words.length != 3 || !words[1].matches("-?[\\d.]+") || !words[2].matches("-?[\\d.]+")) return false;
+                for (Entity e : new Entity[]{player, mc.f_91074_}) {
+                    e.m_146922_(Float.parseFloat(words[1]));
+                    e.m_146926_(Float.parseFloat(words[2]));
+                    e.m_5616_(Float.parseFloat(words[1]));
                 }
+            }
+            case "wait" -> {
+                if (words.length != 2 || !words[1].matches("[\\d.]+")) return false;
+                try {
+                    Thread.sleep((long) (Double.parseDouble(words[1]) * 1000));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            case "useon", "break", "blocks" -> {
+                String[] a = line.split("\\s+");
+                int n = words[0].equals("blocks") ? 7 : words[0].equals("useon") ? 5 : 4;
+                net.minecraft.world.level.Level level = player.m_9236_();
+                net.minecraft.core.Direction face = n == 5 && a.length == 5 ? java.util.Arrays.stream(net.minecraft.core.Direction.values()).filter(d -> d.name().equalsIgnoreCase(a[4])).findFirst().orElse(null) : null;
+                if (a.length != n || (n == 5 && face == null) || !java.util.Arrays.stream(a, 1, n == 5 ? 4 : n).allMatch(c -> c.matches("~?-?\\d*") && !c.isEmpty())) return false;
+                net.minecraft.core.BlockPos pos = at(player, a, 1);
+                if (face != null) {
+                    net.minecraft.world.phys.Vec3 hit = new net.minecraft.world.phys.Vec3(pos.m_123341_() + 0.5 + face.m_122429_() * 0.5, pos.m_123342_() + 0.5 + face.m_122430_() * 0.5, pos.m_123343_() + 0.5 + face.m_122431_() * 0.5);
+                    ItemStack stack = player.m_21205_();
+                    stack.m_41720_().m_6225_(new net.minecraft.world.item.context.UseOnContext(player, InteractionHand.MAIN_HAND, new net.minecraft.world.phys.BlockHitResult(hit, face, pos, false)));
+                } else if (n == 4) {
+                    net.minecraft.world.level.block.state.BlockState state = level.m_8055_(pos);
+                    if (state.m_60795_()) {
+                        out.add("no block at " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_());
+                        return true;
+                    }
+                    state.m_60734_().m_5707_(level, pos, state, player);
+                    level.m_7471_(pos, false);
+                } else {
+                    net.minecraft.core.BlockPos to = at(player, a, 4);
+                    for (net.minecraft.core.BlockPos p : net.minecraft.core.BlockPos.m_121940_(pos, to)) {
+                        net.minecraft.world.level.block.state.BlockState state = level.m_8055_(p);
+                        if (!state.m_60795_()) out.add("[block] " + p.m_123341_() + " " + p.m_123342_() + " " + p.m_123343_() + " " + ForgeRegistries.BLOCKS.getKey(state.m_60734_()) + state.toString().substring(String.valueOf(state.m_60734_()).length()));
+                    }
+                }
+            }
+            case "enchant" -> {
+                net.minecraft.world.item.enchantment.Enchantment ench = ForgeRegistries.ENCHANTMENTS.getValue(new ResourceLocation(words.length > 1 ? words[1] : ""));
+                if (ench == null) {
+                    out.add("no enchantment " + arg);
+                    return true;
+                }
+                int lvl = words.length > 2 && words[2].matches("\\d+") ? Integer.parseInt(words[2]) : 1;
+                player.m_21205_().m_41663_(ench, lvl);
+                mc.f_91074_.m_21205_().m_41663_(ench, lvl);
+            }
+            case "release" -> {
+                Host.onClient(mc, () -> mc.f_91074_.m_21253_());
+                player.m_21253_();
+            }
+            case "effects" -> {
+                for (net.minecraft.world.effect.MobEffectInstance e : player.m_21220_()) {
+                    out.add("[effect] " + ForgeRegistries.MOB_EFFECTS.getKey(e.m_19544_()) + " " + e.m_19557_() + " ticks, level " + (e.m_19564_() + 1));
+                }
+            }
+            case "sneak" -> {
+                boolean on = !player.m_6144_();
+                player.m_20260_(on);
+                mc.f_91074_.m_20260_(on);
+                out.add("[sneaking] " + on);
             }
             case "press" -> {
                 String[] a = arg.split("\\s+");
@@ -354,6 +442,37 @@ public final class Session {
             }
         }
         return true;
+    }
+
+    /** A menu's slots as runs of equal contents: "[slots 0-26] 16 ns:item" or "[slots 27-29] empty". */
+    private static void slots(List<net.minecraft.world.inventory.Slot> slots, List<String> out) {
+        for (int i = 0, j; i < slots.size(); i = j) {
+            String what = describe(slots.get(i).m_7993_());
+            for (j = i + 1; j < slots.size() && describe(slots.get(j).m_7993_()).equals(what); j++) ;
+            out.add("[slots " + i + (j - 1 > i ? "-" + (j - 1) : "") + "] " + what);
+        }
+    }
+
+    /** The block position given by three words from index i: numbers, or ~N for the player's own block position plus N. */
+    private static net.minecraft.core.BlockPos at(Entity player, String[] a, int i) {
+        int[] c = new int[3];
+        double[] own = {player.m_20185_(), player.m_20186_(), player.m_20189_()};
+        for (int k = 0; k < 3; k++) {
+            String w = a[i + k];
+            c[k] = w.startsWith("~") ? (int) Math.floor(own[k]) + (w.length() > 1 ? Integer.parseInt(w.substring(1)) : 0) : Integer.parseInt(w);
+        }
+        return new net.minecraft.core.BlockPos(c[0], c[1], c[2]);
+    }
+
+    /** An entity as a player near it sees it: its type, where it is from the player, its health if it has one. */
+    private static String describe(Entity e, Entity from) {
+        ResourceLocation type = ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_());
+        String s = (type != null ? type.toString() : e.m_6095_().toString()) + " #" + e.m_19879_() + String.format(" at %+.1f %+.1f %+.1f", e.m_20185_() - from.m_20185_(), e.m_20186_() - from.m_20186_(), e.m_20189_() - from.m_20189_());
+        return e instanceof net.minecraft.world.entity.LivingEntity l ? s + String.format(" hp %.1f/%.1f", l.m_21223_(), l.m_21233_()) : s;
+    }
+
+    private static String describe(ItemStack stack) {
+        return stack.m_41619_() ? "empty" : stack.m_41613_() + " " + ForgeRegistries.ITEMS.getKey(stack.m_41720_());
     }
 
     /** The messages shown since the last call: the host's as "[chat] ...", another player's as "NAME [chat] ...". */
