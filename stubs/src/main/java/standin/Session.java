@@ -276,6 +276,14 @@ public final class Session {
                         }
                     }
                 }
+                if (at == null && mc.f_91080_ != null) {
+                    GuiGraphics[] frame = new GuiGraphics[1];
+                    Host.onClient(mc, () -> frame[0] = mc.renderGui());
+                    for (int i = 0; i < frame[0].texts.size() && at == null; i++) {
+                        int[] t = frame[0].textAt.get(i);
+                        if (frame[0].texts.get(i).contains(arg)) at = new double[]{t[0] + t[2] / 2.0, t[1] + 4};
+                    }
+                }
                 if (at == null) {
                     out.add("nothing to click: " + arg);
                     return true;

@@ -14,6 +14,8 @@ import java.util.List;
 public class GuiGraphics {
     /** Every text drawn this frame, in order. */
     public final List<String> texts = new ArrayList<>();
+    /** Where each text of {@link #texts} was drawn: x, y, width. */
+    public final List<int[]> textAt = new ArrayList<>();
     /** Every item drawn this frame, in order. */
     public final List<ItemStack> items = new ArrayList<>();
     private final PoseStack pose = new PoseStack();
@@ -56,6 +58,7 @@ public class GuiGraphics {
     /** drawString; returns the x after the text. */
     public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
         texts.add(text);
+        textAt.add(new int[]{x, y, font.m_92895_(text)});
         return x + font.m_92895_(text) + (shadow ? 1 : 0);
     }
 
