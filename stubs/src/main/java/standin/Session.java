@@ -222,7 +222,7 @@ public final class Session {
         } else if (words[0].equals("as") && words.length == 3 && players.contains(words[1])) {
             return run(words[1], words[2]);
         } else if (!line.isEmpty() && !line.startsWith("#") && !play(actor, words, line, out)) {
-            out.add("? /command | tick N | join NAME | as NAME <line> | key NAME | screen | click TEXT | click X Y | hold ITEM | use | attack | hud");
+            out.add("? /command | tick N | join NAME | as NAME <line> | key NAME | screen | click TEXT | click X Y | hold ITEM | use | attack | hud | scroll N | near");
         }
         out.addAll(shown());
         return out;
@@ -313,6 +313,15 @@ public final class Session {
                 if (go[0]) player.m_21205_().m_41682_(player.m_9236_(), player, InteractionHand.MAIN_HAND);
             }
             case "attack" -> Host.onClient(mc, () -> mc.interact(true, InteractionHand.MAIN_HAND));
+            case "scroll" -> {
+                if (!arg.matches("-?\\d+")) return false;
+                Host.onClient(mc, () -> mc.mouseScroll(Integer.parseInt(arg)));
+            }
+            case "near" -> {
+                for (Entity e : mc.f_91073_.m_104735_()) if (e != mc.f_91074_ && e.m_20270_(mc.f_91074_) <= 16) {
+                    out.add(String.format("[near] %s %s @%.1f,%.1f,%.1f", e.getClass().getSimpleName(), e.m_7755_().getString(), e.m_20185_(), e.m_20186_(), e.m_20189_()));
+                }
+            }
             default -> {
                 return false;
             }

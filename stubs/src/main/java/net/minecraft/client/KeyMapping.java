@@ -3,6 +3,7 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -13,8 +14,8 @@ public class KeyMapping {
 
     private final String name;
     private final InputConstants.Key key;
-    private boolean down;
-    private int clickCount;
+    /** Per client (one process plays several): {held, clicks}. */
+    private final Map<Minecraft, int[]> state = new IdentityHashMap<>();
 
     public KeyMapping(String name, int keyCode, String category) {
         this(name, InputConstants.Type.KEYSYM, keyCode, category);
@@ -37,23 +38,27 @@ public class KeyMapping {
 
     /** releaseAll */
     public static void release(Iterable<KeyMapping> mappings) {
-        for (KeyMapping m : mappings) m.down = false;
+        for (KeyMapping m : mappings) m.st()[0] = 0;
+    }
+
+    private int[] st() {
+        return state.computeIfAbsent(Minecraft.current(), c -> new int[2]);
     }
 
     public boolean m_90857_() {
-        return down;
+        return st()[0] == 1;
     }
 
     public boolean m_90859_() {
-        if (clickCount == 0) return false;
-        clickCount--;
+        if (st()[1] == 0) return false;
+        st()[1]--;
         return true;
     }
 
     /** setDown; pressing (false to true) also counts a click, as a key press does. */
     public void m_7249_(boolean value) {
-        if (value && !down) clickCount++;
-        down = value;
+        if (value && st()[0] == 0) st()[1]++;
+        st()[0] = value ? 1 : 0;
     }
 
     public String m_90860_() {
