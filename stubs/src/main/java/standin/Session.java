@@ -25,6 +25,9 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
@@ -222,7 +225,7 @@ public final class Session {
         } else if (words[0].equals("as") && words.length == 3 && players.contains(words[1])) {
             return run(words[1], words[2]);
         } else if (!line.isEmpty() && !line.startsWith("#") && !play(actor, words, line, out)) {
-            out.add("? /command | tick N | join NAME | as NAME <line> | key NAME | screen | click TEXT | click X Y | hold ITEM | use | attack | hud | scroll N | near");
+            out.add("? /command | tick N | join NAME | as NAME <line> | key NAME | screen | click TEXT | click X Y | hold ITEM | use | attack | hud | scroll N | near | look NAME");
         }
         out.addAll(shown());
         return out;
@@ -312,7 +315,13 @@ public final class Session {
                 });
                 if (go[0]) player.m_21205_().m_41682_(player.m_9236_(), player, InteractionHand.MAIN_HAND);
             }
-            case "attack" -> Host.onClient(mc, () -> mc.interact(true, InteractionHand.MAIN_HAND));
+            case "attack" -> {
+                boolean[] go = new boolean[1];
+                Host.onClient(mc, () -> go[0] = mc.interact(true, InteractionHand.MAIN_HAND));
+                Vec3 eye = player.m_20299_(1.0f), reach = eye.m_82549_(player.m_20252_(1.0f).m_82490_(3.0));
+                EntityHitResult hit = go[0] ? ProjectileUtil.m_37287_(player, eye, reach, player.m_20191_().m_82400_(4.0), e -> e != player, 9.0) : null;
+                if (hit != null) player.m_5706_(hit.m_82443_());
+            }
             case "scroll" -> {
                 if (!arg.matches("-?\\d+")) return false;
                 Host.onClient(mc, () -> mc.mouseScroll(Integer.parseInt(arg)));
@@ -320,6 +329,16 @@ public final class Session {
             case "near" -> {
                 for (Entity e : mc.f_91073_.m_104735_()) if (e != mc.f_91074_ && e.m_20270_(mc.f_91074_) <= 16) {
                     out.add(String.format("[near] %s %s @%.1f,%.1f,%.1f", e.getClass().getSimpleName(), e.m_7755_().getString(), e.m_20185_(), e.m_20186_(), e.m_20189_()));
+                }
+            }
+            case "look" -> {
+                ServerPlayer at = player(arg);
+                if (at == null) return false;
+                Vec3 d = at.m_20299_(1.0f).m_82546_(player.m_20299_(1.0f));
+                float yaw = (float) Math.toDegrees(Math.atan2(-d.f_82479_, d.f_82481_)), pitch = (float) -Math.toDegrees(Math.atan2(d.f_82480_, Math.hypot(d.f_82479_, d.f_82481_)));
+                for (Entity e : List.of(player, mc.f_91074_)) {
+                    e.m_146922_(yaw);
+                    e.m_146926_(pitch);
                 }
             }
             default -> {
