@@ -319,7 +319,7 @@ public final class Session {
                 boolean[] go = new boolean[1];
                 Host.onClient(mc, () -> go[0] = mc.interact(true, InteractionHand.MAIN_HAND));
                 Vec3 eye = player.m_20299_(1.0f), reach = eye.m_82549_(player.m_20252_(1.0f).m_82490_(3.0));
-                EntityHitResult hit = go[0] ? ProjectileUtil.m_37287_(player, eye, reach, player.m_20191_().m_82400_(4.0), e -> e != player, 9.0) : null;
+                EntityHitResult hit = go[0] ? ProjectileUtil.m_37287_(player, eye, reach, player.m_20191_().m_82400_(4.0), e -> e != player && e.m_6087_(), 9.0) : null;
                 if (hit != null) player.m_5706_(hit.m_82443_());
             }
             case "scroll" -> {
