@@ -246,6 +246,12 @@ public final class Session {
                     break;
                 }
                 KeyMapping km = KeyMapping.ALL.get(arg);
+                if (km == null && arg.matches("[A-Z0-9]")) {
+                    Host.onClient(mc, () -> mc.keyPress(arg.charAt(0), true));
+                    tick();
+                    Host.onClient(mc, () -> mc.keyPress(arg.charAt(0), false));
+                    break;
+                }
                 if (km == null) {
                     out.add("no key " + arg + "; keys: " + String.join(", ", KeyMapping.ALL.keySet()));
                     return true;
