@@ -225,7 +225,7 @@ public final class Session {
         } else if (words[0].equals("as") && words.length == 3 && players.contains(words[1])) {
             return run(words[1], words[2]);
         } else if (!line.isEmpty() && !line.startsWith("#") && !play(actor, words, line, out)) {
-            out.add("? /command | tick N | join NAME | as NAME <line> | key NAME | screen | click TEXT | click X Y | hold ITEM | use | attack | hud | scroll N | near | look NAME");
+            out.add("? /command | tick N | join NAME | as NAME <line> | key NAME | screen | click TEXT | click X Y | hold ITEM | use | attack | hud | scroll N | near | look NAME [feet]");
         }
         out.addAll(shown());
         return out;
@@ -338,9 +338,9 @@ public final class Session {
                 }
             }
             case "look" -> {
-                ServerPlayer at = player(arg);
+                ServerPlayer at = player(arg.replaceFirst(" feet$", ""));
                 if (at == null) return false;
-                Vec3 d = at.m_20299_(1.0f).m_82546_(player.m_20299_(1.0f));
+                Vec3 d = (arg.endsWith(" feet") ? at.m_20182_() : at.m_20299_(1.0f)).m_82546_(player.m_20299_(1.0f));
                 float yaw = (float) Math.toDegrees(Math.atan2(-d.f_82479_, d.f_82481_)), pitch = (float) -Math.toDegrees(Math.atan2(d.f_82480_, Math.hypot(d.f_82479_, d.f_82481_)));
                 for (Entity e : List.of(player, mc.f_91074_)) {
                     e.m_146922_(yaw);
