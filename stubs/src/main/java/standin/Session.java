@@ -25,6 +25,9 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
@@ -246,7 +249,7 @@ public final class Session {
         } else if (words[0].equals("as") && words.length == 3 && players.contains(words[1])) {
             return run(words[1], words[2]);
         } else if (!line.isEmpty() && !line.startsWith("#") && !play(actor, words, line, out)) {
-            out.add("? /command | tick N | join NAME | as NAME <line> | key NAME | screen | click TEXT | click X Y | hold ITEM | use | attack | hud | press X Y TICKS | drop ITEM [COUNT] | spawn TYPE [DIST] | near | look YAW PITCH | wait SECONDS | useon X Y Z FACE | break X Y Z | blocks X Y Z X2 Y2 Z2 | enchant ID [LEVEL] | release | effects | sneak");
+            out.add("? /command | tick N | join NAME | as NAME <line> | key NAME | screen | click TEXT | click X Y | hold ITEM | use | attack | hud | press X Y TICKS | drop ITEM [COUNT] | spawn TYPE [DIST] | near | look YAW PITCH | look NAME [feet] | scroll N | wait SECONDS | useon X Y Z FACE | break X Y Z | blocks X Y Z X2 Y2 Z2 | enchant ID [LEVEL] | release | effects | sneak");
         }
         out.addAll(shown());
         return out;
@@ -267,6 +270,12 @@ public final class Session {
                     break;
                 }
                 KeyMapping km = KeyMapping.ALL.get(arg);
+                if (km == null && arg.matches("[A-Z0-9]")) {
+                    Host.onClient(mc, () -> mc.keyPress(arg.charAt(0), true));
+                    tick();
+                    Host.onClient(mc, () -> mc.keyPress(arg.charAt(0), false));
+                    break;
+                }
                 if (km == null) {
                     out.add("no key " + arg + "; keys: " + String.join(", ", KeyMapping.ALL.keySet()));
                     return true;
@@ -302,6 +311,14 @@ public final class Session {
                         }
                     }
                 }
+                if (at == null && mc.f_91080_ != null) {
+                    GuiGraphics[] frame = new GuiGraphics[1];
+                    Host.onClient(mc, () -> frame[0] = mc.renderGui());
+                    for (int i = 0; i < frame[0].texts.size() && at == null; i++) {
+                        int[] t = frame[0].textAt.get(i);
+                        if (frame[0].texts.get(i).contains(arg)) at = new double[]{t[0] + t[2] / 2.0, t[1] + 4};
+                    }
+                }
                 if (at == null) {
                     out.add("nothing to click: " + arg);
                     return true;
@@ -331,7 +348,13 @@ public final class Session {
                 ItemStack held = player.m_21205_(), result = go[0] ? held.m_41682_(player.m_9236_(), player, InteractionHand.MAIN_HAND).m_19095_() : held;
                 if (result != held) player.m_21008_(InteractionHand.MAIN_HAND, result);
             }
-            case "attack" -> Host.onClient(mc, () -> mc.interact(true, InteractionHand.MAIN_HAND));
+            case "attack" -> {
+                boolean[] go = new boolean[1];
+                Host.onClient(mc, () -> go[0] = mc.interact(true, InteractionHand.MAIN_HAND));
+                Vec3 eye = player.m_20299_(1.0f), reach = eye.m_82549_(player.m_20252_(1.0f).m_82490_(3.0));
+                EntityHitResult hit = go[0] ? ProjectileUtil.m_37287_(player, eye, reach, player.m_20191_().m_82400_(4.0), e -> e != player && e.m_6087_(), 9.0) : null;
+                if (hit != null) player.m_5706_(hit.m_82443_());
+            }
             case "drop" -> {
                 Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(words.length > 1 ? words[1] : ""));
                 if (item == null) {
@@ -358,14 +381,6 @@ public final class Session {
             }
             case "near" -> {
                 for (Entity e : player.m_9236_().m_45933_(player, player.m_20191_().m_82400_(16))) out.add("[near] " + describe(e, player));
-            }
-            case "look" -> {
-                if (words.length != 3 || !words[1].matches("-?[\\d.]+") || !words[2].matches("-?[\\d.]+")) return false;
-                for (Entity e : new Entity[]{player, mc.f_91074_}) {
-                    e.m_146922_(Float.parseFloat(words[1]));
-                    e.m_146926_(Float.parseFloat(words[2]));
-                    e.m_5616_(Float.parseFloat(words[1]));
-                }
             }
             case "wait" -> {
                 if (words.length != 2 || !words[1].matches("[\\d.]+")) return false;
@@ -436,6 +451,28 @@ public final class Session {
                 });
                 for (int i = Integer.parseInt(a[2]); i > 0; i--) tick();
                 Host.onClient(mc, () -> mc.mouseButton(0, false));
+            }
+            case "scroll" -> {
+                if (!arg.matches("-?\\d+")) return false;
+                Host.onClient(mc, () -> mc.mouseScroll(Integer.parseInt(arg)));
+            }
+            case "look" -> {
+                float yaw, pitch;
+                if (words.length == 3 && words[1].matches("-?[\\d.]+") && words[2].matches("-?[\\d.]+")) {
+                    yaw = Float.parseFloat(words[1]);
+                    pitch = Float.parseFloat(words[2]);
+                } else {
+                    ServerPlayer at = player(arg.replaceFirst(" feet$", ""));
+                    if (at == null) return false;
+                    Vec3 d = (arg.endsWith(" feet") ? at.m_20182_() : at.m_20299_(1.0f)).m_82546_(player.m_20299_(1.0f));
+                    yaw = (float) Math.toDegrees(Math.atan2(-d.f_82479_, d.f_82481_));
+                    pitch = (float) -Math.toDegrees(Math.atan2(d.f_82480_, Math.hypot(d.f_82479_, d.f_82481_)));
+                }
+                for (Entity e : new Entity[]{player, mc.f_91074_}) {
+                    e.m_146922_(yaw);
+                    e.m_146926_(pitch);
+                    e.m_5616_(yaw);
+                }
             }
             default -> {
                 return false;
