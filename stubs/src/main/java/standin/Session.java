@@ -51,6 +51,8 @@ public final class Session {
     private final Map<Minecraft, Mirror> mirrors = new IdentityHashMap<>();
     private final Map<Minecraft, Integer> shown = new IdentityHashMap<>();
     private String host;
+    /** The client that played the last line: it ticks first, so a key it pressed is its own (key mappings are shared). */
+    private Minecraft acting;
 
     /** A client's level and, per server entity, its copy there. */
     private static final class Mirror {
@@ -134,7 +136,9 @@ public final class Session {
             for (Entity e : level.m_8583_()) changed.put(e, e.m_20088_().m_135378_());
         }
         for (Minecraft mc : List.copyOf(mirrors.keySet())) mirrorChanges(mc, changed);
-        for (Minecraft mc : List.copyOf(mirrors.keySet())) Host.onClient(mc, () -> {
+        List<Minecraft> order = new ArrayList<>(mirrors.keySet());
+        if (order.remove(acting)) order.add(0, acting);
+        for (Minecraft mc : order) Host.onClient(mc, () -> {
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
             mc.m_91398_();
             mc.f_91073_.tick();
@@ -233,6 +237,7 @@ public final class Session {
         ServerPlayer player = player(actor);
         Minecraft mc = Host.clientOf(player);
         String arg = line.contains(" ") ? line.substring(line.indexOf(' ') + 1) : "";
+        acting = mc;
         switch (words[0]) {
             case "key" -> {
                 if (arg.equals("escape")) {
@@ -260,6 +265,7 @@ public final class Session {
                 Host.onClient(mc, () -> frame[0] = mc.renderGui());
                 if (mc.f_91080_ != null) out.add("[screen] " + mc.f_91080_.getClass().getSimpleName() + " " + mc.f_91080_.m_96636_().getString());
                 for (String text : frame[0].texts) out.add("[text] " + text);
+                if (mc.f_91080_ != null) for (ItemStack item : frame[0].items) out.add("[item] " + item.m_41613_() + " " + ForgeRegistries.ITEMS.getKey(item.m_41720_()));
                 if (mc.f_91080_ != null) for (GuiEventListener c : mc.f_91080_.m_6702_()) {
                     if (c instanceof AbstractWidget w) out.add("[button] " + w.m_6035_().getString() + " @" + (w.m_252754_() + w.m_5711_() / 2) + "," + (w.m_252907_() + w.m_93694_() / 2));
                 }

@@ -14,6 +14,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerSynchronizer;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.extensions.IForgeMenuType;
 import net.minecraftforge.entity.IEntityAdditionalSpawnData;
 import standin.Host;
@@ -69,10 +71,26 @@ public class NetworkHooks {
         ByteBuf extra = Unpooled.buffer();
         extraDataWriter.accept(new FriendlyByteBuf(extra));
         player.f_36096_ = menu;
+        // what the menu holds now and each change after reach the client's copy of it
+        menu.m_150416_(new ContainerSynchronizer() {
+            private AbstractContainerMenu copy() {
+                Minecraft c = Host.clientOf(player);
+                return c == null || c.f_91074_.f_36096_ == null || c.f_91074_.f_36096_.f_38840_ != windowId ? null : c.f_91074_.f_36096_;
+            }
+
+            public void m_142074_(AbstractContainerMenu m, int slot, ItemStack stack) {
+                if (copy() != null) copy().m_182406_(slot, stack);
+            }
+
+            public void m_142529_(AbstractContainerMenu m, ItemStack carried) {
+                if (copy() != null) copy().m_142503_(carried);
+            }
+        });
         Component title = provider.m_5446_();
         Minecraft client = Host.clientOf(player);
         if (client == null) return;
         Host.onClient(client, () -> openOnClient(client, menu.m_6772_(), windowId, title, extra));
+        menu.m_38946_();
     }
 
     private static void openOnClient(Minecraft client, IForgeMenuType<?> type, int windowId, Component title, ByteBuf extra) {

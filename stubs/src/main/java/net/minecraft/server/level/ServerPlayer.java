@@ -57,6 +57,13 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         if (client != null && client.f_91074_ != null) client.f_91074_.m_150110_().copyFrom(m_150110_());
     }
 
+    /** A tick, then what changed in the open menu goes to the client's copy. */
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        if (f_36096_ != null) f_36096_.m_38946_();
+    }
+
     @Override
     public void m_6915_() {
         super.m_6915_();

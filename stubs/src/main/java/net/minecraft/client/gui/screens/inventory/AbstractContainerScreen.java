@@ -6,6 +6,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
 
 /** A screen over a menu: the image centred, its slots' items drawn, the title and inventory labels. */
@@ -64,6 +65,15 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected void m_280072_(GuiGraphics g, int mouseX, int mouseY) {
         Slot slot = slotAt(mouseX, mouseY);
         if (slot != null && !slot.m_7993_().m_41619_()) g.m_280153_(f_96547_, slot.m_7993_(), mouseX, mouseY);
+    }
+
+    /** A click on a slot goes to the server's menu (shift: quick move); elsewhere to the widgets. */
+    @Override
+    public boolean m_6375_(double mouseX, double mouseY, int button) {
+        Slot slot = slotAt(mouseX, mouseY);
+        if (slot == null) return super.m_6375_(mouseX, mouseY, button);
+        f_96541_.f_91072_.m_171799_(f_97732_.f_38840_, slot.f_40219_, button, m_96638_() ? ClickType.QUICK_MOVE : ClickType.PICKUP, f_96541_.f_91074_);
+        return true;
     }
 
     @Override
