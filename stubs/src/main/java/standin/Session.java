@@ -311,6 +311,16 @@ public final class Session {
                 if (go[0]) player.m_21205_().m_41682_(player.m_9236_(), player, InteractionHand.MAIN_HAND);
             }
             case "attack" -> Host.onClient(mc, () -> mc.interact(true, InteractionHand.MAIN_HAND));
+            case "respawn" -> {
+                player.m_6074_();
+                server.m_6846_().m_11236_(player, false);
+            }
+            case "leave" -> {
+                server.m_6846_().m_11286_(player);
+                Host.disconnect(player);
+                mirrors.remove(mc);
+                players.remove(actor);
+            }
             default -> {
                 return false;
             }

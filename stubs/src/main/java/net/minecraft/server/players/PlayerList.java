@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -23,6 +24,7 @@ public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Map<UUID, Integer> ops = new HashMap<>();
+    private final Map<UUID, CompoundTag> saved = new HashMap<>();
 
     public PlayerList(MinecraftServer server) { this.server = server; }
 
@@ -38,16 +40,18 @@ public class PlayerList {
         return null;
     }
 
-    /** Makes a player join: into its level, then the logged-in event. */
+    /** Makes a player join: its saved data loaded (if it was here before), into its level, then the logged-in event. */
     public void m_11261_(ServerPlayer player) {
+        if (saved.containsKey(player.m_20148_())) player.m_20258_(saved.get(player.m_20148_()));
         players.add(player);
         player.m_284548_().m_8834_(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
-    /** A player leaves: the logged-out event, then it is taken out of its level. */
+    /** A player leaves: the logged-out event, its data saved, then it is taken out of its level. */
     public void m_11286_(ServerPlayer player) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        saved.put(player.m_20148_(), player.m_20240_(new CompoundTag()));
         player.m_142687_(Entity.RemovalReason.CHANGED_DIMENSION);
         players.remove(player);
     }
