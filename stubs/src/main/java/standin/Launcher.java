@@ -10,6 +10,8 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.client.event.EntityRenderersEvent;
@@ -114,6 +116,7 @@ public final class Launcher {
 
         MinecraftServer server = new MinecraftServer();
         for (ResourceKey<Level> dimension : dimensions(root)) server.createLevel(dimension);
+        for (ServerLevel level : server.m_129785_()) level.setGround(-1, Blocks.f_50069_.m_49966_());
         Host.setServer(server);
         Commands commands = new Commands();
         server.setCommands(commands);

@@ -145,6 +145,25 @@ public final class Session {
             mc.f_91061_.m_107388_();
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         });
+        for (Minecraft mc : order) moved(mc);
+    }
+
+    /** What a client tells the server each tick of its own player: where it moved, how, and whether it landed (the fall is checked there). */
+    private static void moved(Minecraft mc) {
+        ServerPlayer sp = Host.playerOf(mc);
+        LocalPlayer lp = mc.f_91074_;
+        if (sp == null || lp == null || sp.m_213877_() || lp.m_9236_().m_46472_() != sp.m_9236_().m_46472_()) return;
+        double dy = lp.m_20186_() - sp.m_20186_();
+        sp.m_6034_(lp.m_20185_(), lp.m_20186_(), lp.m_20189_());
+        sp.m_146922_(lp.m_146908_());
+        sp.m_146926_(lp.m_146909_());
+        sp.m_20256_(lp.m_20184_());
+        sp.m_6858_(lp.m_20142_());
+        sp.m_20260_(lp.m_6144_());
+        sp.m_6853_(lp.m_20096_());
+        if (lp.m_20096_() && sp.f_19789_ > 0) sp.m_142535_(sp.f_19789_, 1.0F, sp.m_269291_().m_268989_());
+        if (lp.m_20096_() || dy > 0) sp.f_19789_ = 0;
+        else if (dy < 0) sp.f_19789_ -= (float) dy;
     }
 
     private void mirror(Minecraft mc) {
@@ -320,6 +339,27 @@ public final class Session {
                 Host.disconnect(player);
                 mirrors.remove(mc);
                 players.remove(actor);
+            }
+            case "wait", "press" -> {
+                boolean press = words[0].equals("press");
+                String[] a = arg.split("\\s+");
+                if (a.length != (press ? 3 : 1) || !String.join(" ", a).matches("[\\d ]+")) return false;
+                if (press) Host.onClient(mc, () -> {
+                    mc.mouseMove(Integer.parseInt(a[0]), Integer.parseInt(a[1]));
+                    mc.mouseButton(0, true);
+                });
+                // as the game runs: 20 ticks a second, a frame drawn after each
+                for (int i = Integer.parseInt(a[a.length - 1]); i > 0; i--) {
+                    long next = System.nanoTime() + 50_000_000L;
+                    tick();
+                    Host.onClient(mc, mc::renderGui);
+                    try {
+                        Thread.sleep(Math.max(0, (next - System.nanoTime()) / 1_000_000L));
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                if (press) Host.onClient(mc, () -> mc.mouseButton(0, false));
             }
             default -> {
                 return false;
