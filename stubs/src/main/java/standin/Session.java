@@ -25,6 +25,9 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
@@ -329,7 +332,14 @@ public final class Session {
                 });
                 if (go[0]) player.m_21205_().m_41682_(player.m_9236_(), player, InteractionHand.MAIN_HAND);
             }
-            case "attack" -> Host.onClient(mc, () -> mc.interact(true, InteractionHand.MAIN_HAND));
+            case "attack" -> {
+                boolean[] go = new boolean[1];
+                Host.onClient(mc, () -> go[0] = mc.interact(true, InteractionHand.MAIN_HAND));
+                // the entity in the crosshair, within reach, is attacked on the server
+                Vec3 eye = player.m_146892_(), to = eye.m_82549_(player.m_20154_().m_82490_(3));
+                EntityHitResult hit = ProjectileUtil.m_37287_(player, eye, to, player.m_20191_().m_82369_(player.m_20154_().m_82490_(3)).m_82400_(1), e -> !e.m_5833_(), 9);
+                if (go[0] && hit != null) player.m_5706_(hit.m_82443_());
+            }
             case "respawn" -> {
                 player.m_6074_();
                 server.m_6846_().m_11236_(player, false);
@@ -360,6 +370,20 @@ public final class Session {
                     }
                 }
                 if (press) Host.onClient(mc, () -> mc.mouseButton(0, false));
+            }
+            case "move", "sprint", "sneak" -> {
+                boolean move = words[0].equals("move");
+                String[] a = arg.split("\\s+");
+                if (a.length != (move ? 3 : 1) || !a[a.length - 1].matches("\\d+") || move && !(a[0] + " " + a[1]).matches("-?[\\d.]+ -?[\\d.]+")) return false;
+                LocalPlayer local = mc.f_91074_;
+                local.f_108618_.f_108567_ = move ? Float.parseFloat(a[0]) : words[0].equals("sprint") ? 1 : 0;
+                local.f_108618_.f_108566_ = move ? Float.parseFloat(a[1]) : 0;
+                local.f_108618_.f_108573_ = words[0].equals("sneak");
+                local.m_6858_(words[0].equals("sprint"));
+                for (int i = Integer.parseInt(a[a.length - 1]); i > 0; i--) tick();
+                local.f_108618_.f_108567_ = local.f_108618_.f_108566_ = 0;
+                local.f_108618_.f_108573_ = false;
+                local.m_6858_(false);
             }
             default -> {
                 return false;
