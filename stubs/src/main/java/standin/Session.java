@@ -24,7 +24,9 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -384,6 +386,11 @@ public final class Session {
                 local.f_108618_.f_108567_ = local.f_108618_.f_108566_ = 0;
                 local.f_108618_.f_108573_ = false;
                 local.m_6858_(false);
+            }
+            case "water" -> {
+                if (!arg.matches("-?\\d+ -?\\d+ -?\\d+")) return false;
+                String[] a = arg.split(" ");
+                player.m_9236_().m_7731_(new BlockPos(Integer.parseInt(a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2])), Blocks.f_49990_.m_49966_(), 3);
             }
             default -> {
                 return false;

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft (see README): only what the mod calls, plain behaviour.
 package net.minecraft.client.multiplayer;
 
+import standin.Host;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.core.BlockPos;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.Minecraft;
@@ -49,6 +52,13 @@ public class ClientLevel extends Level {
     public void m_7106_(ParticleOptions type, double x, double y, double z, double dx, double dy, double dz) {
         super.m_7106_(type, x, y, z, dx, dy, dz);
         if (minecraft.f_91061_ != null) minecraft.f_91061_.m_107370_(type, x, y, z, dx, dy, dz);
+    }
+
+    /** The server's blocks of this dimension, as if every chunk and block change reached the client at once. */
+    @Override
+    public BlockState m_8055_(BlockPos pos) {
+        Level server = Host.server() == null ? null : Host.server().m_129880_(m_46472_());
+        return server != null ? server.m_8055_(pos) : super.m_8055_(pos);
     }
 
     /** One client tick of the level's entities. */
