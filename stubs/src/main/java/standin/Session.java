@@ -37,6 +37,7 @@ import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.entity.IEntityAdditionalSpawnData;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.network.NetworkHooks;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -194,6 +195,7 @@ public final class Session {
                 m.copies.put(e, copy);
                 List<SynchedEntityData.DataValue<?>> all = e.m_20088_().m_252804_();
                 if (all != null) copy.m_20088_().m_135356_(all);
+                if (e != owner) MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(owner, e));
             } else if (changed.get(e) != null) {
                 copy.m_20088_().m_135356_(changed.get(e));
             }
