@@ -59,6 +59,8 @@ public final class Session {
     private String host;
     /** The client that played the last line: it ticks first, so a key it pressed is its own (key mappings are shared). */
     private Minecraft acting;
+    /** Per player, where its client last said it was, its motion and its rotation. */
+    private final Map<Entity, Vec3[]> sent = new IdentityHashMap<>();
 
     /** A client's level and, per server entity, its copy there. */
     private static final class Mirror {
@@ -155,7 +157,7 @@ public final class Session {
     }
 
     /** What a client tells the server each tick of its own player: where it moved, how, and whether it landed (the fall is checked there). */
-    private static void moved(Minecraft mc) {
+    private void moved(Minecraft mc) {
         ServerPlayer sp = Host.playerOf(mc);
         LocalPlayer lp = mc.f_91074_;
         if (sp == null || lp == null || sp.m_213877_() || lp.m_9236_().m_46472_() != sp.m_9236_().m_46472_()) return;
@@ -170,6 +172,7 @@ public final class Session {
         if (lp.m_20096_() && sp.f_19789_ > 0) sp.m_142535_(sp.f_19789_, 1.0F, sp.m_269291_().m_268989_());
         if (lp.m_20096_() || dy > 0) sp.f_19789_ = 0;
         else if (dy < 0) sp.f_19789_ -= (float) dy;
+        sent.put(sp, new Vec3[]{sp.m_20182_(), sp.m_20184_(), new Vec3(sp.m_146908_(), sp.m_146909_(), 0)});
     }
 
     private void mirror(Minecraft mc) {
@@ -199,11 +202,15 @@ public final class Session {
             } else if (changed.get(e) != null) {
                 copy.m_20088_().m_135356_(changed.get(e));
             }
-            copy.m_6034_(e.m_20185_(), e.m_20186_(), e.m_20189_());
-            copy.m_146922_(e.m_146908_());
-            copy.m_146926_(e.m_146909_());
-            copy.m_5616_(e.m_6080_());
-            copy.m_20256_(e.m_20184_());
+            // the client's own player moves itself: only what the server changed since the client told it reaches it
+            Vec3[] told = e == owner ? sent.get(e) : null;
+            if (told == null || !e.m_20182_().equals(told[0])) copy.m_6034_(e.m_20185_(), e.m_20186_(), e.m_20189_());
+            if (told == null || e.m_146908_() != told[2].f_82479_ || e.m_146909_() != told[2].f_82480_) {
+                copy.m_146922_(e.m_146908_());
+                copy.m_146926_(e.m_146909_());
+                copy.m_5616_(e.m_6080_());
+            }
+            if (told == null || !e.m_20184_().equals(told[1])) copy.m_20256_(e.m_20184_());
         }
         m.copies.entrySet().removeIf(c -> {
             if (c.getKey().m_9236_() == level && !c.getKey().m_213877_()) return false;
@@ -393,6 +400,12 @@ public final class Session {
                 if (!arg.matches("-?\\d+ -?\\d+ -?\\d+")) return false;
                 String[] a = arg.split(" ");
                 player.m_9236_().m_7731_(new BlockPos(Integer.parseInt(a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2])), Blocks.f_49990_.m_49966_(), 3);
+            }
+            case "keydown", "keyup" -> {
+                // a keyboard key by its name: space, escape, a letter or a digit
+                int code = arg.equals("space") ? 32 : arg.equals("escape") ? 256 : arg.matches("[a-z0-9]") ? Character.toUpperCase(arg.charAt(0)) : -1;
+                if (code < 0) return false;
+                Host.onClient(mc, () -> mc.keyPress(code, words[0].equals("keydown")));
             }
             default -> {
                 return false;
