@@ -24,7 +24,9 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -35,6 +37,7 @@ import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.entity.IEntityAdditionalSpawnData;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.network.NetworkHooks;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -54,6 +57,10 @@ public final class Session {
     private final Map<Minecraft, Mirror> mirrors = new java.util.LinkedHashMap<>();
     private final Map<Minecraft, Integer> shown = new IdentityHashMap<>();
     private String host;
+    /** The client that played the last line: it ticks first, so a key it pressed is its own (key mappings are shared). */
+    private Minecraft acting;
+    /** Per player, where its client last said it was, its motion and its rotation. */
+    private final Map<Entity, Vec3[]> sent = new IdentityHashMap<>();
 
     /** A client's level and, per server entity, its copy there. */
     private static final class Mirror {
@@ -142,24 +149,36 @@ public final class Session {
             for (Entity e : level.m_8583_()) changed.put(e, e.m_20088_().m_135378_());
         }
         for (Minecraft mc : List.copyOf(mirrors.keySet())) mirrorChanges(mc, changed);
-        List<Minecraft> clients = new ArrayList<>(mirrors.keySet());
-        if (first != null && clients.remove(first)) clients.add(0, first);
-        for (Minecraft mc : clients) Host.onClient(mc, () -> {
+        List<Minecraft> order = new ArrayList<>(mirrors.keySet());
+        Minecraft lead = first != null ? first : acting;
+        if (order.remove(lead)) order.add(0, lead);
+        for (Minecraft mc : order) Host.onClient(mc, () -> {
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
             mc.m_91398_();
             mc.f_91073_.tick();
             mc.f_91061_.m_107388_();
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         });
-        for (Minecraft mc : List.copyOf(mirrors.keySet())) {
-            // Each client moved its own player (gravity, motion, ground) and reports the result to the server.
-            ServerPlayer owner = Host.playerOf(mc);
-            LocalPlayer local = mc.f_91074_;
-            if (owner == null || local == null || mc.f_91073_ == null || mc.f_91073_.m_46472_() != owner.m_9236_().m_46472_()) continue;
-            owner.m_6034_(local.m_20185_(), local.m_20186_(), local.m_20189_());
-            owner.m_6853_(local.m_20096_());
-            owner.m_20256_(local.m_20184_());
-        }
+        for (Minecraft mc : order) moved(mc);
+    }
+
+    /** What a client tells the server each tick of its own player: where it moved, how, and whether it landed (the fall is checked there). */
+    private void moved(Minecraft mc) {
+        ServerPlayer sp = Host.playerOf(mc);
+        LocalPlayer lp = mc.f_91074_;
+        if (sp == null || lp == null || sp.m_213877_() || lp.m_9236_().m_46472_() != sp.m_9236_().m_46472_()) return;
+        double dy = lp.m_20186_() - sp.m_20186_();
+        sp.m_6034_(lp.m_20185_(), lp.m_20186_(), lp.m_20189_());
+        sp.m_146922_(lp.m_146908_());
+        sp.m_146926_(lp.m_146909_());
+        sp.m_20256_(lp.m_20184_());
+        sp.m_6858_(lp.m_20142_());
+        sp.m_20260_(lp.m_6144_());
+        sp.m_6853_(lp.m_20096_());
+        if (lp.m_20096_() && sp.f_19789_ > 0) sp.m_142535_(sp.f_19789_, 1.0F, sp.m_269291_().m_268989_());
+        if (lp.m_20096_() || dy > 0) sp.f_19789_ = 0;
+        else if (dy < 0) sp.f_19789_ -= (float) dy;
+        sent.put(sp, new Vec3[]{sp.m_20182_(), sp.m_20184_(), new Vec3(sp.m_146908_(), sp.m_146909_(), 0)});
     }
 
     private void mirror(Minecraft mc) {
@@ -185,15 +204,20 @@ public final class Session {
                 m.copies.put(e, copy);
                 List<SynchedEntityData.DataValue<?>> all = e.m_20088_().m_252804_();
                 if (all != null) copy.m_20088_().m_135356_(all);
+                if (e != owner) MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(owner, e));
             } else if (changed.get(e) != null) {
                 copy.m_20088_().m_135356_(changed.get(e));
             }
             if (copy == mc.f_91074_) syncInventory(owner, mc.f_91074_);
-            copy.m_6034_(e.m_20185_(), e.m_20186_(), e.m_20189_());
-            copy.m_146922_(e.m_146908_());
-            copy.m_146926_(e.m_146909_());
-            copy.m_5616_(e.m_6080_());
-            copy.m_20256_(e.m_20184_());
+            // the client's own player moves itself: only what the server changed since the client told it reaches it
+            Vec3[] told = e == owner ? sent.get(e) : null;
+            if (told == null || !e.m_20182_().equals(told[0])) copy.m_6034_(e.m_20185_(), e.m_20186_(), e.m_20189_());
+            if (told == null || e.m_146908_() != told[2].f_82479_ || e.m_146909_() != told[2].f_82480_) {
+                copy.m_146922_(e.m_146908_());
+                copy.m_146926_(e.m_146909_());
+                copy.m_5616_(e.m_6080_());
+            }
+            if (told == null || !e.m_20184_().equals(told[1])) copy.m_20256_(e.m_20184_());
         }
         m.copies.entrySet().removeIf(c -> {
             if (c.getKey().m_9236_() == level && !c.getKey().m_213877_()) return false;
@@ -260,6 +284,7 @@ public final class Session {
         ServerPlayer player = player(actor);
         Minecraft mc = Host.clientOf(player);
         String arg = line.contains(" ") ? line.substring(line.indexOf(' ') + 1) : "";
+        acting = mc;
         switch (words[0]) {
             case "key" -> {
                 if (arg.equals("escape")) {
@@ -293,7 +318,7 @@ public final class Session {
                 Host.onClient(mc, () -> frame[0] = Frames.draw(mc, 0));
                 if (mc.f_91080_ != null) out.add("[screen] " + mc.f_91080_.getClass().getSimpleName() + " " + mc.f_91080_.m_96636_().getString());
                 for (String text : frame[0].texts) out.add("[text] " + text);
-                for (ItemStack s : frame[0].items) out.add("[item] " + ForgeRegistries.ITEMS.getKey(s.m_41720_()) + (s.m_41783_() == null ? "" : " " + s.m_41783_()));
+                for (ItemStack item : frame[0].items) out.add("[item] " + item.m_41613_() + " " + ForgeRegistries.ITEMS.getKey(item.m_41720_()) + (item.m_41783_() == null ? "" : " " + item.m_41783_()));
                 if (mc.f_91080_ instanceof net.minecraft.client.gui.screens.inventory.AbstractContainerScreen<?>) slots(mc.f_91074_.f_36096_.f_38839_, out);
                 if (mc.f_91080_ != null) for (GuiEventListener c : mc.f_91080_.m_6702_()) {
                     if (c instanceof AbstractWidget w) out.add("[button] " + w.m_6035_().getString() + " @" + (w.m_252754_() + w.m_5711_() / 2) + "," + (w.m_252907_() + w.m_93694_() / 2));
@@ -382,14 +407,6 @@ public final class Session {
             case "near" -> {
                 for (Entity e : player.m_9236_().m_45933_(player, player.m_20191_().m_82400_(16))) out.add("[near] " + describe(e, player));
             }
-            case "wait" -> {
-                if (words.length != 2 || !words[1].matches("[\\d.]+")) return false;
-                try {
-                    Thread.sleep((long) (Double.parseDouble(words[1]) * 1000));
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
             case "useon", "break", "blocks" -> {
                 String[] a = line.split("\\s+");
                 int n = words[0].equals("blocks") ? 7 : words[0].equals("useon") ? 5 : 4;
@@ -436,22 +453,6 @@ public final class Session {
                     out.add("[effect] " + ForgeRegistries.MOB_EFFECTS.getKey(e.m_19544_()) + " " + e.m_19557_() + " ticks, level " + (e.m_19564_() + 1));
                 }
             }
-            case "sneak" -> {
-                boolean on = !player.m_6144_();
-                player.m_20260_(on);
-                mc.f_91074_.m_20260_(on);
-                out.add("[sneaking] " + on);
-            }
-            case "press" -> {
-                String[] a = arg.split("\\s+");
-                if (!arg.matches("\\d+ \\d+ \\d+")) return false;
-                Host.onClient(mc, () -> {
-                    mc.mouseMove(Integer.parseInt(a[0]), Integer.parseInt(a[1]));
-                    mc.mouseButton(0, true);
-                });
-                for (int i = Integer.parseInt(a[2]); i > 0; i--) tick();
-                Host.onClient(mc, () -> mc.mouseButton(0, false));
-            }
             case "scroll" -> {
                 if (!arg.matches("-?\\d+")) return false;
                 Host.onClient(mc, () -> mc.mouseScroll(Integer.parseInt(arg)));
@@ -473,6 +474,70 @@ public final class Session {
                     e.m_146926_(pitch);
                     e.m_5616_(yaw);
                 }
+            }
+            case "respawn" -> {
+                player.m_6074_();
+                server.m_6846_().m_11236_(player, false);
+            }
+            case "leave" -> {
+                server.m_6846_().m_11286_(player);
+                Host.disconnect(player);
+                mirrors.remove(mc);
+                players.remove(actor);
+            }
+            case "wait", "press" -> {
+                // wait SECONDS, press X Y TICKS
+                boolean press = words[0].equals("press");
+                String[] a = arg.split("\\s+");
+                if (a.length != (press ? 3 : 1) || !String.join(" ", a).matches("[\\d. ]+")) return false;
+                if (press) Host.onClient(mc, () -> {
+                    mc.mouseMove(Integer.parseInt(a[0]), Integer.parseInt(a[1]));
+                    mc.mouseButton(0, true);
+                });
+                // as the game runs: 20 ticks a second, a frame drawn after each
+                for (long i = press ? Integer.parseInt(a[2]) : Math.round(Double.parseDouble(a[0]) * 20); i > 0; i--) {
+                    long next = System.nanoTime() + 50_000_000L;
+                    tick();
+                    Host.onClient(mc, mc::renderGui);
+                    try {
+                        Thread.sleep(Math.max(0, (next - System.nanoTime()) / 1_000_000L));
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                if (press) Host.onClient(mc, () -> mc.mouseButton(0, false));
+            }
+            case "move", "sprint", "sneak" -> {
+                if (words[0].equals("sneak") && arg.isEmpty()) {
+                    boolean on = !player.m_6144_();
+                    player.m_20260_(on);
+                    mc.f_91074_.m_20260_(on);
+                    out.add("[sneaking] " + on);
+                    break;
+                }
+                boolean move = words[0].equals("move");
+                String[] a = arg.split("\\s+");
+                if (a.length != (move ? 3 : 1) || !a[a.length - 1].matches("\\d+") || move && !(a[0] + " " + a[1]).matches("-?[\\d.]+ -?[\\d.]+")) return false;
+                LocalPlayer local = mc.f_91074_;
+                local.f_108618_.f_108567_ = move ? Float.parseFloat(a[0]) : words[0].equals("sprint") ? 1 : 0;
+                local.f_108618_.f_108566_ = move ? Float.parseFloat(a[1]) : 0;
+                local.f_108618_.f_108573_ = words[0].equals("sneak");
+                local.m_6858_(words[0].equals("sprint"));
+                for (int i = Integer.parseInt(a[a.length - 1]); i > 0; i--) tick();
+                local.f_108618_.f_108567_ = local.f_108618_.f_108566_ = 0;
+                local.f_108618_.f_108573_ = false;
+                local.m_6858_(false);
+            }
+            case "water" -> {
+                if (!arg.matches("-?\\d+ -?\\d+ -?\\d+")) return false;
+                String[] a = arg.split(" ");
+                player.m_9236_().m_7731_(new BlockPos(Integer.parseInt(a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2])), Blocks.f_49990_.m_49966_(), 3);
+            }
+            case "keydown", "keyup" -> {
+                // a keyboard key by its name: space, escape, a letter or a digit
+                int code = arg.equals("space") ? 32 : arg.equals("escape") ? 256 : arg.matches("[a-z0-9]") ? Character.toUpperCase(arg.charAt(0)) : -1;
+                if (code < 0) return false;
+                Host.onClient(mc, () -> mc.keyPress(code, words[0].equals("keydown")));
             }
             default -> {
                 return false;

@@ -16,7 +16,16 @@ class ThrowingWeaponsTest {
         String target = run("as Thrower spawn shukakureborn:anim_test 4").get(0).split(" ")[2];
         run("as Thrower use", "tick 3");
         run(after);
+        if (after.length > 0) sleep();
         return run("as Thrower near").stream().filter(l -> l.contains(target + " ")).findFirst().orElse("gone").replaceAll(".* hp ", "");
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(1200);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
@@ -36,6 +45,8 @@ class ThrowingWeaponsTest {
         run("as Thrower hold shukakureborn:fuumashurikencontrolled");
         assertEquals("16.0/20.0", throwAtTarget(), "the controlled fuuma hits as an arrow of its speed does (4)");
         run("as Thrower hold shukakureborn:explosionkunai");
-        assertEquals("13.0/20.0", throwAtTarget("wait 1.2"), "the explosion kunai's hit, then its blast a second later");
+        // The blast is scheduled on the wall clock, off the server thread (EntityExplosionKunai), so the clock
+        // passes here with no tick running beside it.
+        assertEquals("13.0/20.0", throwAtTarget("# a second passes"), "the explosion kunai's hit, then its blast a second later");
     }
 }

@@ -17,8 +17,13 @@ public class ServerGamePacketListenerImpl {
     }
 
     public void m_9774_(double x, double y, double z, float yRot, float xRot) {
+        // An absolute teleport also stops the player, on both sides.
         f_9743_.m_7678_(x, y, z, yRot, xRot);
+        f_9743_.m_20256_(net.minecraft.world.phys.Vec3.f_82478_);
         Minecraft client = Host.clientOf(f_9743_);
-        if (client != null && client.f_91074_ != null) client.f_91074_.m_7678_(x, y, z, yRot, xRot);
+        if (client != null && client.f_91074_ != null) {
+            client.f_91074_.m_7678_(x, y, z, yRot, xRot);
+            client.f_91074_.m_20256_(net.minecraft.world.phys.Vec3.f_82478_);
+        }
     }
 }
