@@ -22,7 +22,7 @@ public final class Frames {
     private Frames() {
     }
 
-    /** Draws one frame of the client and gives the GUI drawing it recorded. */
+    /** Draws one frame of the client (the source keeps this frame's draws only) and gives the GUI drawing it recorded. */
     public static GuiGraphics draw(Minecraft mc, float partialTick) {
         mc.partialTick = partialTick;
         Camera camera = mc.f_91063_.m_109153_();
@@ -36,6 +36,7 @@ public final class Frames {
 
         PoseStack pose = new PoseStack();
         MultiBufferSource.BufferSource buffers = mc.renderBuffers.m_110104_();
+        buffers.clearDrawn();
         Vec3 eye = camera.m_90583_();
         Frustum frustum = new Frustum(new Matrix4f(), new Matrix4f().setPerspective((float) Math.toRadians(70), 16f / 9f, 0.05f, 512f));
         mc.entityRenderDispatcher.prepare(camera);
