@@ -61,7 +61,8 @@ public class NetworkHooks {
 
     /**
      * Opens the provider's menu for the player on the server, then on that player's client makes the menu of the
-     * same type from the extra data, fills its slots as the server's are, and shows the screen registered for it in MenuScreens.
+     * same type from the extra data and shows the screen registered for it in MenuScreens; the menu's synchronizer
+     * then fills the copy's slots as the server's are.
      */
     public static void openScreen(ServerPlayer player, MenuProvider provider, Consumer<FriendlyByteBuf> extraDataWriter) {
         player.m_6915_();
@@ -95,7 +96,6 @@ public class NetworkHooks {
 
     private static void openOnClient(Minecraft client, AbstractContainerMenu server, int windowId, Component title, ByteBuf extra) {
         AbstractContainerMenu menu = server.m_6772_().create(windowId, client.f_91074_.m_150109_(), new FriendlyByteBuf(extra.duplicate()));
-        for (int i = 0; i < menu.f_38839_.size() && i < server.f_38839_.size(); i++) menu.m_38853_(i).m_5852_(server.m_38853_(i).m_7993_().m_41777_());
         Screen screen = MenuScreens.create(menu, client.f_91074_.m_150109_(), title);
         if (screen == null) return;
         client.f_91074_.f_36096_ = menu;
