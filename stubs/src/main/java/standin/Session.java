@@ -138,11 +138,6 @@ public final class Session {
 
     /** One tick: the server's, the mirroring of its entities into each client level, then each client's. */
     public void tick() {
-        tick(null);
-    }
-
-    /** A tick in which the given client (one whose player pressed a key) ticks before the others. */
-    private void tick(Minecraft first) {
         server.tick();
         Map<Entity, List<SynchedEntityData.DataValue<?>>> changed = new IdentityHashMap<>();
         for (ServerLevel level : server.m_129785_()) {
@@ -150,8 +145,7 @@ public final class Session {
         }
         for (Minecraft mc : List.copyOf(mirrors.keySet())) mirrorChanges(mc, changed);
         List<Minecraft> order = new ArrayList<>(mirrors.keySet());
-        Minecraft lead = first != null ? first : acting;
-        if (order.remove(lead)) order.add(0, lead);
+        if (order.remove(acting)) order.add(0, acting);
         for (Minecraft mc : order) Host.onClient(mc, () -> {
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
             mc.m_91398_();
@@ -306,7 +300,7 @@ public final class Session {
                     return true;
                 }
                 Host.onClient(mc, () -> mc.keyPress(km.getKey().m_84873_(), true));
-                tick(mc);
+                tick();
                 Host.onClient(mc, () -> mc.keyPress(km.getKey().m_84873_(), false));
             }
             case "screen", "hud" -> {
