@@ -6,6 +6,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.capabilities.Capability;
+import org.junit.jupiter.api.extension.AfterAllCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +27,7 @@ public final class Play {
 
     /** Plays the lines as the host player (an operator) and gives what they printed (earlier messages are dropped). */
     public static List<String> run(String... lines) {
+        me();
         session().shown();
         List<String> out = new ArrayList<>();
         for (String line : lines) out.addAll(session().run(line));
@@ -32,7 +35,7 @@ public final class Play {
     }
 
     public static ServerPlayer me() {
-        return session().host();
+        return op("Player");
     }
 
     /** The named player, joining (not an operator) if not there yet. */
@@ -62,5 +65,16 @@ public final class Play {
 
     public static ServerLevel level(net.minecraft.resources.ResourceKey<Level> key) {
         return session().server().m_129880_(key);
+    }
+
+    /**
+     * After each test class its players leave (the host joins again when played): in the game each client is its own process,
+     * here the clients share the mods' static client state, so the clients of earlier classes would act on it.
+     */
+    public static final class Leave implements AfterAllCallback {
+        @Override
+        public void afterAll(ExtensionContext context) {
+            for (ServerPlayer p : session().server().m_6846_().m_11314_()) session().run("as " + p.m_36316_().getName() + " leave");
+        }
     }
 }

@@ -154,6 +154,7 @@ public final class Session {
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         });
         for (Minecraft mc : order) moved(mc);
+        for (Minecraft mc : order) Host.onClient(mc, () -> Frames.draw(mc, 1.0F));
     }
 
     /** What a client tells the server each tick of its own player: where it moved, how, and whether it landed (the fall is checked there). */
@@ -187,6 +188,7 @@ public final class Session {
         if (m.level != mc.f_91073_) {
             m.copies.clear();
             m.level = mc.f_91073_;
+            m.level.setTimesFrom(owner.m_284548_());
         }
         ServerLevel level = owner.m_284548_();
         for (Entity e : level.m_8583_()) {
@@ -488,11 +490,10 @@ public final class Session {
                     mc.mouseMove(Integer.parseInt(a[0]), Integer.parseInt(a[1]));
                     mc.mouseButton(0, true);
                 });
-                // as the game runs: 20 ticks a second, a frame drawn after each
+                // as the game runs: 20 ticks a second, each drawing a frame
                 for (long i = press ? Integer.parseInt(a[2]) : Math.round(Double.parseDouble(a[0]) * 20); i > 0; i--) {
                     long next = System.nanoTime() + 50_000_000L;
                     tick();
-                    Host.onClient(mc, mc::renderGui);
                     try {
                         Thread.sleep(Math.max(0, (next - System.nanoTime()) / 1_000_000L));
                     } catch (InterruptedException e) {

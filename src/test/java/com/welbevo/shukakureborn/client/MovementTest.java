@@ -8,10 +8,10 @@ import com.welbevo.shukakureborn.common.stats.PlayerStatsProvider;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 
-/** The dash key dashes for stamina; holding jump charges a power jump that spends stamina and spares the fall; a double jump leaps forward. */
+/** The dash key dashes for stamina; holding jump charges a power jump that spends stamina and spares the fall; a double jump leaps forward, a jump holding S leaps back. */
 class MovementTest {
     @Test
-    void dashPowerJumpAndLongJump() {
+    void dashPowerJumpLongAndBackJump() {
         ServerPlayer p = op("Jumper");
         run("as Jumper key escape", "as Jumper click 127 119", "as Jumper click 213 195");
         p.m_6021_(800.5, 0, 0.5);
@@ -40,5 +40,10 @@ class MovementTest {
         double z = p.m_20189_();
         run("as Jumper keydown space", "as Jumper keyup space", "as Jumper keydown space", "as Jumper keyup space", "as Jumper tick 3");
         assertTrue(p.m_20186_() > 0.5 && p.m_20189_() > z + 0.5, "a double jump leaps forward");
+
+        for (int t = 0; t < 200 && !p.m_20096_(); t++) run("as Jumper tick 1");
+        z = p.m_20189_();
+        run("as Jumper keydown s", "as Jumper keydown space", "as Jumper tick 1", "as Jumper keyup space", "as Jumper tick 2", "as Jumper keyup s");
+        assertTrue(p.m_20186_() > 1.5 && p.m_20189_() < z - 1, "holding S, a jump leaps back and high: " + p.m_20182_());
     }
 }

@@ -74,11 +74,10 @@ public class ItemMoleOpening extends Item {
     // Advances each pending teleport sequence once every 5 ticks
     @SubscribeEvent
     public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
-        // tickCounter is one static count shared by every player's END event, not a count per
-        // player. Only every fifth call reaches the map.
+        // Each caster's sequence advances on every fifth tick of its own server player, so other
+        // players and the client's copy of the caster do not change its pace.
         if (event.phase == TickEvent.Phase.END) {
-            tickCounter++;
-            if (tickCounter % 5 != 0) return;
+            if (event.side.isClient() || event.player.f_19797_ % 5 != 0) return;
 
             Player player = event.player;
             UUID playerUUID = player.m_20148_();
@@ -201,7 +200,6 @@ public class ItemMoleOpening extends Item {
     }
 
     private static final ConcurrentHashMap<UUID, TeleportData> teleportDataMap = new ConcurrentHashMap<>();
-    private static int tickCounter = 0;
 
     /**
      * onPlayerTick never edits these fields; it puts a new instance at each step. ticksLeft drops

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 
-/** Jutsu items used from the hand: invisibility and back, poison smoke on a player ahead, chakra tracking, the syringe, the rasengan, the invisible jutsu's teleport. */
+/** Jutsu items used from the hand: invisibility and back, poison smoke on a player ahead, chakra tracking, the syringe, the rasengan, the invisible jutsu's teleport, the mole opening. */
 class ItemJutsuTest {
     @Test
     void jutsuItemsWorkFromTheHand() {
@@ -43,6 +43,13 @@ class ItemJutsuTest {
         run("tick 2");
         assertTrue(run("as Ninja near").stream().anyMatch(l -> l.contains(mob + " ") && l.endsWith("hp 19.0/20.0")), "the rasengan struck what it touched");
 
+        victim.m_6034_(300.5, 0, 306.5);
+        run("as Ninja look Victim", "as Ninja hold shukakureborn:moleopening", "as Ninja use", "tick 25");
+        assertTrue(ninja.m_20186_() < -3 && ninja.m_20189_() < 301, "the mole opening goes under: " + ninja.m_20182_());
+        run("tick 40");
+        assertTrue(ninja.m_20186_() < -3 && ninja.m_20189_() > 306, "then under the player in sight: " + ninja.m_20182_());
+        run("tick 40");
+        assertTrue(ninja.m_20186_() >= 0 && ninja.m_20189_() > 306, "and up beside them: " + ninja.m_20182_());
 
         // The host player's: its client ticks first, before other clients' copies of a player reach the jutsu's shared state.
         net.minecraft.world.phys.Vec3 before = me().m_20182_();

@@ -85,6 +85,8 @@ public abstract class Level implements LevelAccessor {
 
     public long m_46467_() { return gameTime; }
     public long m_46468_() { return dayTime; }
+    /** A client level takes the server's times when it is made, as the game's set-time packet gives them. */
+    public void setTimesFrom(Level server) { gameTime = server.gameTime; dayTime = server.dayTime; }
 
     // ---- blocks
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import static standin.Play.*;
 
 import com.welbevo.shukakureborn.common.clans.nara.jutsu.KagemaneNoJutsu;
+import com.welbevo.shukakureborn.common.clans.nara.jutsu.KagemaneShurikenNoJutsu;
 import com.welbevo.shukakureborn.common.network.Hotbar;
 import com.welbevo.shukakureborn.common.stats.IPlayerStats;
 import com.welbevo.shukakureborn.common.stats.PlayerStatsProvider;
@@ -57,5 +58,27 @@ class NaraTest {
             Hotbar.cast(caster, 0); // released again
         }
         assertTrue(cost > firstCost, "the fourth use within minutes costs more: " + firstCost + " then " + cost);
+    }
+
+    @Test
+    void aShadowChargedKunaiPinsThePlayerItLandsBy() {
+        ServerPlayer caster = player("Shikadai"), target = player("Temari");
+        run("as Shikadai key escape", "as Shikadai click Нара", "as Shikadai click Подтвердить",
+                "as Temari key escape", "as Temari click Абураме", "as Temari click Подтвердить");
+        double y = caster.m_20186_();
+        caster.m_6021_(-500, y, 500);
+        target.m_6021_(-500, y, 504);
+        run("as Shikadai drop shukakureborn:kunai", "tick 1");
+        cap(caster, PlayerStatsProvider.CAPABILITY).set(StatType.ENDURANCE, 300);
+        cap(caster, PlayerStatsProvider.CAPABILITY).setChakra(1000);
+        Hotbar.put(caster, 0, KagemaneShurikenNoJutsu.ID);
+        Hotbar.cast(caster, 0);
+        run("tick 61");
+        assertEquals(1, KagemaneShurikenNoJutsu.countChargedKunai(caster), "three seconds charge one kunai");
+
+        run("as Shikadai key key.shukakureborn.toggle_combat", "as Shikadai look Temari feet", "as Shikadai use");
+        assertEquals(1, run("as Shikadai near").stream().filter(l -> l.contains("shukakureborn:shadow_kunai #")).count(), "the charged kunai flies as the shadow kunai");
+        run("tick 10");
+        assertTrue(run("as Temari hud").stream().anyMatch(t -> t.matches("\\[text\\] [WASDQERF]")), "the player beside its landing is pinned and shown a key to break free");
     }
 }
