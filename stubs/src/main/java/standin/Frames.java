@@ -38,7 +38,10 @@ public final class Frames {
         MultiBufferSource.BufferSource buffers = mc.renderBuffers.m_110104_();
         buffers.clearDrawn();
         Vec3 eye = camera.m_90583_();
-        Frustum frustum = new Frustum(new Matrix4f(), new Matrix4f().setPerspective((float) Math.toRadians(70), 16f / 9f, 0.05f, 512f));
+        // The view turns the world by the camera's angles (the game's forward is +z, the projection's -z).
+        Matrix4f view = new Matrix4f().rotateX((float) Math.toRadians(angles.getPitch())).rotateY((float) Math.toRadians(angles.getYaw() + 180));
+        Frustum frustum = new Frustum(view, new Matrix4f().setPerspective((float) Math.toRadians(70), 16f / 9f, 0.05f, 512f));
+        frustum.m_113002_(eye.f_82479_, eye.f_82480_, eye.f_82481_);
         mc.entityRenderDispatcher.prepare(camera);
         for (Entity e : mc.f_91073_.m_104735_()) {
             if (e == viewer) continue;
