@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 /** Blocks placed on the ground and broken by a player: multi-blocks by their footprint, two-high blocks, single blocks. */
 class BlocksTest {
     private static List<String> place(String item, String x) {
-        run("as Builder hold shukakureborn:" + item, "as Builder useon ~" + x + " ~-1 ~3 up");
+        run("as Builder hold shukakureborn:" + item, "as Builder useon ~" + x + " ~-1 ~3 up", "tick 1");
         return run("as Builder blocks ~-4 ~ ~3 ~4 ~9 ~3");
     }
 

@@ -12,6 +12,7 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 
 /** A client's level: it holds the entities the server's level mirrors into it; its particles go to the client's particle engine. */
 public class ClientLevel extends Level {
@@ -57,8 +58,19 @@ public class ClientLevel extends Level {
     /** The server's blocks of this dimension, as if every chunk and block change reached the client at once. */
     @Override
     public BlockState m_8055_(BlockPos pos) {
-        Level server = Host.server() == null ? null : Host.server().m_129880_(m_46472_());
+        Level server = server();
         return server != null ? server.m_8055_(pos) : super.m_8055_(pos);
+    }
+
+    /** The server's block entities of this dimension, for the frame to draw, seen as its blocks are. */
+    @Override
+    public Iterable<BlockEntity> blockEntities() {
+        Level server = server();
+        return server != null ? server.blockEntities() : super.blockEntities();
+    }
+
+    private Level server() {
+        return Host.server() == null ? null : Host.server().m_129880_(m_46472_());
     }
 
     /** One client tick of the level's entities. */
