@@ -185,12 +185,12 @@ public final class Session {
         Mirror m = mirrors.get(mc);
         ServerPlayer owner = Host.playerOf(mc);
         if (owner == null) return;
+        ServerLevel level = owner.m_284548_();
         if (m.level != mc.f_91073_) {
             m.copies.clear();
             m.level = mc.f_91073_;
-            m.level.setTimesFrom(owner.m_284548_());
+            m.level.setTimesFrom(level);
         }
-        ServerLevel level = owner.m_284548_();
         for (Entity e : level.m_8583_()) {
             Entity copy = m.copies.get(e);
             if (copy == null) {
