@@ -16,7 +16,8 @@ import java.util.Map;
 
 /**
  * One process, one thread: the server and each player's client run in turn. A client is a
- * {@link Minecraft} instance; {@code Minecraft.getInstance()} is the client currently acting.
+ * {@link Minecraft} instance; {@code Minecraft.getInstance()} is the client currently acting
+ * (outside a client action, the first client made: the host player's).
  */
 public final class Host {
     private static MinecraftServer server;

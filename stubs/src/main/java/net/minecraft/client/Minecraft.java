@@ -38,6 +38,8 @@ import java.util.Set;
  */
 public class Minecraft {
     private static Minecraft current;
+    /** The game's own client: the first one made (at boot, the host player's). */
+    private static Minecraft instance;
 
     /** The client acting now (see standin.Host). */
     public static Minecraft current() {
@@ -77,8 +79,13 @@ public class Minecraft {
     private final SkinManager skinManager = new SkinManager();
     private final Thread thread = Thread.currentThread();
 
+    public Minecraft() {
+        if (instance == null) instance = this;
+    }
+
+    /** getInstance: the client acting now; elsewhere (the server's side) the game's own, as single-player has one client on every thread. */
     public static Minecraft m_91087_() {
-        return current;
+        return current != null ? current : instance;
     }
 
     public Window m_91268_() {
