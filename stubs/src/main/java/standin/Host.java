@@ -88,16 +88,22 @@ public final class Host {
         if (actionBar) onClient(client, () -> client.f_91065_.m_93063_(text, false));
     }
 
-    /** After a server player moved to another level, its client gets a level of that dimension with its player in it. */
-    public static void levelChanged(ServerPlayer player) {
+    /**
+     * The client's side of the respawn the server sends at a respawn and at a change of level: a new LocalPlayer under
+     * the player's id (the old one is discarded), in a new level when the dimension changed.
+     */
+    public static void respawn(ServerPlayer player) {
         Minecraft client = clientOf(player);
         if (client == null || client.f_91074_ == null) return;
-        LocalPlayer local = client.f_91074_;
-        if (client.f_91073_ != null) client.f_91073_.removeEntity(local);
-        ClientLevel level = new ClientLevel(client, player.m_9236_().m_46472_());
-        client.f_91073_ = level;
-        local.m_284535_(level);
-        level.m_104627_(local.m_19879_(), local);
-        if (client.f_91061_ != null) client.f_91061_.m_107342_(level);
+        LocalPlayer old = client.f_91074_;
+        if (client.f_91073_.m_46472_() != player.m_9236_().m_46472_()) {
+            client.f_91073_ = new ClientLevel(client, player.m_9236_().m_46472_());
+            if (client.f_91061_ != null) client.f_91061_.m_107342_(client.f_91073_);
+        }
+        onClient(client, () -> {
+            client.f_91074_ = new LocalPlayer(client, client.f_91073_, old.m_36316_());
+            client.f_91074_.m_20084_(old.m_20148_());
+            client.f_91073_.m_104627_(player.m_19879_(), client.f_91074_);
+        });
     }
 }

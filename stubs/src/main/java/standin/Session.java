@@ -124,6 +124,7 @@ public final class Session {
         mc.f_91061_.m_107342_(level);
         LocalPlayer local = new LocalPlayer(mc, level, profile);
         local.m_20084_(player.m_20148_());
+        level.m_104627_(player.m_19879_(), local);
         mc.f_91074_ = local;
         Mirror mirror = new Mirror();
         mirrors.put(mc, mirror);
@@ -196,7 +197,7 @@ public final class Session {
             if (copy == null) {
                 copy = e == owner ? mc.f_91074_ : createCopy(mc, e);
                 if (copy == null) continue;
-                m.level.m_104627_(e.m_19879_(), copy);
+                if (copy != mc.f_91074_) m.level.m_104627_(e.m_19879_(), copy);
                 m.copies.put(e, copy);
                 List<SynchedEntityData.DataValue<?>> all = e.m_20088_().m_252804_();
                 if (all != null) copy.m_20088_().m_135356_(all);
@@ -217,7 +218,7 @@ public final class Session {
         }
         m.copies.entrySet().removeIf(c -> {
             if (c.getKey().m_9236_() == level && !c.getKey().m_213877_()) return false;
-            if (c.getValue() != mc.f_91074_) m.level.m_171642_(c.getValue().m_19879_(), Entity.RemovalReason.DISCARDED);
+            if (!(c.getValue() instanceof LocalPlayer)) m.level.m_171642_(c.getValue().m_19879_(), Entity.RemovalReason.DISCARDED);
             return true;
         });
     }

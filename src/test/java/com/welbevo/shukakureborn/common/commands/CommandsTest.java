@@ -174,6 +174,9 @@ class CommandsTest {
                 run("as Gen /genjutsu_test"));
         assertEquals(ModDimensions.GENJUTSU_REALM, session().player("Gen").m_9236_().m_46472_());
         assertEquals(ModDimensions.GENJUTSU_REALM, clientPlayer(session().player("Gen")).m_9236_().m_46472_());
+        double z = session().player("Gen").m_20189_();
+        run("as Gen move 1 0 10");
+        assertTrue(session().player("Gen").m_20189_() > z + 1, "the player walks in the realm");
     }
 
     @Test

@@ -34,10 +34,11 @@ class DataKeptTest {
                 "as Keeper /srtree learn tree/basic/substitution", "as Keeper /sruchiha set 100");
         cap(p, ExtendedInventoryCapability.CAPABILITY).setStackInSlot(0, new ItemStack(ItemRegistry.kunai));
 
-        run("as Keeper respawn");
+        run("as Keeper respawn", "tick 1");
         ServerPlayer respawned = player("Keeper");
         assertNotSame(p, respawned);
         assertKept(respawned, skill);
+        assertKept(clientPlayer(respawned), skill);
         assertEquals(100, cap(respawned, UchihaDataProvider.CAPABILITY).getAwakeningProgress());
         assertEquals(ItemRegistry.kunai, cap(respawned, ExtendedInventoryCapability.CAPABILITY).getStackInSlot(0).m_41720_());
 

@@ -85,7 +85,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         m_284535_(level);
         m_7678_(x, y, z, yRot, xRot);
         level.m_8834_(this);
-        Host.levelChanged(this);
+        Host.respawn(this);
         f_8906_.m_9774_(x, y, z, yRot, xRot);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this));
     }

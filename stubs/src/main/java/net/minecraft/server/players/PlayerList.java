@@ -77,6 +77,7 @@ public class PlayerList {
         if (client != null) {
             Host.disconnect(old);
             Host.connect(p, client);
+            Host.respawn(p);
         }
         players.add(p);
         level.m_8834_(p);
