@@ -477,6 +477,7 @@ public final class Session {
                 server.m_6846_().m_11236_(player, false);
             }
             case "leave" -> {
+                Host.onClient(mc, () -> MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(mc.f_91074_)));
                 server.m_6846_().m_11286_(player);
                 Host.disconnect(player);
                 mirrors.remove(mc);

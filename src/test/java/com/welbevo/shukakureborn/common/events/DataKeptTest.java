@@ -42,7 +42,9 @@ class DataKeptTest {
         assertEquals(100, cap(respawned, UchihaDataProvider.CAPABILITY).getAwakeningProgress());
         assertEquals(ItemRegistry.kunai, cap(respawned, ExtendedInventoryCapability.CAPABILITY).getStackInSlot(0).m_41720_());
 
-        run("as Keeper leave", "join Keeper");
+        run("as Keeper leave");
+        assertNull(UchihaClientData.PLAYERS.get(respawned.m_19879_()), "the client forgets what it was sent when it leaves");
+        run("join Keeper");
         ServerPlayer back = player("Keeper");
         assertNotSame(respawned, back);
         assertKept(back, skill);
