@@ -26,6 +26,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.phys.EntityHitResult;
@@ -44,6 +47,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -141,10 +145,14 @@ public final class Session {
     public void tick() {
         server.tick();
         Map<Entity, List<SynchedEntityData.DataValue<?>>> changed = new IdentityHashMap<>();
+        Map<Entity, Collection<AttributeInstance>> attributes = new IdentityHashMap<>();
         for (ServerLevel level : server.m_129785_()) {
-            for (Entity e : level.m_8583_()) changed.put(e, e.m_20088_().m_135378_());
+            for (Entity e : level.m_8583_()) {
+                changed.put(e, e.m_20088_().m_135378_());
+                if (e instanceof LivingEntity l) attributes.put(e, l.m_21204_().m_22145_());
+            }
         }
-        for (Minecraft mc : List.copyOf(mirrors.keySet())) mirrorChanges(mc, changed);
+        for (Minecraft mc : List.copyOf(mirrors.keySet())) mirrorChanges(mc, changed, attributes);
         List<Minecraft> order = new ArrayList<>(mirrors.keySet());
         if (order.remove(acting)) order.add(0, acting);
         for (Minecraft mc : order) Host.onClient(mc, () -> {
@@ -178,11 +186,11 @@ public final class Session {
     }
 
     private void mirror(Minecraft mc) {
-        mirrorChanges(mc, Map.of());
+        mirrorChanges(mc, Map.of(), Map.of());
     }
 
-    /** Brings the client level in line with its player's server level: new copies, positions, changed data, removals. */
-    private void mirrorChanges(Minecraft mc, Map<Entity, List<SynchedEntityData.DataValue<?>>> changed) {
+    /** Brings the client level in line with its player's server level: new copies, positions, changed data and attributes, removals. */
+    private void mirrorChanges(Minecraft mc, Map<Entity, List<SynchedEntityData.DataValue<?>>> changed, Map<Entity, Collection<AttributeInstance>> attributes) {
         Mirror m = mirrors.get(mc);
         ServerPlayer owner = Host.playerOf(mc);
         if (owner == null) return;
@@ -201,9 +209,11 @@ public final class Session {
                 m.copies.put(e, copy);
                 List<SynchedEntityData.DataValue<?>> all = e.m_20088_().m_252804_();
                 if (all != null) copy.m_20088_().m_135356_(all);
+                if (e instanceof LivingEntity l) copyAttributes(l.m_21204_().m_22170_(), copy);
                 if (e != owner) MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(owner, e));
-            } else if (changed.get(e) != null) {
-                copy.m_20088_().m_135356_(changed.get(e));
+            } else {
+                if (changed.get(e) != null) copy.m_20088_().m_135356_(changed.get(e));
+                copyAttributes(attributes.get(e), copy);
             }
             if (copy == mc.f_91074_) syncInventory(owner, mc.f_91074_);
             // the client's own player moves itself: only what the server changed since the client told it reaches it
@@ -228,6 +238,18 @@ public final class Session {
         net.minecraft.world.entity.player.Inventory from = player.m_150109_(), to = local.m_150109_();
         for (int i = 0; i < from.m_6643_(); i++) if (!ItemStack.m_41728_(from.m_8020_(i), to.m_8020_(i))) to.m_6836_(i, from.m_8020_(i).m_41777_());
         to.f_35977_ = from.f_35977_;
+    }
+
+    /** The attributes as the update-attributes packet gives them to a client's copy: base value and modifiers. */
+    private static void copyAttributes(Collection<AttributeInstance> from, Entity copy) {
+        if (from == null || !(copy instanceof LivingEntity l)) return;
+        for (AttributeInstance a : from) {
+            AttributeInstance to = l.m_21051_(a.m_22099_());
+            if (to == null) continue;
+            to.m_22100_(a.m_22115_());
+            for (AttributeModifier m : List.copyOf(to.m_22122_())) to.m_22130_(m);
+            for (AttributeModifier m : a.m_22122_()) to.m_22118_(m);
+        }
     }
 
     private static Entity createCopy(Minecraft mc, Entity e) {

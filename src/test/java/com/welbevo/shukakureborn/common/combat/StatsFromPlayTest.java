@@ -40,6 +40,7 @@ class StatsFromPlayTest {
 
         run("as Striker sprint 20");
         assertNotEquals(0, striker.m_20189_(), "the striker ran");
+        assertEquals(striker.m_21133_(Attributes.f_22279_), clientPlayer(striker).m_21133_(Attributes.f_22279_), 1e-9, "the client runs at the server's speed");
         assertTrue(s.gameplay().get(StatType.SPEED).getScale() > 0, "running trains Speed");
     }
 }

@@ -13,6 +13,8 @@ public class AttributeInstance {
     private final Map<UUID, AttributeModifier> modifiers = new LinkedHashMap<>();
     private final Set<UUID> permanent = new LinkedHashSet<>();
     private double baseValue;
+    /** Changed since the server last sent it. */
+    boolean dirty;
 
     public AttributeInstance(Attribute attribute) { this.attribute = attribute; this.baseValue = attribute.m_22082_(); }
 
@@ -20,7 +22,10 @@ public class AttributeInstance {
 
     public double m_22115_() { return baseValue; }
 
-    public void m_22100_(double value) { baseValue = value; }
+    public void m_22100_(double value) {
+        dirty |= value != baseValue;
+        baseValue = value;
+    }
 
     public AttributeModifier m_22111_(UUID id) { return modifiers.get(id); }
 
@@ -30,6 +35,7 @@ public class AttributeInstance {
 
     public void m_22118_(AttributeModifier mod) {
         if (modifiers.putIfAbsent(mod.m_22209_(), mod) != null) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
+        dirty = true;
     }
 
     public void m_22125_(AttributeModifier mod) {
@@ -40,7 +46,7 @@ public class AttributeInstance {
     public void m_22130_(AttributeModifier mod) { m_22120_(mod.m_22209_()); }
 
     public void m_22120_(UUID id) {
-        modifiers.remove(id);
+        dirty |= modifiers.remove(id) != null;
         permanent.remove(id);
     }
 
@@ -60,5 +66,6 @@ public class AttributeInstance {
         modifiers.clear();
         permanent.clear();
         for (UUID id : other.permanent) m_22125_(other.modifiers.get(id));
+        dirty = true;
     }
 }

@@ -2,8 +2,11 @@
 package net.minecraft.world.entity.ai.attributes;
 
 import com.google.common.collect.Multimap;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class AttributeMap {
     private final AttributeSupplier supplier;
@@ -39,6 +42,21 @@ public class AttributeMap {
                 inst.m_22118_(m);
             }
         });
+    }
+
+    /** getDirtyAttributes: the client-syncable instances changed since the last call. */
+    public Set<AttributeInstance> m_22145_() {
+        Set<AttributeInstance> out = new LinkedHashSet<>();
+        for (AttributeInstance inst : instances.values()) {
+            if (inst.dirty && inst.m_22099_().m_22086_()) out.add(inst);
+            inst.dirty = false;
+        }
+        return out;
+    }
+
+    /** getSyncableAttributes: the client-syncable instances. */
+    public Collection<AttributeInstance> m_22170_() {
+        return instances.values().stream().filter(i -> i != null && i.m_22099_().m_22086_()).toList();
     }
 
     /** Copies base values and permanent modifiers from another map (as on respawn). */
