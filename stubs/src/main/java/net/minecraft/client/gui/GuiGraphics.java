@@ -77,16 +77,22 @@ public class GuiGraphics {
 
     /** renderTooltip of an item: records the stack as text. */
     public void m_280153_(Font font, ItemStack stack, int x, int y) {
-        texts.add(String.valueOf(stack));
+        tooltip(font, String.valueOf(stack), x, y, 0);
     }
 
     /** renderTooltip */
     public void m_280557_(Font font, Component text, int x, int y) {
-        texts.add(text.getString());
+        tooltip(font, text.getString(), x, y, 0);
     }
 
     /** renderTooltip of lines */
     public void m_280245_(Font font, List<? extends FormattedCharSequence> lines, int x, int y) {
-        for (FormattedCharSequence line : lines) texts.add(line.getString());
+        for (int i = 0; i < lines.size(); i++) tooltip(font, lines.get(i).getString(), x, y, i);
+    }
+
+    /** A tooltip's line, recorded where the game draws it: from 12 right of and 12 above the mouse, a line every 10. */
+    private void tooltip(Font font, String line, int x, int y, int i) {
+        texts.add(line);
+        textAt.add(new int[]{x + 12, y - 12 + 10 * i, font.m_92895_(line)});
     }
 }
