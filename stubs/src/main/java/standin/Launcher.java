@@ -94,6 +94,13 @@ public final class Launcher {
         }
         net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.register("minecraft:zombie", net.minecraft.world.entity.monster.Zombie.TYPE);
         ((ForgeRegistry<net.minecraft.world.item.Item>) net.minecraftforge.registries.ForgeRegistries.ITEMS).register("minecraft:bow", net.minecraft.world.item.Items.f_42411_);
+        net.minecraftforge.registries.ForgeRegistries.BLOCKS.register("minecraft:air", Blocks.f_50016_);
+        net.minecraftforge.registries.ForgeRegistries.BLOCKS.register("minecraft:stone", Blocks.f_50069_);
+        net.minecraftforge.registries.ForgeRegistries.BLOCKS.register("minecraft:water", Blocks.f_49990_);
+        net.minecraftforge.registries.ForgeRegistries.MOB_EFFECTS.register("minecraft:speed", net.minecraft.world.effect.MobEffects.f_19596_);
+        net.minecraftforge.registries.ForgeRegistries.MOB_EFFECTS.register("minecraft:slowness", net.minecraft.world.effect.MobEffects.f_19597_);
+        net.minecraftforge.registries.ForgeRegistries.MOB_EFFECTS.register("minecraft:mining_fatigue", net.minecraft.world.effect.MobEffects.f_19599_);
+        net.minecraftforge.registries.ForgeRegistries.MOB_EFFECTS.register("minecraft:jump_boost", net.minecraft.world.effect.MobEffects.f_19603_);
         for (ForgeRegistry<?> registry : ForgeRegistry.all()) modBus.post(new RegisterEvent(registry));
         for (Class<?> c : classes) fillObjectHolders(c);
         Mixins.apply(loader, modid + ".mixins.json");
