@@ -34,14 +34,17 @@ class DataKeptTest {
                 "as Keeper /srtree learn tree/basic/substitution", "as Keeper /sruchiha set 100");
         cap(p, ExtendedInventoryCapability.CAPABILITY).setStackInSlot(0, new ItemStack(ItemRegistry.kunai));
 
-        run("as Keeper respawn");
+        run("as Keeper respawn", "tick 1");
         ServerPlayer respawned = player("Keeper");
         assertNotSame(p, respawned);
         assertKept(respawned, skill);
+        assertKept(clientPlayer(respawned), skill);
         assertEquals(100, cap(respawned, UchihaDataProvider.CAPABILITY).getAwakeningProgress());
         assertEquals(ItemRegistry.kunai, cap(respawned, ExtendedInventoryCapability.CAPABILITY).getStackInSlot(0).m_41720_());
 
-        run("as Keeper leave", "join Keeper");
+        run("as Keeper leave");
+        assertNull(UchihaClientData.PLAYERS.get(respawned.m_19879_()), "the client forgets what it was sent when it leaves");
+        run("join Keeper");
         ServerPlayer back = player("Keeper");
         assertNotSame(respawned, back);
         assertKept(back, skill);
