@@ -5,6 +5,8 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.world.entity.LivingEntity;
 import yesman.epicfight.api.animation.Joint;
 import yesman.epicfight.api.animation.Pose;
@@ -22,16 +24,19 @@ public class PatchedLivingEntityRenderer<E extends LivingEntity, T extends Livin
         patchedLayers.put(originalLayerClass, layer);
     }
 
-    /** Computes the model-space transform of every joint and hands them to each patched layer. */
+    /** Computes the model-space transform of every joint and hands them, with each vanilla layer, to the patched layer of its class. */
     @Override
-    public void render(E entity, T entitypatch, MultiBufferSource buffer, PoseStack poseStack, int packedLight, float partialTicks) {
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void render(E entity, T entitypatch, LivingEntityRenderer<E, ?> renderer, MultiBufferSource buffer, PoseStack poseStack, int packedLight, float partialTicks) {
         Armature armature = entitypatch.getArmature();
         Pose pose = entitypatch.getAnimator() instanceof ClientAnimator a ? a.getComposedLayerPose(partialTicks) : armature.getPose(partialTicks);
         Joint[] joints = armature.getJoints();
         OpenMatrix4f[] poses = new OpenMatrix4f[joints.length];
         for (int i = 0; i < joints.length; i++) poses[i] = armature.getBindedTransformFor(pose, joints[i]);
-        for (PatchedLayer<E, T, ?, ?, ?> layer : patchedLayers.values()) {
-            layer.render(entitypatch, entity, poseStack, buffer, packedLight, poses, entity.f_19797_ + partialTicks,
+        for (RenderLayer<E, ?> layer : renderer.layers()) {
+            Class<?> layerClass = layer.getClass().isAnonymousClass() ? layer.getClass().getSuperclass() : layer.getClass();
+            PatchedLayer patched = patchedLayers.get(layerClass);
+            if (patched != null) patched.render(entitypatch, entity, layer, poseStack, buffer, packedLight, poses, entity.f_19797_ + partialTicks,
                     entity.m_146908_(), entity.m_146909_(), partialTicks);
         }
     }

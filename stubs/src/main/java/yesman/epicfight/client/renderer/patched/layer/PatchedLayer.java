@@ -17,10 +17,11 @@ public abstract class PatchedLayer<E extends LivingEntity, T extends LivingEntit
         this.mesh = mesh;
     }
 
-    /** Called by the patched renderer; the vanilla layer is not passed. */
-    public void render(T entitypatch, E entity, PoseStack poseStack, MultiBufferSource buffer, int packedLight,
+    /** Called by the patched renderer with the vanilla layer this one stands for. */
+    @SuppressWarnings("unchecked")
+    public void render(T entitypatch, E entity, RenderLayer<E, M> originalLayer, PoseStack poseStack, MultiBufferSource buffer, int packedLight,
                        OpenMatrix4f[] poses, float bob, float yRot, float xRot, float partialTicks) {
-        renderLayer(entitypatch, entity, null, poseStack, buffer, packedLight, poses, bob, yRot, xRot, partialTicks);
+        renderLayer(entitypatch, entity, (R) originalLayer, poseStack, buffer, packedLight, poses, bob, yRot, xRot, partialTicks);
     }
 
     protected abstract void renderLayer(T entitypatch, E entity, R originalLayer, PoseStack poseStack, MultiBufferSource buffer,
