@@ -3,6 +3,7 @@ package standin;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Camera;
+import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -27,24 +28,29 @@ public final class Frames {
         mc.partialTick = partialTick;
         Camera camera = mc.f_91063_.m_109153_();
         Entity viewer = mc.f_91074_;
-        camera.m_90575_(mc.f_91073_, viewer, false, false, partialTick);
+        CameraType type = mc.f_91066_.m_92176_();
+        int optionFov = mc.f_91066_.m_231837_().m_231551_();
+        ViewportEvent.ComputeFov fov = new ViewportEvent.ComputeFov(mc.f_91063_, camera, partialTick, optionFov);
+        MinecraftForge.EVENT_BUS.post(fov);
+        camera.m_90575_(mc.f_91073_, viewer, !type.m_90612_(), type.m_90613_(), partialTick);
         ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(mc.f_91063_, camera, partialTick,
                 camera.m_90590_(), camera.m_90589_(), 0);
         MinecraftForge.EVENT_BUS.post(angles);
         camera.setAnglesInternal(angles.getYaw(), angles.getPitch());
-        MinecraftForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(mc.f_91063_, camera, partialTick, 70));
 
         PoseStack pose = new PoseStack();
         MultiBufferSource.BufferSource buffers = mc.renderBuffers.m_110104_();
         buffers.clearDrawn();
         Vec3 eye = camera.m_90583_();
-        // The view turns the world by the camera's angles (the game's forward is +z, the projection's -z).
-        Matrix4f view = new Matrix4f().rotateX((float) Math.toRadians(angles.getPitch())).rotateY((float) Math.toRadians(angles.getYaw() + 180));
-        Frustum frustum = new Frustum(view, new Matrix4f().setPerspective((float) Math.toRadians(70), 16f / 9f, 0.05f, 512f));
+        // The view turns the world by the camera's angles (the game's forward is +z, the projection's -z); the culling
+        // projection takes the wider of the computed and the options' field of view.
+        Matrix4f view = new Matrix4f().rotateZ((float) Math.toRadians(angles.getRoll())).rotateX((float) Math.toRadians(angles.getPitch()))
+                .rotateY((float) Math.toRadians(angles.getYaw() + 180));
+        Frustum frustum = new Frustum(view, new Matrix4f().setPerspective((float) Math.toRadians(Math.max(fov.getFOV(), optionFov)), 16f / 9f, 0.05f, 512f));
         frustum.m_113002_(eye.f_82479_, eye.f_82480_, eye.f_82481_);
         mc.entityRenderDispatcher.prepare(camera);
         for (Entity e : mc.f_91073_.m_104735_()) {
-            if (e == viewer) continue;
+            if (e == viewer && !camera.m_90594_()) continue;
             mc.entityRenderDispatcher.render(e, e.m_20185_() - eye.f_82479_, e.m_20186_() - eye.f_82480_, e.m_20189_() - eye.f_82481_,
                     e.m_146908_(), partialTick, pose, buffers, FULL_BRIGHT, frustum);
         }

@@ -14,10 +14,12 @@ public class Camera {
     private final Quaternionf rotation = new Quaternionf();
     private final Vector3f forwards = new Vector3f(0, 0, 1);
     private Entity entity;
+    private boolean detached;
 
     /** setup(level, entity, detached, mirrored, partialTick); the level is not consulted (no collision of the view). */
     public void m_90575_(net.minecraft.world.level.BlockGetter level, Entity entity, boolean detached, boolean mirrored, float partialTick) {
         this.entity = entity;
+        this.detached = detached;
         float y = entity.m_5675_(partialTick), x = entity.m_5686_(partialTick);
         if (detached && mirrored) {
             y += 180;
@@ -58,6 +60,11 @@ public class Camera {
 
     public Entity m_90592_() {
         return entity;
+    }
+
+    /** isDetached: the view stands away from its entity (third person). */
+    public boolean m_90594_() {
+        return detached;
     }
 
 }
