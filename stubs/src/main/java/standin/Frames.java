@@ -6,17 +6,24 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.RenderHandEvent;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.common.MinecraftForge;
 import org.joml.Matrix4f;
 
-/** The world (camera, entity and block-entity renderers, level stages, particles), then the GUI. */
+/** The world (camera, entity and block-entity renderers, level stages, particles), the first-person hands, then the GUI. */
 public final class Frames {
     private static final int FULL_BRIGHT = 0xF000F0;
 
@@ -60,7 +67,25 @@ public final class Frames {
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_ENTITIES, pose, partialTick, camera));
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, pose, partialTick, camera));
         mc.f_91061_.render(camera, partialTick);
+        hands(mc, camera, type, partialTick, pose, buffers);
         buffers.m_109911_();
         return mc.renderGui();
+    }
+
+    /** The hand's field of view (70, not the option's), then in first person each hand's event and, unless cancelled, its item or the bare main arm. */
+    private static void hands(Minecraft mc, Camera camera, CameraType type, float partialTick, PoseStack pose, MultiBufferSource.BufferSource buffers) {
+        MinecraftForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(mc.f_91063_, camera, partialTick, 70));
+        LocalPlayer player = mc.f_91074_;
+        if (!type.m_90612_() || mc.f_91066_.f_92062_ || player.m_5833_()) return;
+        for (InteractionHand hand : InteractionHand.values()) {
+            if (MinecraftForge.EVENT_BUS.post(new RenderHandEvent(hand, partialTick))) continue;
+            ItemStack stack = player.m_21120_(hand);
+            ItemDisplayContext context = hand == InteractionHand.MAIN_HAND ? ItemDisplayContext.FIRST_PERSON_RIGHT_HAND : ItemDisplayContext.FIRST_PERSON_LEFT_HAND;
+            if (!stack.m_41619_()) {
+                mc.m_91291_().m_269128_(stack, context, FULL_BRIGHT, OverlayTexture.f_118083_, pose, buffers, mc.f_91073_, player.m_19879_() + context.ordinal());
+            } else if (hand == InteractionHand.MAIN_HAND && !player.m_20145_()) {
+                ((PlayerRenderer) mc.entityRenderDispatcher.getRenderer(player)).m_117770_(pose, buffers, FULL_BRIGHT, player);
+            }
+        }
     }
 }
