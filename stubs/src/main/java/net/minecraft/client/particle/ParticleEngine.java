@@ -1,13 +1,21 @@
 // Stand-in for Minecraft (see README): only what the mod calls, plain behaviour.
 package net.minecraft.client.particle;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.mojang.blaze3d.vertex.Tesselator;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
@@ -15,6 +23,7 @@ import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.util.RandomSource;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -37,14 +46,28 @@ public class ParticleEngine {
 
     public <T extends ParticleOptions> void m_107381_(ParticleType<T> type, ParticleProvider<T> provider) { providers.put(type, provider); }
 
-    /** Registers a provider made from the type's sprite set (one sprite named after the type). */
+    /**
+     * Registers a provider made from the type's sprite set: the particle atlas sprites of the textures that its
+     * description, assets/NS/particles/ID.json, names; without one the set stays empty and its first pick fails.
+     */
     public <T extends ParticleOptions> void register(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
         ResourceLocation id = ForgeRegistries.PARTICLE_TYPES.getKey(type);
-        TextureAtlasSprite sprite = new TextureAtlasSprite(TextureAtlas.f_118260_, id == null ? new ResourceLocation("minecraft", "missingno") : id);
+        List<TextureAtlasSprite> sprites = new ArrayList<>();
+        Optional<Resource> description = Minecraft.m_91087_().m_91098_().m_213713_(new ResourceLocation(id.m_135827_(), "particles/" + id.m_135815_() + ".json"));
+        if (description.isPresent()) {
+            try (Reader in = new InputStreamReader(description.get().m_215507_(), StandardCharsets.UTF_8)) {
+                for (JsonElement texture : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("textures")) {
+                    ResourceLocation t = new ResourceLocation(texture.getAsString());
+                    sprites.add(new TextureAtlasSprite(TextureAtlas.f_118260_, new ResourceLocation(t.m_135827_(), "particle/" + t.m_135815_())));
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException("Failed to load description for particle " + id, e);
+            }
+        }
         providers.put(type, registration.create(new SpriteSet() {
-            @Override public TextureAtlasSprite m_5819_(int age, int lifetime) { return sprite; }
+            @Override public TextureAtlasSprite m_5819_(int age, int lifetime) { return sprites.get(age * (sprites.size() - 1) / lifetime); }
 
-            @Override public TextureAtlasSprite m_213979_(RandomSource random) { return sprite; }
+            @Override public TextureAtlasSprite m_213979_(RandomSource random) { return sprites.get(random.m_188503_(sprites.size())); }
         }));
     }
 
