@@ -2,7 +2,6 @@
 package software.bernie.geckolib.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import java.util.Map;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -38,9 +37,9 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
         float limbSwingAmount = (float) Math.min(Math.sqrt(motion.f_82479_ * motion.f_82479_ + motion.f_82481_ * motion.f_82481_) * 4.0, 1.0);
         AnimationState<T> state = new AnimationState<>(entity, limbSwingAmount);
         double tick = entity.getTick(entity) + partialTick;
-        Map<String, Float> lengths = model.getAnimationLengths(entity);
         model.loadModel(entity);
-        for (AnimationController<T> controller : manager.getAnimationControllers().values()) controller.process(state, tick, lengths);
+        for (AnimationController<T> controller : manager.getAnimationControllers().values())
+            controller.process(state, tick, name -> model.getAnimationLengths(entity).getOrDefault(name, 0F));
         model.setCustomAnimations(entity, id, state);
         super.m_7392_(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
     }

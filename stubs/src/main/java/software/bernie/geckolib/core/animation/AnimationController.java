@@ -1,7 +1,7 @@
 // Stand-in for GeckoLib (see README): only what the mod calls, plain behaviour.
 package software.bernie.geckolib.core.animation;
 
-import java.util.Map;
+import java.util.function.Function;
 import software.bernie.geckolib.core.animatable.GeoAnimatable;
 import software.bernie.geckolib.core.object.PlayState;
 
@@ -53,12 +53,12 @@ public class AnimationController<T extends GeoAnimatable> {
         return current == null || finished;
     }
 
-    /** One frame at the given tick: advances the stages (lengths in seconds by animation name), then asks the handler. */
-    public void process(AnimationState<T> state, double tick, Map<String, Float> lengths) {
+    /** One frame at the given tick: advances the stages (lengths in seconds by animation name, looked up as they play), then asks the handler. */
+    public void process(AnimationState<T> state, double tick, Function<String, Float> lengths) {
         this.tick = tick;
         while (current != null && !finished) {
             RawAnimation.Stage s = current.getAnimationStages().get(stage);
-            double length = lengths.getOrDefault(s.animationName(), 0F) * 20.0;
+            double length = lengths.apply(s.animationName()) * 20.0;
             if (s.loop() || tick - stageStart < length) break;
             if (stage + 1 < current.getAnimationStages().size()) {
                 stage++;
