@@ -16,14 +16,18 @@ import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.MethodInsnNode;
 import org.objectweb.asm.tree.MethodNode;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+import org.spongepowered.asm.mixin.refmap.ReferenceMapper;
+import org.spongepowered.asm.mixin.throwables.MixinApplyError;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,8 +38,6 @@ import java.util.Map;
  * stand-in method it names, which returns early when the handler cancelled.
  */
 public final class Mixins {
-    /** Mojang method names the mixins use, to the SRG names the stand-in declares. */
-    private static final Map<String, String> SRG = Map.of("getModelName", "m_108564_", "getSkinTextureLocation", "m_108560_");
     private static final Map<String, List<Handler>> HANDLERS = new HashMap<>();
 
     private record Handler(Class<?> target, MethodHandle method) {
@@ -44,19 +46,27 @@ public final class Mixins {
     private Mixins() {
     }
 
-    /** Applies every mixin (common, client and server: single-player) named in the config resource. */
+    /**
+     * Applies every mixin (common, client and server: single-player) named in the config resource; the names in
+     * their annotations are those of the code, mapped to the runtime's by the config's refmap (none read: unmapped).
+     */
     public static void apply(ClassLoader loader, String config) throws Exception {
         JsonObject json;
         try (InputStream in = loader.getResourceAsStream(config)) {
             json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
+        ReferenceMapper refmap = ReferenceMapper.DEFAULT_MAPPER;
+        InputStream refmapIn = json.has("refmap") ? loader.getResourceAsStream(json.get("refmap").getAsString()) : null;
+        if (refmapIn != null) try (Reader in = new InputStreamReader(refmapIn, StandardCharsets.UTF_8)) {
+            refmap = ReferenceMapper.read(in, json.get("refmap").getAsString());
+        }
         String pkg = json.get("package").getAsString();
         for (String side : List.of("mixins", "client", "server")) {
-            if (json.has(side)) for (JsonElement name : json.getAsJsonArray(side)) load(loader, pkg + "." + name.getAsString());
+            if (json.has(side)) for (JsonElement name : json.getAsJsonArray(side)) load(loader, pkg + "." + name.getAsString(), refmap);
         }
     }
 
-    private static void load(ClassLoader loader, String name) throws Exception {
+    private static void load(ClassLoader loader, String name, ReferenceMapper refmap) throws Exception {
         ClassNode mixin = new ClassNode();
         try (InputStream in = loader.getResourceAsStream(name.replace('.', '/') + ".class")) {
             new ClassReader(in).accept(mixin, ClassReader.SKIP_FRAMES);
@@ -92,7 +102,16 @@ public final class Mixins {
             if (methods == null) methods = (List<?>) value(m.invisibleAnnotations, "Lorg/spongepowered/asm/mixin/injection/Inject;", "method");
             if (methods == null) continue;
             MethodHandle handle = lookup.findStatic(applied, m.name, MethodType.fromMethodDescriptorString("(" + target.getDescriptor() + m.desc.substring(1), loader));
-            for (Object method : methods) HANDLERS.computeIfAbsent(SRG.getOrDefault(method, (String) method), k -> new ArrayList<>()).add(new Handler(targetClass, handle));
+            for (Object method : methods) {
+                // A mapped reference is "Lowner;name(descriptor)"; its method name is the target's.
+                String ref = refmap.remap(mixin.name, (String) method);
+                String runtime = ref.substring(ref.indexOf(';') + 1, ref.indexOf('(') < 0 ? ref.length() : ref.indexOf('('));
+                if (Arrays.stream(targetClass.getDeclaredMethods()).noneMatch(d -> d.getName().equals(runtime))) {
+                    throw new MixinApplyError("Critical injection failure: @Inject annotation on " + m.name + " could not find any targets matching '"
+                            + method + "' in " + target.getInternalName() + ". " + refmap.getStatus());
+                }
+                HANDLERS.computeIfAbsent(runtime, k -> new ArrayList<>()).add(new Handler(targetClass, handle));
+            }
         }
     }
 
