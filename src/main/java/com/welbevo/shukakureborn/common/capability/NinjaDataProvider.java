@@ -35,8 +35,8 @@ public class NinjaDataProvider implements ICapabilitySerializable<CompoundTag> {
     /* backend + optional handle -------------------------------------------------- */
     private final NinjaData backend = new NinjaDataImpl();
     /**
-     * The one handle onto backend that getCapability hands out; attachToPlayer invalidates it when
-     * the entity's capabilities are discarded, so stale holders stop resolving.
+     * The one handle onto backend that getCapability hands out; it stays valid, so the clone
+     * handlers can still read the old player's data after reviveCaps.
      */
     private final LazyOptional<NinjaData> optional = LazyOptional.of(() -> backend);
 
@@ -197,8 +197,6 @@ public class NinjaDataProvider implements ICapabilitySerializable<CompoundTag> {
         if (entity instanceof Player) {
             NinjaDataProvider provider = new NinjaDataProvider();
             event.addCapability(new ResourceLocation("shukakureborn", "ninja_data"), provider);
-            // Ties the handle's lifetime to the entity's capability invalidation.
-            event.addListener(provider.optional::invalidate);          // automatic cleanup
         }
     }
 

@@ -6,6 +6,7 @@ import static standin.Play.*;
 import com.welbevo.shukakureborn.client.clans.uchiha.UchihaClientData;
 import com.welbevo.shukakureborn.common.capability.Clan;
 import com.welbevo.shukakureborn.common.capability.NinjaDataProvider;
+import com.welbevo.shukakureborn.common.capability.NinjaRank;
 import com.welbevo.shukakureborn.common.clans.uchiha.UchihaDataProvider;
 import com.welbevo.shukakureborn.common.inventory.ExtendedInventoryCapability;
 import com.welbevo.shukakureborn.common.registry.ItemRegistry;
@@ -22,6 +23,7 @@ import org.junit.jupiter.api.Test;
 class DataKeptTest {
     private static void assertKept(Entity p, ResourceLocation skill) {
         assertEquals(Clan.UCHIHA, cap(p, NinjaDataProvider.CAPABILITY).getClan());
+        assertEquals(NinjaRank.CHUNIN, cap(p, NinjaDataProvider.CAPABILITY).getRank());
         assertEquals(40, cap(p, PlayerStatsProvider.CAPABILITY).getStrength());
         assertTrue(cap(p, SkillCapability.CAPABILITY).isLearned(skill));
     }
@@ -31,7 +33,7 @@ class DataKeptTest {
         ServerPlayer p = op("Keeper");
         ResourceLocation skill = SkillTreeDefinitions.get(new ResourceLocation("shukakureborn", "tree/basic/substitution")).skillId();
         run("as Keeper key escape", "as Keeper click 127 119", "as Keeper click 213 195", "as Keeper /srstats set STRENGTH 40",
-                "as Keeper /srtree learn tree/basic/substitution", "as Keeper /sruchiha set 100");
+                "as Keeper /srtree learn tree/basic/substitution", "as Keeper /sruchiha set 100", "as Keeper /srshinobi rank chunin");
         cap(p, ExtendedInventoryCapability.CAPABILITY).setStackInSlot(0, new ItemStack(ItemRegistry.kunai));
 
         run("as Keeper respawn");

@@ -63,6 +63,7 @@ public abstract class Entity implements ICapabilityProvider {
     private int remainingFireTicks;
     private CompoundTag persistentData;
     private final Map<ResourceLocation, ICapabilityProvider> capabilities = new LinkedHashMap<>();
+    private final List<Runnable> capListeners = new ArrayList<>();
     private boolean capsValid = true;
 
     public double f_19854_, f_19855_, f_19856_;
@@ -86,6 +87,7 @@ public abstract class Entity implements ICapabilityProvider {
         AttachCapabilitiesEvent<Entity> event = new AttachCapabilitiesEvent<>(Entity.class, this);
         MinecraftForge.EVENT_BUS.post(event);
         capabilities.putAll(event.getCapabilities());
+        capListeners.addAll(event.getListeners());
     }
 
     // ---- identity
@@ -479,7 +481,9 @@ public abstract class Entity implements ICapabilityProvider {
     @Override
     public <T> LazyOptional<T> getCapability(Capability<T> cap) { return getCapability(cap, null); }
 
-    public void invalidateCaps() { capsValid = false; }
+    /** As Forge: the attach event's listeners run (they may invalidate their handles for good). */
+    public void invalidateCaps() { capsValid = false; capListeners.forEach(Runnable::run); }
+    /** As Forge: only marks the provider valid again; handles a listener invalidated stay empty. */
     public void reviveCaps() { capsValid = true; }
 
     @SuppressWarnings("unchecked")

@@ -44,7 +44,6 @@ public class UchihaDataProvider implements ICapabilitySerializable<CompoundTag> 
         if (entity instanceof Player) {
             UchihaDataProvider provider = new UchihaDataProvider();
             event.addCapability(new ResourceLocation("shukakureborn", "uchiha_data"), provider);
-            event.addListener(provider.optional::invalidate);
         }
     }
 
