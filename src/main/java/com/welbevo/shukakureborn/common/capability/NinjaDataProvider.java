@@ -52,7 +52,8 @@ public class NinjaDataProvider implements ICapabilitySerializable<CompoundTag> {
     @Override
     public CompoundTag serializeNBT() {
         CompoundTag tag = new CompoundTag();
-        tag.m_128359_("Name", backend.getName());
+        // No name yet is saved as "", so the first load generates one.
+        tag.m_128359_("Name", backend.hasName() ? backend.getName() : "");
         // Null appearance fields are written as "", so a save-and-load turns null into an empty
         // string.
         tag.m_128359_("EyeShape", backend.getEyeShape()    == null ? "" : backend.getEyeShape());

@@ -59,7 +59,8 @@ public class CommonCapabilityEvents {
 
                     // Every field is copied by hand. A field added to NinjaData is lost on clone
                     // unless it is also copied here.
-                    newCap.setName(oldCap.getName());
+                    // No name yet stays none (not the placeholder), so the first load generates one.
+                    if (oldCap.hasName()) newCap.setName(oldCap.getName());
                     newCap.setExamAttempts(oldCap.getExamAttempts());
 
                     newCap.setRole(oldCap.getRole());

@@ -13,13 +13,14 @@ import com.welbevo.shukakureborn.common.registry.ItemRegistry;
 import com.welbevo.shukakureborn.common.skill.SkillCapability;
 import com.welbevo.shukakureborn.common.skilltree.SkillTreeDefinitions;
 import com.welbevo.shukakureborn.common.stats.PlayerStatsProvider;
+import java.util.List;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** The mod's player data outlives death and respawn, is saved when the player leaves, and reaches the client at login. */
+/** The mod's player data outlives death and respawn, is saved when the player leaves (a new player's name generated at the first load), and reaches the client at login. */
 class DataKeptTest {
     private static void assertKept(Entity p, ResourceLocation skill) {
         assertEquals(Clan.UCHIHA, cap(p, NinjaDataProvider.CAPABILITY).getClan());
@@ -51,5 +52,11 @@ class DataKeptTest {
         assertEquals(ItemRegistry.kunai, cap(back, ExtendedInventoryCapability.CAPABILITY).getStackInSlot(0).m_41720_());
         assertKept(clientPlayer(back), skill);
         assertEquals(100, UchihaClientData.PLAYERS.get(back.m_19879_()).progress);
+        // a new player's first load generates a name, shown by the info command and the profile
+        String name = cap(back, NinjaDataProvider.CAPABILITY).getName();
+        assertNotEquals("Неизвестный", name);
+        List<String> shown = run("as Keeper /srshinobi info", "as Keeper key key.shukakureborn.open_circular_menu", "as Keeper click 213 70", "as Keeper screen");
+        assertTrue(shown.stream().anyMatch(l -> l.startsWith("Keeper [chat] " + name + ": клан Учиха")), shown::toString);
+        assertTrue(shown.contains("[text] " + name), shown::toString);
     }
 }
