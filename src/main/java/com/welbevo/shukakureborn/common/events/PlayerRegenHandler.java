@@ -90,6 +90,14 @@ public class PlayerRegenHandler {
                            syncNeeded[0] = true;
                         }
                     }
+
+                    // Chakra regenerates by the stamina's base step, clamped to its max.
+                    int chakra = stats.getChakra();
+                    int maxChakra = stats.getMaxChakra();
+                    if (chakra < maxChakra) {
+                        stats.setChakra(Math.min(maxChakra, chakra + 2));
+                        syncNeeded[0] = true;
+                    }
                 });
                 if (syncNeeded[0]) shouldSync = true;
             }

@@ -18,6 +18,7 @@ import com.welbevo.shukakureborn.common.skill.SkillCapability;
 import com.welbevo.shukakureborn.common.skill.SkillRegistry;
 import com.welbevo.shukakureborn.common.stats.IPlayerStats;
 import com.welbevo.shukakureborn.common.stats.PlayerStatsProvider;
+import com.welbevo.shukakureborn.common.stats.StatType;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -60,19 +61,21 @@ public class CastFromHotbarTest {
     void substitutionPaysOpensItsWindowAndCoolsDown() {
         ServerPlayer p = ninja("Subber", "tree/basic/substitution");
         IPlayerStats stats = cap(p, PlayerStatsProvider.CAPABILITY);
+        stats.set(StatType.ENDURANCE, 10); // chakra at its maximum of 100 does not regenerate in the key's tick
         stats.setChakra(100);
         cast(p, "substitution");
         assertEquals(95, stats.getChakra(), "6 chakra, 5 with INT 40");
         assertFalse(SkillCapability.getOrThrow(p).cdReady(SubstitutionJutsu.ID));
         run("tick 60");
         assertTrue(SubstitutionHandler.isActive(p), "the window opens after the hand signs");
+        int chakra = stats.getChakra();
         cast(p, "substitution");
-        assertEquals(95, stats.getChakra(), "on cool-down: refused");
+        assertEquals(chakra, stats.getChakra(), "on cool-down: refused");
         run("tick 160");
         assertTrue(SkillCapability.getOrThrow(p).cdReady(SubstitutionJutsu.ID));
-        stats.setChakra(4);
+        stats.set(StatType.ENDURANCE, 0); // no chakra, none to regenerate
         cast(p, "substitution");
-        assertEquals(4, stats.getChakra(), "not enough chakra: refused");
+        assertEquals(0, stats.getChakra(), "not enough chakra: refused");
         assertTrue(SkillCapability.getOrThrow(p).cdReady(SubstitutionJutsu.ID));
     }
 
@@ -81,7 +84,6 @@ public class CastFromHotbarTest {
         ServerPlayer p = ninja("Elements", "tree/elements/fire/fire_dragon", "tree/elements/earth/stone_wave", "tree/elements/wind/wind_waves",
                 "tree/elements/lightning/lightning_ball", "tree/elements/water/water_shibuki", "tree/basic/chakra_control");
         IPlayerStats stats = cap(p, PlayerStatsProvider.CAPABILITY);
-        stats.setChakra(1000);
         Map<String, Class<? extends Entity>> made = new LinkedHashMap<>();
         made.put("fire_dragon", EntityShurikenFire.class);
         made.put("stone_wave", StoneWaveSequenceEntity.class);
@@ -92,6 +94,7 @@ public class CastFromHotbarTest {
             ResourceLocation id = new ResourceLocation("shukakureborn", skill.getKey());
             String spawned = run("as Elements spawn minecraft:zombie").get(0);
             LivingEntity zombie = (LivingEntity) p.m_9236_().m_6815_(Integer.parseInt(spawned.replaceAll(".*#(\\d+).*", "$1")));
+            stats.setChakra(1000); // at its maximum: no regeneration in the key's tick
             int before = stats.getChakra();
             long entities = count(p.m_9236_(), skill.getValue());
             cast(p, skill.getKey());

@@ -1,13 +1,19 @@
 package com.welbevo.shukakureborn.common.chakra;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static standin.Play.*;
 
+import com.welbevo.shukakureborn.client.input.CastFromHotbarTest;
+import com.welbevo.shukakureborn.common.stats.IPlayerStats;
 import com.welbevo.shukakureborn.common.stats.PlayerStats;
+import com.welbevo.shukakureborn.common.stats.PlayerStatsProvider;
 import com.welbevo.shukakureborn.common.stats.StatType;
+
+import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
-/** The chakra cost with its Intellect discount (0.5% a point, at most half). */
+/** The chakra cost with its Intellect discount (0.5% a point, at most half); chakra spent comes back over time. */
 class ChakraTest {
     private static PlayerStats stats(int intellect, int endurance, int chakra) {
         PlayerStats s = new PlayerStats();
@@ -32,5 +38,16 @@ class ChakraTest {
         assertEquals(20, s.getChakra());
         assertFalse(Chakra.tryConsume(s, 100));
         assertEquals(20, s.getChakra(), "a refused cast spends nothing");
+    }
+
+    @Test
+    void chakraSpentOnACastComesBackUpToTheMaximum() {
+        ServerPlayer p = CastFromHotbarTest.ninja("Regen", "tree/elements/wind/wind_dust_cloud");
+        IPlayerStats stats = cap(p, PlayerStatsProvider.CAPABILITY);
+        stats.setChakra(stats.getMaxChakra());
+        CastFromHotbarTest.cast(p, "wind_dust_cloud");
+        assertTrue(stats.getChakra() < stats.getMaxChakra(), "the cast spends chakra");
+        run("tick 100");
+        assertEquals(stats.getMaxChakra(), stats.getChakra(), "back to the maximum, not past it");
     }
 }
