@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import static standin.Play.*;
 
 import com.welbevo.shukakureborn.client.input.CastFromHotbarTest;
+import com.welbevo.shukakureborn.common.clans.aburame.jutsu.BousuiNoJin;
+import com.welbevo.shukakureborn.common.network.Hotbar;
 import com.welbevo.shukakureborn.common.stats.IPlayerStats;
 import com.welbevo.shukakureborn.common.stats.PlayerStats;
 import com.welbevo.shukakureborn.common.stats.PlayerStatsProvider;
@@ -49,5 +51,21 @@ class ChakraTest {
         assertTrue(stats.getChakra() < stats.getMaxChakra(), "the cast spends chakra");
         run("tick 100");
         assertEquals(stats.getMaxChakra(), stats.getChakra(), "back to the maximum, not past it");
+    }
+
+    @Test
+    void theSwarmWithNoTargetGivesBackWhatItTook() {
+        ServerPlayer p = player("Swarm");
+        run("as Swarm key escape", "as Swarm click Абураме", "as Swarm click Подтвердить");
+        p.m_6021_(-500, p.m_20186_(), -500);
+        IPlayerStats stats = cap(p, PlayerStatsProvider.CAPABILITY);
+        stats.set(StatType.ENDURANCE, 40);
+        stats.set(StatType.INTELLECT, 100);
+        Hotbar.put(p, 0, BousuiNoJin.ID);
+        run("as Swarm key key.shukakureborn.toggle_combat");
+        if (p.f_19797_ % 2 == 1) run("tick 1"); // the key's tick is then not one of chakra's regeneration steps (every 2nd)
+        stats.setChakra(175);
+        Hotbar.cast(p, 0);
+        assertEquals(175, stats.getChakra(), "nothing in range: the 25 paid (50, halved by INT 100) comes back, no more");
     }
 }

@@ -95,8 +95,8 @@ public final class BousuiNoJin implements ISkill {
             // No target — refund
             p.getCapability(PlayerStatsProvider.CAPABILITY).ifPresent(cap -> {
                 IPlayerStats s = (IPlayerStats) cap;
-                // Adds BASE_COST back, capped at max chakra.
-                s.setChakra(Math.min(s.getChakra() + BASE_COST, s.getMaxChakra()));
+                // Adds back what tryPay took (the Intellect-discounted cost), capped at max chakra.
+                s.setChakra(Math.min(s.getChakra() + Chakra.costAfterIntellect(s, BASE_COST), s.getMaxChakra()));
                 s.markDirty();
             });
             return;
