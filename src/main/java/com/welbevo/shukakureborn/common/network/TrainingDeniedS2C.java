@@ -2,7 +2,11 @@ package com.welbevo.shukakureborn.common.network;
 
 import java.util.function.Supplier;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.DistExecutor;
 import net.minecraftforge.network.NetworkEvent;
 
 public class TrainingDeniedS2C {
@@ -13,8 +17,11 @@ public class TrainingDeniedS2C {
     public static TrainingDeniedS2C read(FriendlyByteBuf b) { return new TrainingDeniedS2C(b.m_130136_(256)); }
 
     public static void handle(TrainingDeniedS2C msg, Supplier<NetworkEvent.Context> ctxSup) {
-        ctxSup.get().enqueueWork(() -> {
-        });
+        ctxSup.get().enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> {
+            if (Minecraft.m_91087_().f_91074_ != null) {
+                Minecraft.m_91087_().f_91074_.m_5661_(Component.m_237113_(msg.reason), true);
+            }
+        }));
         ctxSup.get().setPacketHandled(true);
     }
 }

@@ -5,6 +5,7 @@ import static standin.Play.*;
 
 import com.welbevo.shukakureborn.common.stats.PlayerStatsProvider;
 import java.lang.reflect.Field;
+import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
@@ -19,8 +20,8 @@ class TrainingTest {
     }
 
     /** The hub, its training icon, the scroll's opening (about 2.4 s), then the Strength button. */
-    private static void startStrength() {
-        run("as Trainee key key.shukakureborn.open_circular_menu", "as Trainee click 170 145", "as Trainee wait 2.5", "as Trainee click 455 181");
+    private static List<String> startStrength() {
+        return run("as Trainee key key.shukakureborn.open_circular_menu", "as Trainee click 170 145", "as Trainee wait 2.5", "as Trainee click 455 181");
     }
 
     @Test
@@ -40,8 +41,9 @@ class TrainingTest {
 
         p.getPersistentData().m_128405_("sr_train_count", 3);
         run("as Trainee wait 4");
-        startStrength();
+        List<String> shown = startStrength();
         run("as Trainee wait 0.1");
         assertFalse(mc.f_91080_ instanceof TrainingScreen, "past the day's limit the server opens no mini-game");
+        assertTrue(shown.contains("Trainee [actionbar] Персонаж утомился. Попробуй завтра."), shown::toString);
     }
 }
