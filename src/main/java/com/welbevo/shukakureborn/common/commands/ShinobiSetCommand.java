@@ -29,7 +29,7 @@ public final class ShinobiSetCommand {
         d.register(
             Commands.m_82127_("srshinobi").requires(src -> src.m_6761_(2))
                 .then(Commands.m_82127_("info").executes(ctx -> edit(ctx.getSource(), null, "")))
-                .then(word("clan", (n, v) -> n.setClan(Clan.byId(v.toLowerCase(Locale.ROOT)))))
+                .then(word("clan", (n, v) -> n.setClan(Clan.valueOf(v.toUpperCase(Locale.ROOT)))))
                 .then(word("village", (n, v) -> n.setVillage(Village.valueOf(v.toUpperCase(Locale.ROOT)))))
                 .then(word("rank", (n, v) -> n.setRank(NinjaRank.valueOf(v.toUpperCase(Locale.ROOT)))))
                 .then(word("role", (n, v) -> n.setRole(NinjaRole.valueOf(v.toUpperCase(Locale.ROOT)))))

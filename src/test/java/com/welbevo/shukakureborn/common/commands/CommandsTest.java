@@ -123,6 +123,8 @@ class CommandsTest {
         assertEquals(List.of(Clan.UCHIHA, NinjaRank.CHUNIN, "Itachi", 4), List.of(data.getClan(), data.getRank(), data.getName(), data.getMissionCount(MissionRank.D)));
         assertEquals("Itachi", cap(clientPlayer(p), NinjaDataProvider.CAPABILITY).getName());
         assertEquals(out.get(3), run("as Shin /srshinobi info").get(0));
+        assertEquals(List.of("Shin [chat] Неизвестное значение: clan = foo"), run("as Shin /srshinobi clan foo"));
+        assertEquals(Clan.UCHIHA, data.getClan());
     }
 
     @Test
