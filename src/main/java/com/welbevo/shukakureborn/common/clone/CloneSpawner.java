@@ -14,7 +14,8 @@ public class CloneSpawner {
      */
     public static final int MAX_CLONES = 8;
 
-    public static void spawnAround(ServerPlayer player, int n) {
+    /** Returns how many clones came. */
+    public static int spawnAround(ServerPlayer player, int n) {
         ServerLevel level = player.m_284548_();
 
         List<PlayerCloneEntity> list = level.m_6443_(
@@ -25,6 +26,7 @@ public class CloneSpawner {
         // At least one clone is added even when n is zero or negative, capped at MAX_CLONES. With
         // 6 existing and n=5 the total is 8, and with 8 existing none are added.
         int targetTotal = Math.min(MAX_CLONES, list.size() + Math.max(1, n));
+        int had = list.size();
         for (int i = list.size(); i < targetTotal; i++) {
             PlayerCloneEntity c = CloneEntityRegistry.PLAYER_CLONE.get().m_20615_(level);
             // A failed create is skipped, so fewer than targetTotal clones may exist afterwards.
@@ -52,5 +54,6 @@ public class CloneSpawner {
             c.m_146922_(player.m_146908_());
             c.f_20883_ = c.m_146908_();
         }
+        return size - had;
     }
 }

@@ -24,8 +24,8 @@ public final class SpawnCloneCommand {
     private static int spawn(CommandSourceStack src, int count) {
         ServerPlayer p;
         try { p = src.m_81375_(); } catch (Exception e) { return 0; }
-        CloneSpawner.spawnAround(p, count);
-        src.m_288197_(() -> Component.m_237113_("Теневые клоны призваны: " + count), false);
+        int came = CloneSpawner.spawnAround(p, count);
+        src.m_288197_(() -> Component.m_237113_("Теневые клоны призваны: " + came), false);
         return 1;
     }
 }

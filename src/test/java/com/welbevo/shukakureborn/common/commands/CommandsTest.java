@@ -134,6 +134,7 @@ class CommandsTest {
         assertEquals(List.of("Clone [chat] Теневые клоны призваны: 2"), run("as Clone /srclone 2", "tick 1"));
         assertEquals(before + 2, count(p.m_9236_(), PlayerCloneEntity.class));
         assertEquals(before + 2, count(clientPlayer(p).m_9236_(), PlayerCloneEntity.class));
+        assertEquals(List.of("Clone [chat] Теневые клоны призваны: 6"), run("as Clone /srclone 8"), "the limit of 8 lets 6 more come");
     }
 
     @Test
