@@ -35,8 +35,8 @@ public class NinjaDataProvider implements ICapabilitySerializable<CompoundTag> {
     /* backend + optional handle -------------------------------------------------- */
     private final NinjaData backend = new NinjaDataImpl();
     /**
-     * The one handle onto backend that getCapability hands out; attachToPlayer invalidates it when
-     * the entity's capabilities are discarded, so stale holders stop resolving.
+     * The one handle onto backend that getCapability hands out; it stays valid, so the clone
+     * handlers can still read the old player's data after reviveCaps.
      */
     private final LazyOptional<NinjaData> optional = LazyOptional.of(() -> backend);
 
@@ -52,7 +52,8 @@ public class NinjaDataProvider implements ICapabilitySerializable<CompoundTag> {
     @Override
     public CompoundTag serializeNBT() {
         CompoundTag tag = new CompoundTag();
-        tag.m_128359_("Name", backend.getName());
+        // No name yet is saved as "", so the first load generates one.
+        tag.m_128359_("Name", backend.hasName() ? backend.getName() : "");
         // Null appearance fields are written as "", so a save-and-load turns null into an empty
         // string.
         tag.m_128359_("EyeShape", backend.getEyeShape()    == null ? "" : backend.getEyeShape());
@@ -197,8 +198,6 @@ public class NinjaDataProvider implements ICapabilitySerializable<CompoundTag> {
         if (entity instanceof Player) {
             NinjaDataProvider provider = new NinjaDataProvider();
             event.addCapability(new ResourceLocation("shukakureborn", "ninja_data"), provider);
-            // Ties the handle's lifetime to the entity's capability invalidation.
-            event.addListener(provider.optional::invalidate);          // automatic cleanup
         }
     }
 

@@ -123,6 +123,8 @@ class CommandsTest {
         assertEquals(List.of(Clan.UCHIHA, NinjaRank.CHUNIN, "Itachi", 4), List.of(data.getClan(), data.getRank(), data.getName(), data.getMissionCount(MissionRank.D)));
         assertEquals("Itachi", cap(clientPlayer(p), NinjaDataProvider.CAPABILITY).getName());
         assertEquals(out.get(3), run("as Shin /srshinobi info").get(0));
+        assertEquals(List.of("Shin [chat] Неизвестное значение: clan = foo"), run("as Shin /srshinobi clan foo"));
+        assertEquals(Clan.UCHIHA, data.getClan());
     }
 
     @Test
@@ -132,6 +134,7 @@ class CommandsTest {
         assertEquals(List.of("Clone [chat] Теневые клоны призваны: 2"), run("as Clone /srclone 2", "tick 1"));
         assertEquals(before + 2, count(p.m_9236_(), PlayerCloneEntity.class));
         assertEquals(before + 2, count(clientPlayer(p).m_9236_(), PlayerCloneEntity.class));
+        assertEquals(List.of("Clone [chat] Теневые клоны призваны: 6"), run("as Clone /srclone 8"), "the limit of 8 lets 6 more come");
     }
 
     @Test
