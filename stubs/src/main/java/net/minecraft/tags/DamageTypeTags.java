@@ -11,6 +11,9 @@ public final class DamageTypeTags {
     /** is_fire */
     public static final TagKey<DamageType> f_268745_ = TagKey.<DamageType>m_203882_(DAMAGE_TYPE, new ResourceLocation("is_fire"))
             .with(DamageTypes.IN_FIRE, DamageTypes.ON_FIRE);
+    /** bypasses_armor */
+    public static final TagKey<DamageType> f_268490_ = TagKey.<DamageType>m_203882_(DAMAGE_TYPE, new ResourceLocation("bypasses_armor"))
+            .with(DamageTypes.ON_FIRE, DamageTypes.GENERIC, DamageTypes.f_268671_, DamageTypes.MAGIC, DamageTypes.INDIRECT_MAGIC, DamageTypes.GENERIC_KILL);
 
     private DamageTypeTags() { }
 }

@@ -10,6 +10,8 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
@@ -41,6 +43,7 @@ public abstract class LivingEntity extends Entity {
     private final AttributeMap attributes;
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     public float f_20883_, f_20884_, f_20885_, f_20886_;
     public float f_20900_, f_20901_, f_20902_;
     public boolean f_20911_;
@@ -64,7 +67,8 @@ public abstract class LivingEntity extends Entity {
     }
 
     public static AttributeSupplier.Builder m_21183_() {
-        return AttributeSupplier.m_22244_().m_22266_(Attributes.f_22276_).m_22266_(Attributes.f_22278_).m_22266_(Attributes.f_22279_);
+        return AttributeSupplier.m_22244_().m_22266_(Attributes.f_22276_).m_22266_(Attributes.f_22278_).m_22266_(Attributes.f_22279_)
+                .m_22266_(Attributes.f_22284_).m_22266_(Attributes.f_22285_);
     }
 
     @Override
@@ -145,10 +149,18 @@ public abstract class LivingEntity extends Entity {
         if (MinecraftForge.EVENT_BUS.post(hurt)) return;
         amount = hurt.getAmount();
         if (amount <= 0) return;
+        amount = m_21161_(source, amount);
         LivingDamageEvent damage = new LivingDamageEvent(this, source, amount);
         if (MinecraftForge.EVENT_BUS.post(damage)) return;
         amount = damage.getAmount();
         if (amount != 0) m_21153_(m_21223_() - amount);
+    }
+
+    /** The damage the armour lets through (CombatRules), unless the damage bypasses armour. */
+    protected float m_21161_(DamageSource source, float amount) {
+        if (source.m_269533_(DamageTypeTags.f_268490_)) return amount;
+        float armor = (float) Math.floor(m_21133_(Attributes.f_22284_)), toughness = (float) m_21133_(Attributes.f_22285_);
+        return amount * (1.0F - Mth.m_14036_(armor - amount / (2.0F + toughness / 4.0F), armor * 0.2F, 20.0F) / 25.0F);
     }
 
     public void m_6667_(DamageSource source) {
@@ -238,6 +250,17 @@ public abstract class LivingEntity extends Entity {
     public ItemStack m_21205_() { return m_21120_(InteractionHand.MAIN_HAND); }
     public ItemStack m_21206_() { return m_21120_(InteractionHand.OFF_HAND); }
 
+    /** The attribute modifiers of what is held and worn: those of a changed slot's old stack go, its new stack's come. */
+    private void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack old = lastEquipment.getOrDefault(slot, ItemStack.f_41583_), now = m_6844_(slot);
+            if (ItemStack.m_41728_(now, old)) continue;
+            attributes.m_22161_(old.m_41720_().m_7167_(slot));
+            attributes.m_22178_(now.m_41720_().m_7167_(slot));
+            lastEquipment.put(slot, now.m_41777_());
+        }
+    }
+
     public void m_6674_(InteractionHand hand) { m_21011_(hand, false); }
     public void m_21011_(InteractionHand hand, boolean fromServer) {
         if (!f_20911_ || f_20913_ >= 3 || f_20913_ < 0) {
@@ -292,6 +315,7 @@ public abstract class LivingEntity extends Entity {
         if (MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this))) return;
         super.m_8119_();
         updateUsingItem();
+        if (!m_9236_().f_46443_) detectEquipmentUpdates();
         m_8107_();
         float diff = wrap(m_146908_() - f_20883_);
         f_20883_ += Math.max(-50, Math.min(50, diff));
