@@ -84,7 +84,7 @@ class EffectsRunTheirCourseTest {
     void poisonKillsItsVictim() {
         ServerPlayer p = CastFromHotbarTest.ninja("Poisoner");
         ServerPlayer victim = target("Poisonee", p);
-        run("as Poisoner hold shukakureborn:itemlethalsmokebomb", "as Poisoner use");
+        run("as Poisoner look Poisonee feet", "as Poisoner hold shukakureborn:itemlethalsmokebomb", "as Poisoner use");
         int t = 0;
         while (!victim.m_21023_(EffectsRegistry.POISONED.get()) && t++ < 100) run("tick 1");
         assertTrue(victim.m_21023_(EffectsRegistry.POISONED.get()));

@@ -12,14 +12,14 @@ import org.junit.jupiter.api.Test;
 /** Smoke grenades thrown at the feet settle and smoke; the poison and lethal ones give their effects to players inside. */
 class SmokeGrenadesTest {
     private static List<String> grenade(String item) {
-        return run("as Smoker hold shukakureborn:" + item, "as Smoker use", "tick 15", "as Smoker near", "as Smoker effects");
+        return run("as Smoker hold shukakureborn:" + item, "as Smoker use", "tick 25", "as Smoker near", "as Smoker effects");
     }
 
     @Test
     void grenadesSettleSmokeAndPoison() {
         ServerPlayer p = player("Smoker");
         p.m_6034_(100, p.m_20186_(), -100);
-        run("as Smoker look 0 45");
+        run("as Smoker look 0 90");
         List<String> smoke = grenade("smokegrenade");
         assertTrue(smoke.stream().anyMatch(l -> l.startsWith("[near] shukakureborn:entitysmokegrenade ")), smoke::toString);
         assertTrue(smoke.stream().noneMatch(l -> l.startsWith("[effect]")), "plain smoke gives no effect: " + smoke);

@@ -238,15 +238,18 @@ public abstract class Level implements LevelAccessor {
         if (ctx.fluid != ClipContext.Fluid.NONE && !m_6425_(pos).m_76178_()) boxes.add(new AABB(0, 0, 0, 1, 1, 1));
         BlockHitResult best = null;
         double bestDist = Double.MAX_VALUE;
+        Vec3 dir = to.m_82546_(from), near = from.m_82549_(dir.m_82490_(0.001));
         for (AABB local : boxes) {
             AABB box = local.m_82386_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
+            if (dir.m_82556_() >= 1.0E-7 && box.m_82393_(near.f_82479_, near.f_82480_, near.f_82481_))
+                return new BlockHitResult(near, nearest(dir.f_82479_, dir.f_82480_, dir.f_82481_).m_122424_(), pos, true);
             var at = box.m_82371_(from, to);
             if (at.isEmpty()) continue;
             Vec3 p = at.get();
             double d = p.m_82557_(from);
             if (d < bestDist) {
                 bestDist = d;
-                best = new BlockHitResult(p, face(box, p), pos, box.m_82393_(from.f_82479_, from.f_82480_, from.f_82481_));
+                best = new BlockHitResult(p, face(box, p), pos, false);
             }
         }
         return best;

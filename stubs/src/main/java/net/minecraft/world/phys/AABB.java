@@ -31,7 +31,7 @@ public class AABB {
     }
     public Vec3 m_82399_() { return new Vec3((f_82288_ + f_82291_) / 2, (f_82289_ + f_82292_) / 2, (f_82290_ + f_82293_) / 2); }
 
-    /** First point where the segment from-to enters this box (slab test), if any. */
+    /** First point where the segment from-to enters this box (slab test), if any: a segment that starts inside enters nowhere. */
     public Optional<Vec3> m_82371_(Vec3 from, Vec3 to) {
         double[] lo = {f_82288_, f_82289_, f_82290_}, hi = {f_82291_, f_82292_, f_82293_};
         double[] o = {from.f_82479_, from.f_82480_, from.f_82481_}, d = {to.f_82479_ - o[0], to.f_82480_ - o[1], to.f_82481_ - o[2]};
@@ -42,7 +42,7 @@ public class AABB {
             t0 = Math.max(t0, Math.min(a, b)); t1 = Math.min(t1, Math.max(a, b));
             if (t0 > t1) return Optional.empty();
         }
-        return Optional.of(new Vec3(o[0] + d[0] * t0, o[1] + d[1] * t0, o[2] + d[2] * t0));
+        return t0 <= 0 ? Optional.empty() : Optional.of(new Vec3(o[0] + d[0] * t0, o[1] + d[1] * t0, o[2] + d[2] * t0));
     }
     @Override public String toString() { return "AABB[" + f_82288_ + ", " + f_82289_ + ", " + f_82290_ + "] -> [" + f_82291_ + ", " + f_82292_ + ", " + f_82293_ + "]"; }
 }

@@ -28,22 +28,22 @@ public final class ProjectileUtil {
 
     /** The nearest entity in the box (other than the shooter) whose box the segment crosses within the squared distance. */
     public static EntityHitResult m_37287_(Entity shooter, Vec3 from, Vec3 to, AABB box, Predicate<Entity> filter, double maxDistSqr) {
-        return nearest(shooter.m_9236_(), shooter, from, to, box, filter, 0.0, maxDistSqr);
+        return nearest(shooter.m_9236_(), shooter, from, to, box, filter, 0.0, maxDistSqr, true);
     }
 
-    /** The nearest entity in the box (other than the projectile) whose box, grown by 0.3, the segment crosses. */
+    /** The nearest entity in the box (other than the projectile) whose box, grown by 0.3, the segment enters (not one it starts inside). */
     public static EntityHitResult m_37304_(Level level, Entity projectile, Vec3 from, Vec3 to, AABB box, Predicate<Entity> filter) {
-        return nearest(level, projectile, from, to, box, filter, 0.3, Double.MAX_VALUE);
+        return nearest(level, projectile, from, to, box, filter, 0.3, Double.MAX_VALUE, false);
     }
 
-    private static EntityHitResult nearest(Level level, Entity self, Vec3 from, Vec3 to, AABB box, Predicate<Entity> filter, double grow, double maxDistSqr) {
+    private static EntityHitResult nearest(Level level, Entity self, Vec3 from, Vec3 to, AABB box, Predicate<Entity> filter, double grow, double maxDistSqr, boolean inside) {
         double best = maxDistSqr;
         Entity found = null;
         Vec3 at = null;
         AABB start = new AABB(from.f_82479_, from.f_82480_, from.f_82481_, from.f_82479_, from.f_82480_, from.f_82481_);
         for (Entity e : level.m_6249_(self, box, filter)) {
             AABB eb = e.m_20191_().m_82400_(grow);
-            if (eb.m_82381_(start)) {
+            if (inside && eb.m_82381_(start)) {
                 if (best >= 0.0) { best = 0.0; found = e; at = from; }
                 continue;
             }
