@@ -3,6 +3,8 @@ package com.welbevo.shukakureborn.common.entity;
 import static org.junit.jupiter.api.Assertions.*;
 import static standin.Play.*;
 
+import com.welbevo.shukakureborn.common.registry.ParticleRegistry;
+
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -24,6 +26,7 @@ class SmokeGrenadesTest {
         assertTrue(smoke.stream().anyMatch(l -> l.startsWith("[near] shukakureborn:entitysmokegrenade ")), smoke::toString);
         assertTrue(smoke.stream().noneMatch(l -> l.startsWith("[effect]")), "plain smoke gives no effect: " + smoke);
         assertEquals(smoke.subList(0, 1), run("tick 20", "as Smoker near"), "settled where it landed");
+        assertTrue(clientPlayer(p).m_9236_().particles.stream().anyMatch(q -> q.type() == ParticleRegistry.SMOKE_PARTICLE.get()), "its cloud shows on the client");
         assertTrue(grenade("poisonsmokegrenade").stream().anyMatch(l -> l.startsWith("[effect] shukakureborn:freeze ")));
         assertTrue(grenade("itemlethalsmokebomb").stream().anyMatch(l -> l.startsWith("[effect] shukakureborn:poisoned ")));
         run("tick 700");

@@ -15,6 +15,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -59,10 +60,13 @@ public abstract class AbstractArrow extends Projectile {
 
     protected SoundEvent m_7239_() { return SoundEvents.f_11685_; }
 
-    /** While stuck: falls again once its block changed, else ages towards despawn. In flight: hits, moves, slows, falls. */
+    /** In ground once its position lies inside a block. While stuck: falls again once its block changed, else ages towards despawn. In flight: hits, moves, slows, falls. */
     @Override
     public void m_8119_() {
         super.m_8119_();
+        BlockPos pos = this.m_20183_();
+        if (!this.f_19794_) for (AABB box : this.m_9236_().m_8055_(pos).m_60812_(this.m_9236_(), pos).m_83299_())
+            if (box.m_82386_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_()).m_82393_(this.m_20185_(), this.m_20186_(), this.m_20189_())) f_36703_ = true;
         if (f_36706_ > 0) --f_36706_;
         if (f_36703_) {
             if (lastPos != null && this.m_9236_().m_8055_(lastPos) != lastState) {
@@ -88,7 +92,7 @@ public abstract class AbstractArrow extends Projectile {
             this.m_6532_(hit);
             this.f_19812_ = true;
         }
-        if (this.m_213877_() || f_36703_) return;
+        if (this.m_213877_()) return;
         Vec3 v = this.m_20184_();
         double x = this.m_20185_() + v.f_82479_, y = this.m_20186_() + v.f_82480_, z = this.m_20189_() + v.f_82481_;
         this.m_37283_();
@@ -122,7 +126,7 @@ public abstract class AbstractArrow extends Projectile {
         }
     }
 
-    /** Sticks at the hit point: the arrow stops, remembers the block and plays its hit sound. */
+    /** Sticks at the hit point: its motion reaches the point (less 0.05, stepped back now), it remembers the block and plays its hit sound. */
     @Override
     protected void m_8060_(BlockHitResult result) {
         lastPos = result.m_82425_();
@@ -131,7 +135,7 @@ public abstract class AbstractArrow extends Projectile {
         Vec3 rel = result.m_82450_().m_82546_(this.m_20182_());
         this.m_20256_(rel);
         Vec3 back = rel.m_82541_().m_82490_(0.05);
-        this.m_20343_(result.m_82450_().f_82479_ - back.f_82479_, result.m_82450_().f_82480_ - back.f_82480_, result.m_82450_().f_82481_ - back.f_82481_);
+        this.m_20343_(this.m_20185_() - back.f_82479_, this.m_20186_() - back.f_82480_, this.m_20189_() - back.f_82481_);
         this.m_5496_(m_7239_(), 1.0F, 1.2F / (this.f_19796_.m_188501_() * 0.2F + 0.9F));
         f_36703_ = true;
         f_36706_ = 7;
