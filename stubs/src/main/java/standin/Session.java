@@ -364,9 +364,10 @@ public final class Session {
                 boolean[] go = new boolean[1];
                 Host.onClient(mc, () -> {
                     go[0] = mc.interact(false, InteractionHand.MAIN_HAND);
-                    if (go[0]) mc.f_91074_.m_21205_().m_41682_(mc.f_91073_, mc.f_91074_, InteractionHand.MAIN_HAND);
+                    if (go[0] && !mc.f_91074_.m_36335_().m_41519_(mc.f_91074_.m_21205_().m_41720_())) mc.f_91074_.m_21205_().m_41682_(mc.f_91073_, mc.f_91074_, InteractionHand.MAIN_HAND);
                 });
-                ItemStack held = player.m_21205_(), result = go[0] ? held.m_41682_(player.m_9236_(), player, InteractionHand.MAIN_HAND).m_19095_() : held;
+                // each side refuses an item on that player's cool-down, as the game's client and server do
+                ItemStack held = player.m_21205_(), result = go[0] && !player.m_36335_().m_41519_(held.m_41720_()) ? held.m_41682_(player.m_9236_(), player, InteractionHand.MAIN_HAND).m_19095_() : held;
                 if (result != held) player.m_21008_(InteractionHand.MAIN_HAND, result);
             }
             case "attack" -> {

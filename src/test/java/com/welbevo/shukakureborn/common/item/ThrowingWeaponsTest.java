@@ -9,7 +9,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
-/** Thrown weapons fly as their entities and hurt a target for their damage; the throw-mode key makes a kunai volley. */
+/** Thrown weapons fly as their entities and hurt a target for their damage, not again within their cool-down; the throw-mode key makes a kunai volley. */
 class ThrowingWeaponsTest {
     /** Throws the held weapon at a fresh target 4 blocks ahead and gives the target's health after 3 ticks. */
     private static String throwAtTarget(String... after) {
@@ -35,6 +35,7 @@ class ThrowingWeaponsTest {
         run("as Thrower key escape", "as Thrower click 127 119", "as Thrower click 213 195",
                 "as Thrower drop shukakureborn:kunai 16", "tick 1");
         assertEquals("8.0/20.0", throwAtTarget(), "a kunai hits for 12");
+        assertTrue(run("as Thrower use", "as Thrower near").stream().noneMatch(l -> l.contains("shukakureborn:kunai #")), "its cool-down holds the next throw");
         run("tick 20", "as Thrower key controls.change_throw", "as Thrower use");
         List<String> near = run("as Thrower near");
         assertEquals(3, near.stream().filter(l -> l.contains("shukakureborn:kunai #")).count(), "the volley: " + near);
