@@ -23,10 +23,14 @@ import net.minecraft.client.resources.SkinManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -179,14 +183,25 @@ public class Minecraft {
 
     /**
      * Posts InteractionKeyMappingTriggered for an attack or use with the hand, swinging it if the
-     * listeners ask; returns whether the attack/use itself may go on (not canceled).
+     * listeners ask, and RightClickEmpty for a use with an empty hand that aims at nothing; returns
+     * whether the attack/use itself may go on (not canceled).
      */
     public boolean interact(boolean attack, InteractionHand hand) {
         InputEvent.InteractionKeyMappingTriggered event = new InputEvent.InteractionKeyMappingTriggered(
                 attack ? 0 : 1, attack ? f_91066_.f_92096_ : f_91066_.f_92095_, hand);
         boolean canceled = MinecraftForge.EVENT_BUS.post(event);
         if (event.shouldSwingHand() && f_91074_ != null) f_91074_.m_21011_(hand, false);
+        if (!canceled && !attack && f_91074_ != null && f_91074_.m_21120_(hand).m_41619_() && !aimed())
+            MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickEmpty(f_91074_, hand));
         return !canceled;
+    }
+
+    /** Whether the crosshair is on a block within reach (4.5, 5 in creative) or on an entity within 3 (6 in creative). */
+    private boolean aimed() {
+        double blocks = f_91074_.m_7500_() ? 5.0 : 4.5, entities = f_91074_.m_7500_() ? 6.0 : 3.0;
+        Vec3 eye = f_91074_.m_20299_(1.0F), view = f_91074_.m_20252_(1.0F).m_82490_(entities);
+        return f_91074_.m_19907_(blocks, 1.0F, false).m_6662_() != HitResult.Type.MISS || ProjectileUtil.m_37287_(f_91074_, eye, eye.m_82549_(view),
+                f_91074_.m_20191_().m_82369_(view).m_82400_(1.0), e -> !e.m_5833_() && e.m_6087_(), entities * entities) != null;
     }
 
     private int modifiers() {

@@ -8,13 +8,15 @@ import com.welbevo.shukakureborn.client.renderer.PlayerRenderHandler;
 import com.welbevo.shukakureborn.common.registry.ItemRegistry;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 
-/** Jutsu items used from the hand: invisibility and back, poison smoke on a player ahead, chakra tracking, the syringe, the rasengan, the invisible jutsu's teleport, the mole opening. */
+/** Jutsu items used from the hand: invisibility and back, poison smoke on a player ahead, chakra tracking and its end by an empty-handed click, the syringe, the rasengan, the invisible jutsu's teleport, the mole opening. */
 class ItemJutsuTest {
     @Test
     void jutsuItemsWorkFromTheHand() {
@@ -33,6 +35,9 @@ class ItemJutsuTest {
         ChakraTrackRenderer.glowActive = false;
         run("as Ninja hold shukakureborn:chakratrackjutsu", "as Ninja use", "tick 1");
         assertTrue(ChakraTrackRenderer.glowActive, "SetGlowS2CPacket turned the overlay on");
+        ninja.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        run("tick 1", "as Ninja look 180 0", "as Ninja use");
+        assertFalse(ChakraTrackRenderer.glowActive, "a click with an empty hand at nothing turns it off");
 
         run("as Ninja hold shukakureborn:syringe", "as Ninja use");
         assertEquals("shukakureborn:jutsu/firethrow_jutsu_idle", EpicFightCapabilities.getEntityPatch(ninja, LivingEntityPatch.class).getAnimator().getPlayingAnimation().getRegistryName().toString(), "the syringe's animation");
