@@ -32,7 +32,7 @@ class BombSealsTest {
 
         run("tick 40", "as Sealer spawn shukakureborn:anim_test 5", "as Sealer use", "tick 5");
         assertTrue(has(near(), "shukakureborn:entitybombseal_attached"), "a thrown seal sticks to the mob");
-        run("as Sealer sneak", "as Sealer use", "tick 2", "as Sealer sneak");
+        run("tick 35", "as Sealer sneak", "as Sealer use", "tick 2", "as Sealer sneak");
         List<String> after = near();
         assertFalse(has(after, "shukakureborn:entitybombseal"), "sneak-use set off all the seals: " + after);
     }
