@@ -220,6 +220,7 @@ class CommandsTest {
         WorldBeamHandler.ACTIVE_BEAMS.clear();
         assertEquals(List.of("[chat] Beam launched at Player"), run("/beamtest @s 20"));
         assertTrue(WorldBeamHandler.ACTIVE_BEAMS.stream().anyMatch(b -> b.sourceId == me().m_19879_() && b.targetId == me().m_19879_() && b.ticksRemaining == 20));
+        assertEquals(List.of("[chat] Beam launched at entity.minecraft.zombie"), run("spawn minecraft:zombie", "/beamtest @e[type=minecraft:zombie,limit=1,sort=nearest]").subList(1, 2), "a mob as the target");
     }
 
     @Test
