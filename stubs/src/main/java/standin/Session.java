@@ -413,7 +413,7 @@ public final class Session {
                 if (face != null) {
                     net.minecraft.world.phys.Vec3 hit = new net.minecraft.world.phys.Vec3(pos.m_123341_() + 0.5 + face.m_122429_() * 0.5, pos.m_123342_() + 0.5 + face.m_122430_() * 0.5, pos.m_123343_() + 0.5 + face.m_122431_() * 0.5);
                     ItemStack stack = player.m_21205_();
-                    stack.m_41720_().m_6225_(new net.minecraft.world.item.context.UseOnContext(player, InteractionHand.MAIN_HAND, new net.minecraft.world.phys.BlockHitResult(hit, face, pos, false)));
+                    stack.m_41661_(new net.minecraft.world.item.context.UseOnContext(player, InteractionHand.MAIN_HAND, new net.minecraft.world.phys.BlockHitResult(hit, face, pos, false)));
                 } else if (n == 4) {
                     net.minecraft.world.level.block.state.BlockState state = level.m_8055_(pos);
                     if (state.m_60795_()) {

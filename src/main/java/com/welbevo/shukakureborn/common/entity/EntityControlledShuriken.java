@@ -96,12 +96,16 @@ public class EntityControlledShuriken extends AbstractArrow implements ItemSuppl
             this.m_20242_(false);
             if (player != null && targetLocation != null) {
                 LevelUtil.circleSlamFracture(player, player.m_9236_(), targetLocation, 3.0, true); // Utiliser targetLocation
+                player.m_150110_().f_35938_ = true;
+                player.m_150110_().f_35935_ = false;
                 this.m_146870_(); // Supprimer le shuriken de la scène
             }
         }
 
         // Checked every tick, so a shuriken that returns into the player's box is removed.
         if (player != null && this.m_20191_().m_82381_(player.m_20191_())) {
+            player.m_150110_().f_35938_ = true;
+            player.m_150110_().f_35935_ = false;
             this.m_146870_(); // Supprimer le shuriken lorsqu'il entre en collision avec le joueur
         }
     }

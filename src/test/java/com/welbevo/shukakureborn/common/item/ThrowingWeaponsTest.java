@@ -44,6 +44,8 @@ class ThrowingWeaponsTest {
         assertEquals("4.0/20.0", throwAtTarget(), "a fuuma shuriken hits for 16");
         run("as Thrower hold shukakureborn:fuumashurikencontrolled");
         assertEquals("16.0/20.0", throwAtTarget(), "the controlled fuuma hits as an arrow of its speed does (4)");
+        run("tick 20", "as Thrower hold shukakureborn:fuumashurikencontrolled", "as Thrower look 180 5", "as Thrower use", "tick 30", "as Thrower look 0 0");
+        assertTrue(p.m_150110_().f_35938_ && !p.m_150110_().f_35935_, "a steered fuuma that lands gives back building, not flying");
         run("as Thrower hold shukakureborn:explosionkunai");
         // The blast is scheduled on the wall clock, off the server thread (EntityExplosionKunai), so the clock
         // passes here with no tick running beside it.

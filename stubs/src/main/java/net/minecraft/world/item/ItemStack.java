@@ -7,9 +7,11 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -80,6 +82,10 @@ public final class ItemStack {
     }
 
     public InteractionResultHolder<ItemStack> m_41682_(Level level, Player player, InteractionHand hand) { return m_41720_().m_7203_(level, player, hand); }
+    /** Uses the stack on a block; a player who may not build (abilities' f_35938_) uses nothing, as the game's useOn. */
+    public InteractionResult m_41661_(UseOnContext ctx) {
+        return ctx.m_43723_() != null && !ctx.m_43723_().m_150110_().f_35938_ ? InteractionResult.PASS : m_41720_().m_6225_(ctx);
+    }
 
     public void m_41666_(Level level, Entity entity, int slot, boolean selected) { if (!m_41619_()) item.m_6883_(this, level, entity, slot, selected); }
 
