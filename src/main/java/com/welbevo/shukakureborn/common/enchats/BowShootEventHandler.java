@@ -63,13 +63,6 @@ public class BowShootEventHandler {
 
                 entity.m_20193_().m_7967_(arrow);
             }
-        } else {
-            // 处理单发箭的发射
-            Arrow arrow = new Arrow(entity.m_20193_(), entity);
-            // Without the enchantment, one arrow is aimed by the shooter's own pitch and yaw, with
-            // no random offset and no flame check.
-            arrow.m_37251_(entity, entity.m_146909_(), entity.m_146908_(), 0.0F, 1.0F, 1.0F);
-            entity.m_20193_().m_7967_(arrow);
         }
     }
 }
