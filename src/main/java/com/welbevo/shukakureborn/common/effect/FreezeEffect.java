@@ -4,6 +4,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.player.Player;
 
 import yesman.epicfight.api.animation.types.StaticAnimation;
@@ -58,16 +59,6 @@ public class FreezeEffect extends MobEffect {
                         }
                     }
                 }
-            } else {
-                // The effect is gone but FreezeMark is still true, so the same release steps run
-                // and no mark or timer outlives the effect. ANIMATION_TIMER_KEY is left to finish
-                // counting.
-                if (entityData.m_128471_(FREEZE_MARK_KEY)) {
-                    pLivingEntity.m_6021_(pLivingEntity.m_20185_(), pLivingEntity.m_20186_(), pLivingEntity.m_20189_());
-                    pLivingEntity.m_20334_(0, 0, 0);
-                    entityData.m_128473_(FREEZE_MARK_KEY);
-                    entityData.m_128473_(FREEZE_TIMER_KEY);
-                }
             }
 
             if (entityData.m_128441_(ANIMATION_TIMER_KEY)) {
@@ -83,6 +74,20 @@ public class FreezeEffect extends MobEffect {
             }
         }
         super.m_6742_(pLivingEntity, pAmplifier);
+    }
+
+    @Override
+    public void m_6386_(LivingEntity pLivingEntity, AttributeMap pAttributeMap, int pAmplifier) {
+        // The effect is gone (removed or run out) but FreezeMark may still be true, so the same
+        // release steps run and no mark or timer outlives the effect. ANIMATION_TIMER_KEY is left.
+        CompoundTag entityData = pLivingEntity.getPersistentData();
+        if (entityData.m_128471_(FREEZE_MARK_KEY)) {
+            pLivingEntity.m_6021_(pLivingEntity.m_20185_(), pLivingEntity.m_20186_(), pLivingEntity.m_20189_());
+            pLivingEntity.m_20334_(0, 0, 0);
+            entityData.m_128473_(FREEZE_MARK_KEY);
+            entityData.m_128473_(FREEZE_TIMER_KEY);
+        }
+        super.m_6386_(pLivingEntity, pAttributeMap, pAmplifier);
     }
 
     @Override

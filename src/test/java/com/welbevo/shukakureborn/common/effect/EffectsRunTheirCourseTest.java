@@ -78,6 +78,7 @@ class EffectsRunTheirCourseTest {
         assertEquals(timer - 10, zombie.getPersistentData().m_128451_("FreezeTimer"));
         run("tick 400");
         assertFalse(zombie.m_21023_(EffectsRegistry.FREEZE.get()), "and wears off");
+        assertFalse(zombie.getPersistentData().m_128441_("FreezeMark"), "leaving no mark behind");
     }
 
     @Test
