@@ -7,13 +7,16 @@ import com.welbevo.shukakureborn.client.gui.ClientCooldowns;
 import com.welbevo.shukakureborn.common.chakra.Chakra;
 import com.welbevo.shukakureborn.common.combatbar.CombatHotbarProvider;
 import com.welbevo.shukakureborn.common.entity.elements.earth.StoneWaveSequenceEntity;
+import com.welbevo.shukakureborn.common.entity.elements.fire.EntityPhoenixJutsu;
 import com.welbevo.shukakureborn.common.entity.elements.fire.EntityShurikenFire;
 import com.welbevo.shukakureborn.common.entity.elements.lightning.LightningBallProjectileEntity;
 import com.welbevo.shukakureborn.common.entity.elements.water.WaterTornadoEntity;
 import com.welbevo.shukakureborn.common.entity.elements.wind.WindBladeEntity;
 import com.welbevo.shukakureborn.common.item.SkillItem;
 import com.welbevo.shukakureborn.common.jutsu.SubstitutionJutsu;
+import com.welbevo.shukakureborn.common.jutsu.elements.fire.PhoenixJutsu;
 import com.welbevo.shukakureborn.common.jutsu.utility.SubstitutionHandler;
+import com.welbevo.shukakureborn.common.network.Hotbar;
 import com.welbevo.shukakureborn.common.skill.SkillCapability;
 import com.welbevo.shukakureborn.common.skill.SkillRegistry;
 import com.welbevo.shukakureborn.common.stats.IPlayerStats;
@@ -80,10 +83,12 @@ public class CastFromHotbarTest {
     void eachElementActsInTheWorld() {
         ServerPlayer p = ninja("Elements", "tree/elements/fire/fire_dragon", "tree/elements/earth/stone_wave", "tree/elements/wind/wind_waves",
                 "tree/elements/lightning/lightning_ball", "tree/elements/water/water_shibuki", "tree/basic/chakra_control");
+        Hotbar.put(p, 6, PhoenixJutsu.ID);
         IPlayerStats stats = cap(p, PlayerStatsProvider.CAPABILITY);
         stats.setChakra(1000);
         Map<String, Class<? extends Entity>> made = new LinkedHashMap<>();
         made.put("fire_dragon", EntityShurikenFire.class);
+        made.put("phoenix_jutsu", EntityPhoenixJutsu.class);
         made.put("stone_wave", StoneWaveSequenceEntity.class);
         made.put("wind_waves", WindBladeEntity.class);
         made.put("lightning_ball", LightningBallProjectileEntity.class);
@@ -100,12 +105,14 @@ public class CastFromHotbarTest {
             int[] left = new int[1];
             Host.onClient(Host.clientOf(p), () -> left[0] = ClientCooldowns.remainingTicks(id));
             assertTrue(left[0] > 0 && run("as Elements hud").contains("[text] " + (left[0] / 20 + 1)), skill.getKey() + ": the overlay counts its cool-down down");
-            boolean acted = count(p.m_9236_(), skill.getValue()) > entities;
+            boolean acted = count(p.m_9236_(), skill.getValue()) > entities, seen = false;
             for (int t = 0; t < 120; t++) {
                 run("tick 1");
                 acted |= count(p.m_9236_(), skill.getValue()) > entities;
+                seen |= count(Host.clientOf(p).f_91073_, skill.getValue()) > 0;
             }
             assertTrue(acted, skill.getKey() + " acts through its entity");
+            assertTrue(seen, skill.getKey() + ": its entity's copy lives in its caster's client level");
             if (!skill.getKey().equals("stone_wave") && !skill.getKey().equals("water_shibuki")) assertTrue(zombie.m_21223_() < zombie.m_21233_(), skill.getKey() + " hurts");
         }
         cast(p, "chakra_control");

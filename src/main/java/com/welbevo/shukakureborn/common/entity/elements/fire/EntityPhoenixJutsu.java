@@ -96,7 +96,7 @@ public class EntityPhoenixJutsu extends Projectile implements IEntityAdditionalS
             HitResult hitResult = ProjectileUtil.m_278158_(this, (candidate) -> {
                 return this.m_5603_(candidate);
             });
-            if (hitResult.m_6662_() != HitResult.Type.MISS) {
+            if (!this.m_9236_().f_46443_ && hitResult.m_6662_() != HitResult.Type.MISS) {
                 this.m_6532_(hitResult);
             }
 
