@@ -63,6 +63,15 @@ public class CloneJutsu extends Item {
             return InteractionResultHolder.m_19098_(stack);
         }
 
+        cast(player, stack);
+        return InteractionResultHolder.m_19092_(stack, level.f_46443_);
+    }
+
+    /**
+     * The technique, also cast by the shukakureborn:clonejutsu skill: on the server, the hand
+     * signs, then the stack's count of clones, then the cooldown.
+     */
+    public void cast(Player player, ItemStack stack) {
         if (player instanceof ServerPlayer sp) {
             // The four signs run strictly in order, because each step starts only when the
             // previous step's future completes.
@@ -79,7 +88,6 @@ public class CloneJutsu extends Item {
                         sp.m_36335_().m_41524_(this, 20);
                     });
         }
-        return InteractionResultHolder.m_19092_(stack, level.f_46443_);
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.welbevo.shukakureborn.common.clans.nara.jutsu.KagemaneShurikenNoJutsu
 import com.welbevo.shukakureborn.common.clans.nara.jutsu.KokaKumoYuriJutsu;
 import com.welbevo.shukakureborn.common.clans.uchiha.jutsu.CopyingTechniqueJutsu;
 import com.welbevo.shukakureborn.common.jutsu.ChakraControlJutsu;
+import com.welbevo.shukakureborn.common.jutsu.CloneJutsuSkill;
 import com.welbevo.shukakureborn.common.jutsu.DemonicIllusionJutsu;
 import com.welbevo.shukakureborn.common.jutsu.SubstitutionJutsu;
 import com.welbevo.shukakureborn.common.jutsu.elements.earth.FloatingStonesJutsu;
@@ -75,6 +76,7 @@ public final class Skills {
             SkillRegistry.register(new SubstitutionJutsu());
             SkillRegistry.register(new ChakraControlJutsu());
             SkillRegistry.register(new DemonicIllusionJutsu());
+            SkillRegistry.register(new CloneJutsuSkill());
 
             // EARTH
             SkillRegistry.register(new StoneSpitJutsu());
@@ -137,6 +139,7 @@ public final class Skills {
             SkillIconRegistry.put(SubstitutionJutsu.ID, 2);
             SkillIconRegistry.put(ChakraControlJutsu.ID, 2);
             SkillIconRegistry.put(DemonicIllusionJutsu.ID, 1);
+            SkillIconRegistry.put(CloneJutsuSkill.ID, 1);
 
             // EARTH
             SkillIconRegistry.put(StoneSpitJutsu.ID, 6);

@@ -14,11 +14,12 @@ import com.welbevo.shukakureborn.common.jutsu.CloneJutsu;
 
 import java.util.List;
 
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
-/** Shadow clones: scrolling sets the count, the item spawns that many after its signs, the patrol key toggles them; a held water prison goes to a clone. */
+/** Shadow clones: scrolling sets the count, the item spawns that many after its signs, the patrol key toggles them; a held water prison goes to a clone; the skill casts the item's technique. */
 class ShadowClonesTest {
     @Test
     void chosenNumberOfClonesSpawnAndPatrol() {
@@ -49,6 +50,11 @@ class ShadowClonesTest {
         run("as Cloner key escape");
         Hotbar.cast(ninja, 1);
         assertEquals(1, prison.getPhase(), "water_prison_transfer hands the prison to a clone");
+        int before = clones(ninja).size();
+        Hotbar.put(ninja, 2, new ResourceLocation("shukakureborn", "clonejutsu"));
+        Hotbar.cast(ninja, 2);
+        run("tick 60");
+        assertEquals(before + 1, clones(ninja).size(), "the skill tree's shadow clone runs the item's technique, with one clone");
     }
 
     private static List<PlayerCloneEntity> clones(ServerPlayer owner) {
