@@ -340,8 +340,11 @@ public class ClientEventHandler {
             int margin = (int) (Math.min(w, h) * 0.38f);
             gui.m_280024_(0, 0, w, margin, color(a, 0, 10, 70), color(0f, 0, 10, 70));
             gui.m_280024_(0, h - margin, w, h, color(0f, 0, 10, 70), color(a, 0, 10, 70));
-            gui.m_280024_(0, 0, margin, h, color(a, 0, 10, 70), color(0f, 0, 10, 70));
-            gui.m_280024_(w - margin, 0, w, h, color(0f, 0, 10, 70), color(a, 0, 10, 70));
+            for (int x = 0; x < margin; x++) {
+                float fa = a * (1f - (float) x / margin);
+                gui.m_280509_(x, 0, x + 1, h, color(fa, 0, 10, 70));
+                gui.m_280509_(w - x - 1, 0, w - x, h, color(fa, 0, 10, 70));
+            }
 
             // A faint full-screen tint at 12% of the vignette alpha.
             gui.m_280509_(0, 0, w, h, color(a * 0.12f, 0, 8, 55));
@@ -426,9 +429,10 @@ public class ClientEventHandler {
 
     @SubscribeEvent
     public static void onPlayerTick(net.minecraftforge.event.TickEvent.PlayerTickEvent event) {
-        // Runs for every player the client ticks, not only the local one. The key is removed at 0
-        // without touching the render state.
+        // Runs for every player the client ticks except the local one, whose timer onClientTick
+        // handles. The key is removed at 0 without touching the render state.
         if (event.phase != TickEvent.Phase.END || !event.side.isClient()) return;
+        if (event.player == Minecraft.m_91087_().f_91074_) return;
 
         // Handle dash invisibility timer
         if (event.player.getPersistentData().m_128441_("dash_render_hide_timer")) {
