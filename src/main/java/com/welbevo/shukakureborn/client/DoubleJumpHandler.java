@@ -56,8 +56,9 @@ public class DoubleJumpHandler {
 
 
         /**
-         * -1 means no press or release has been seen yet. With lastReleaseTime at -1, the first
-         * release can never count as a double-click.
+         * -1 means no press since the last release (pressTime) or no release yet (lastReleaseTime).
+         * A release with pressTime at -1 is never a power jump, and one with lastReleaseTime at -1
+         * never a double-click.
          */
         public static long pressTime = -1;
         public static long lastReleaseTime = -1;
@@ -109,7 +110,8 @@ public class DoubleJumpHandler {
                 // A press at 1000 ms and release at 1850 ms gives 850 ≥ 800, so it is a power
                 // jump. A release 200 ms after the previous release gives 200 ≤ 250, so it is a
                 // double-click.
-                isPowerJumpLocal = (currReleaseTime - pressTime) >= (holdTime * 1000);
+                isPowerJumpLocal = pressTime >= 0 && (currReleaseTime - pressTime) >= (holdTime * 1000);
+                pressTime = -1;
                 isDoubleClick = (currReleaseTime - lastReleaseTime) <= (doubleClickTime * 1000);
 
                 // Every release updates this, including one that triggered a power jump.
@@ -347,10 +349,11 @@ public class DoubleJumpHandler {
 
 
     /**
-     * Runs for every player tick event, in both phases, against the shared static flags.
+     * Runs for the local player only, in both phases, against the shared static flags.
      */
     @SubscribeEvent
     public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
+        if (event.player != Minecraft.m_91087_().f_91074_) return;
             // Reset power jump flag when the player lands
                 if (event.player.m_20096_()) {
                     isPowerJumpActive = false;
