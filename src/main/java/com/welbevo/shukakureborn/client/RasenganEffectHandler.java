@@ -2,8 +2,10 @@ package com.welbevo.shukakureborn.client;
 
 import com.welbevo.shukakureborn.common.item.RasenganItem;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -33,10 +35,12 @@ import net.minecraftforge.fml.common.Mod;
 public class RasenganEffectHandler {
     /**
      * Static, so one set serves every player. It holds UUIDs of targets already hit, so each is
-     * struck once. The whole set is cleared on any tick where the ticking player holds no
-     * RasenganItem.
+     * struck once. On any tick where the ticking player holds no RasenganItem, the targets that
+     * player hit are removed from it.
      */
     private static final Set<UUID> affectedTargets = new HashSet<>();
+
+    private static final Map<UUID, Set<UUID>> targetsByPlayer = new HashMap<>();
 
     @SubscribeEvent
     public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
@@ -65,7 +69,8 @@ public class RasenganEffectHandler {
                 }
             }
         } else {
-            affectedTargets.clear();
+            Set<UUID> own = targetsByPlayer.remove(player.m_20148_());
+            if (own != null) affectedTargets.removeAll(own);
         }
     }
 
@@ -137,6 +142,7 @@ public class RasenganEffectHandler {
 
         // Stored before the item is removed, so later ticks skip this target.
         affectedTargets.add(target.m_20148_());
+        targetsByPlayer.computeIfAbsent(player.m_20148_(), k -> new HashSet<>()).add(target.m_20148_());
 
         // 手のアイテムを消費
         ItemStack main = player.m_21205_();
