@@ -6,6 +6,7 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.event.RenderHandEvent;
 import net.minecraftforge.client.event.ViewportEvent;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -30,8 +31,8 @@ public class CinematicRenderHooks {
     @SubscribeEvent
     public static void onClientTick(TickEvent.ClientTickEvent e) {
         if (e.phase == TickEvent.Phase.END) {
-            // Fixed one-tick step at the end of every client tick.
-            CinematicCameraManager.update(0.05f); // 20x/sec
+            // No time step here; time advances per frame in onComputeFov.
+            CinematicCameraManager.update(0f);
         }
     }
 
@@ -71,6 +72,7 @@ public class CinematicRenderHooks {
 
     @SubscribeEvent
     public static void onRenderOverlay(RenderGuiOverlayEvent.Pre e) {
+        if (e.getOverlay() != VanillaGuiOverlay.HOTBAR.type()) return;
         float blend = CinematicCameraManager.currentLetterboxBlend();
         // Near-zero blends skip drawing. With h of 200 a blend of 1 gives 18-high bars, while 0.05
         // floors to 0 and returns below.
