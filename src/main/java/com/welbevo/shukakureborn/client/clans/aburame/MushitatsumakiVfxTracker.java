@@ -315,7 +315,8 @@ public final class MushitatsumakiVfxTracker {
                     updateCocoonEmitterPosition(target, em, layer, partialTick);
                 });
                 return emitter;
-            } catch (Exception ignored) {
+            } catch (Exception ex) {
+                ShukakuReborn.LOGGER.warn("Failed to start Mushitatsumaki cocoon layer {} VFX", layer, ex);
                 return null;
             }
         }
