@@ -72,9 +72,8 @@ public final class KageNuiVfxTracker {
 
         /** Alpha: 0 transparent → 1 opaque. */
         public float getAlpha(float pt) {
-            // The partial-tick term leaves out speedMult, but the stored phaseProgress still
-            // includes it.
-            float prog = phaseProgress + pt * 0.05f;
+            // The partial-tick term includes speedMult, matching the stored phaseProgress.
+            float prog = phaseProgress + pt * 0.05f * speedMult;
             return switch (phase) {
                 case STATE_SEARCHING, STATE_PINNED -> Math.min(1f, prog * 8f);
                 case STATE_RELEASED               -> Math.max(0f, 1f - prog * 8f);
