@@ -96,7 +96,7 @@ public final class KokaKumoYuriVfxTracker {
             // Fade-in reaches 1 at prog 0.125, about 2.5 ticks at speedMult 1. Fade-out reaches 0
             // at prog of about 0.167. PINNED resets progress, so alpha restarts from 0 when the
             // pin begins.
-            float prog = phaseProgress + pt * 0.05f;
+            float prog = phaseProgress + pt * 0.05f * speedMult;
             return switch (phase) {
                 case STATE_ACTIVE, STATE_PINNED   -> Math.min(1f, prog * 8f);
                 case STATE_RELEASED               -> Math.max(0f, 1f - prog * 6f);
