@@ -6,8 +6,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -47,8 +49,10 @@ public class GltfLoader {
             }
             // The whole file is read into memory because the parser needs random access by byte
             // offset.
-            byte[] bytes = opt.get().m_215507_().readAllBytes();
-            return parseGlb(bytes);
+            try (InputStream in = opt.get().m_215507_()) {
+                byte[] bytes = in.readAllBytes();
+                return parseGlb(bytes);
+            }
         } catch (Exception e) {
             System.err.println("[GltfLoader] Failed to load " + loc + ": " + e.getMessage());
             e.printStackTrace();
@@ -91,7 +95,7 @@ public class GltfLoader {
             }
         }
 
-        JsonObject root = new Gson().fromJson(new String(jsonBytes), JsonObject.class);
+        JsonObject root = new Gson().fromJson(new String(jsonBytes, StandardCharsets.UTF_8), JsonObject.class);
         return buildModel(root, binBytes);
     }
 
@@ -327,12 +331,14 @@ public class GltfLoader {
     // ── Helpers ─────────────────────────────────────────────────────────────────
 
     private static float readComponent(ByteBuffer buf, int compType) {
-        // Unsigned byte and short components are normalised to 0..1. Example: 65535 → 1.0, 255 →
-        // 1.0, 128 → about 0.502.
+        // Unsigned byte and short components are normalised to 0..1, signed ones to -1..1.
+        // Example: 65535 → 1.0, 255 → 1.0, 128 → about 0.502.
         return switch (compType) {
             case 5126 -> buf.getFloat();
             case 5123 -> (buf.getShort() & 0xFFFF) / 65535f;
             case 5121 -> (buf.get() & 0xFF) / 255f;
+            case 5122 -> Math.max(buf.getShort() / 32767f, -1f);
+            case 5120 -> Math.max(buf.get() / 127f, -1f);
             default   -> 0f;
         };
     }
