@@ -185,6 +185,10 @@ public class CharacterCreationScreen extends Screen {
                                                     IntConsumer onChange) {
         // Maps a 0..255 channel to the 0..1 slider value.
         return new AbstractSliderButton(x, y, w, ARROW_H, Component.m_237119_(), initial / 255.0) {
+            {
+                m_5695_();
+            }
+
             @Override
             protected void m_5695_() {
                 m_93666_(Component.m_237113_(label + ": " + (int) Math.round(this.f_93577_ * 255.0)));
@@ -344,12 +348,13 @@ public class CharacterCreationScreen extends Screen {
 
     @Override
     public boolean m_7979_(double mx, double my, int button, double dx, double dy) {
+        if (super.m_7979_(mx, my, button, dx, dy)) return true;
         if (button == 0) {
             // Left drag turns the preview by 1.2 degrees per pixel of horizontal movement.
             playerYaw = wrapYaw(playerYaw + (float) dx * 1.2f);
             return true;
         }
-        return super.m_7979_(mx, my, button, dx, dy);
+        return false;
     }
 
     private int getRowIndex(int row) {
