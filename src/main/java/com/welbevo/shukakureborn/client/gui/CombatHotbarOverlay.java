@@ -143,7 +143,10 @@ public final class CombatHotbarOverlay {
                         int fillH = Mth.m_14167_(cooldown * 16);
                         // The dark fill rises from the bottom of the 16 px item area: 0.5
                         // remaining covers about 8 px.
+                        pose.m_85836_();
+                        pose.m_252880_(0, 0, 200.0F);
                         g.m_280509_(0, 16 - fillH, 16, 16, 0xAA000000);
+                        pose.m_85849_();
 
                         int ticks = ClientCooldowns.remainingTicks(sid);
                         // At 20 ticks per second, +1 keeps the label from showing 0 while active:
