@@ -95,9 +95,10 @@ public class TransparentEditBox extends AbstractWidget {
     @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) {
         // Reverses the draw scale around the left edge: x = 100, mouse at 150, scale 2 maps to
-        // 125. The vertical offset added in rendering is not part of this mapping.
+        // 125. Vertically it is reversed around the same shifted pivot used in rendering.
         double transformedMouseX = this.m_252754_() + (mouseX - this.m_252754_()) / textScale;
-        double transformedMouseY = this.m_252907_() + (mouseY - this.m_252907_()) / textScale;
+        double pivotY = this.m_252907_() + (m_93694_() - (9f * textScale)) / 2f;
+        double transformedMouseY = pivotY + (mouseY - pivotY) / textScale;
         return inner.m_6375_(transformedMouseX, transformedMouseY, button);
     }
 
