@@ -389,7 +389,7 @@ public class TrainingMenuScreen extends Screen {
         RenderSystem.enableBlend();
         Matrix4f matrix = poseStack.m_85850_().m_252922_();
         RenderSystem.setShaderTexture(0, loc);
-        RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
+        RenderSystem.setShaderColor(1f, 1f, 1f, RenderSystem.getShaderColor()[3]);
         RenderSystem.setShader(GameRenderer::m_172817_);
 
         // width * u and height * v are both 1, so UVs always span the full 0..1 texture whatever
