@@ -57,6 +57,7 @@ public class TrainingScreen extends Screen {
     private boolean successResult = false;
     private float finishTimer = 0f;
     private long lastNs = -1L;
+    private boolean started = false;
 
     // ── физика и баланс ───────────────────────────────────
     private float zoneRiseAccel    = 2.7f; // ускорение вверх (ЛКМ или пробел держим)
@@ -74,8 +75,12 @@ public class TrainingScreen extends Screen {
 
     @Override
     protected void m_7856_() {
-        CinematicCameraManager.beginToFront(18f);
-        NetworkHandler.sendServer(new TrainingPlayAnimC2S(stat));
+        boolean firstInit = !started;
+        started = true;
+        if (firstInit) {
+            CinematicCameraManager.beginToFront(18f);
+            NetworkHandler.sendServer(new TrainingPlayAnimC2S(stat));
+        }
 
         int h = Math.min(260, (int)(this.f_96544_ * 0.58f));
         this.gaugeW = 48;               // шире узкой полоски вида
@@ -83,6 +88,8 @@ public class TrainingScreen extends Screen {
         // Прямоугольник смещён влево от центра экрана
         this.gaugeX = (int)(this.f_96543_ * 0.5f) - (int)(this.f_96543_ * 0.21f);
         this.gaugeY = (this.f_96544_ - h) / 2;
+
+        if (!firstInit) return;
 
         // базовая инициализация
         noiseFreq1 = 0.18f + rng.nextFloat()*0.14f;
