@@ -56,8 +56,9 @@ public class InvisibleButton extends Button {
 
     @Override
     public void m_87963_(GuiGraphics g, int mx, int my, float partial) {
-        // A fully transparent button draws nothing but still takes clicks.
-        if (this.alpha <= 0f) return;
+        // A button whose alpha byte is below 4, which the font would draw opaque, draws nothing
+        // but still takes clicks.
+        if ((int)(this.alpha * 255.0f) < 4) return;
 
         int px = m_252754_();
         int py = m_252907_() + yOffset;
