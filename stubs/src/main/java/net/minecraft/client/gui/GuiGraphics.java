@@ -90,6 +90,11 @@ public class GuiGraphics {
         for (int i = 0; i < lines.size(); i++) tooltip(font, lines.get(i).getString(), x, y, i);
     }
 
+    /** renderComponentTooltip: a line a component */
+    public void m_280666_(Font font, List<Component> lines, int x, int y) {
+        for (int i = 0; i < lines.size(); i++) tooltip(font, lines.get(i).getString(), x, y, i);
+    }
+
     /** A tooltip's line, recorded where the game draws it: from 12 right of and 12 above the mouse, a line every 10. */
     private void tooltip(Font font, String line, int x, int y, int i) {
         texts.add(line);

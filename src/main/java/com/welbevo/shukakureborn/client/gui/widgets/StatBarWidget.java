@@ -16,6 +16,8 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
 
+import java.util.List;
+
 /**
  * Draws one player stat as a filled bar, shows a tooltip on hover and can fade in a progress
  * overlay that all bars share.
@@ -180,24 +182,24 @@ public class StatBarWidget extends AbstractWidget {
                 // Every other method and stat pair shows a daily limit of 3.
                 int limit = gameplaySpeed ? 0 : 3;
 
-                Component tip;
+                List<Component> tip;
                 if (limit > 0) {
-                    tip = Component.m_237113_(
-                            displayName(stat) + "\n" +
-                                    "Значение: " + val + "/100\n" +
-                                    "Прогресс: " + pctProgress + "%\n" +
-                                    "Очки сегодня: " + gainedToday + "/" + limit
+                    tip = List.of(
+                            Component.m_237113_(displayName(stat)),
+                            Component.m_237113_("Значение: " + val + "/100"),
+                            Component.m_237113_("Прогресс: " + pctProgress + "%"),
+                            Component.m_237113_("Очки сегодня: " + gainedToday + "/" + limit)
                     );
                 } else {
-                    tip = Component.m_237113_(
-                            displayName(stat) + "\n" +
-                                    "Значение: " + val + "/100\n" +
-                                    "Прогресс: " + pctProgress + "%\n" +
-                                    "Очки сегодня: " + gainedToday + " (без лимита)"
+                    tip = List.of(
+                            Component.m_237113_(displayName(stat)),
+                            Component.m_237113_("Значение: " + val + "/100"),
+                            Component.m_237113_("Прогресс: " + pctProgress + "%"),
+                            Component.m_237113_("Очки сегодня: " + gainedToday + " (без лимита)")
                     );
                 }
 
-                g.m_280557_(mc.f_91062_, tip, mx, my);
+                g.m_280666_(mc.f_91062_, tip, mx, my);
             }
 
             // Each frame closes a fraction of the gap to the target, faster when hovering in than
