@@ -215,6 +215,7 @@ public class ImmobilizationHandler {
     @SubscribeEvent
     public static void onWorldTick(TickEvent.LevelTickEvent event) {
         if (event.phase != TickEvent.Phase.END) return;
+        if (event.side.isServer()) return;
 
         // Clean up expired immobilizations periodically (every second)
         if (event.level.m_46467_() % 20L == 0L) {
