@@ -81,10 +81,10 @@ public class ControlledThrownFuumaProjectileRenderer<T extends EntityControlledS
                 entity.m_19879_());
 
 
-        // This runs while the item's transforms are still pushed. Moving it after the pop changes
-        // the matrix its vertices go through.
-        renderLine(poseStack, buffer, entity, partialTicks);
         poseStack.m_85849_();
+        // This runs after the pop, so its vertices go through the entity's unrotated, unscaled
+        // matrix.
+        renderLine(poseStack, buffer, entity, partialTicks);
     }
 
     /**
@@ -95,9 +95,10 @@ public class ControlledThrownFuumaProjectileRenderer<T extends EntityControlledS
             return;  // Owner has disconnected or is otherwise invalid
         }
 
-        // Get the entity's position and the owner's eye position
-        Vec3 start = entity.m_20182_();
-        Vec3 end = entity.m_19749_().m_20299_(partialTicks);
+        // The pose is already at the entity's position, so the owner's eye position is made
+        // relative to it
+        Vec3 start = Vec3.f_82478_;
+        Vec3 end = entity.m_19749_().m_20299_(partialTicks).m_82546_(entity.m_20318_(partialTicks));
 
         // Draw the line using a line primitive
         VertexConsumer consumer = buffer.m_6299_(RenderType.m_110504_());
