@@ -118,7 +118,7 @@ public class RasenganRenderer extends BlockEntityWithoutLevelRenderer {
             float v0 = (float) i / stacks;
             float v1 = (float) (i + 1) / stacks;
 
-            for (int j = 0; j <= slices; j++) {
+            for (int j = 0; j < slices; j++) {
                 float phi0 = (float) (2 * Math.PI * j / slices);
                 float phi1 = (float) (2 * Math.PI * (j + 1) / slices);
 
