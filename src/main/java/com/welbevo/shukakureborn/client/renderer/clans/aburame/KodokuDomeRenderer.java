@@ -102,6 +102,9 @@ public class KodokuDomeRenderer extends EntityRenderer<KodokuDomeEntity> {
     private float[] computeAnimation(KodokuDomeEntity entity) {
         int  id  = entity.m_19879_();
         long now = System.currentTimeMillis();
+        // Drop start times of domes that are no longer present in the level.
+        formStartMs.keySet().removeIf(k -> entity.m_9236_().m_6815_(k) == null);
+        dissStartMs.keySet().removeIf(k -> entity.m_9236_().m_6815_(k) == null);
 
         if (entity.isDissolving()) {
             // Dropping the form start means a dome that stops dissolving forms again from scale 0.
