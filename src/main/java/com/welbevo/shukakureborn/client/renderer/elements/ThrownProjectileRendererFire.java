@@ -87,9 +87,14 @@ public class ThrownProjectileRendererFire extends ThrownItemRenderer<EntityShuri
             Vec3 startW = anchorStartEpicFight(owner);
             // 2) If EF failed, fallback to camera-relative pose
             if (startW == null) startW = fallbackStart(owner, pt);
+            Vec3 endW = new Vec3(
+                    Mth.m_14139_(pt, e.f_19790_, e.m_20185_()),
+                    Mth.m_14139_(pt, e.f_19791_, e.m_20186_()),
+                    Mth.m_14139_(pt, e.f_19792_, e.m_20189_())
+            );
             // 3) sanity: don’t draw absurd far cords
-            if (startW != null && startW.m_82557_(e.m_20182_()) <= 64 * 64) {
-                drawRope(pose, buf, startW, e.m_20182_(), e, pt);
+            if (startW != null && startW.m_82557_(endW) <= 64 * 64) {
+                drawRope(pose, buf, startW, endW, e, pt);
             }
         }
     }
