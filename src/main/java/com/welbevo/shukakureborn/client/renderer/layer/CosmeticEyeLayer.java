@@ -68,6 +68,7 @@ public class CosmeticEyeLayer extends RenderLayer<AbstractClientPlayer, PlayerMo
                         float limbSwing, float limbSwingAmount, float partialTicks, float ageInTicks,
                         float netHeadYaw, float headPitch) {
         if (!ENABLED) return;
+        if (player.m_20145_()) return;
 
         player.getCapability(NinjaDataProvider.CAPABILITY).ifPresent(capability -> {
             NinjaData data = (NinjaData) capability;
