@@ -2,6 +2,7 @@ package com.welbevo.shukakureborn.client.renderer.layer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderPlayerEvent;
@@ -75,11 +76,12 @@ public final class EyeDebugRenderHandler {
         // Paired with the m_85849_ call in onPlayerRenderPost.
         ps.m_85836_();
 
-        // Offset from the live position to the frozen one, e.g. frozen x 10.0 and live x 12.5 give
-        // dx -2.5.
-        double dx = pose.x() - player.m_20185_();
-        double dy = pose.y() - player.m_20186_();
-        double dz = pose.z() - player.m_20189_();
+        // Offset from the interpolated render position to the frozen one, e.g. frozen x 10.0 and
+        // render x 12.5 give dx -2.5.
+        double pt = event.getPartialTick();
+        double dx = pose.x() - Mth.m_14139_(pt, player.f_19790_, player.m_20185_());
+        double dy = pose.y() - Mth.m_14139_(pt, player.f_19791_, player.m_20186_());
+        double dz = pose.z() - Mth.m_14139_(pt, player.f_19792_, player.m_20189_());
 
         ps.m_85837_(dx, dy, dz);
     }
