@@ -198,8 +198,8 @@ public final class KageNuiRenderer {
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         int xi = (int) Math.floor(x);
         int zi = (int) Math.floor(z);
-        // Стартуем выше цели чтобы найти землю (не блок самой цели)
-        int searchTop = (int) Math.floor(expectedY) + 6;
+        // Стартуем с блока у ног цели, чтобы не принять потолок над ней за землю
+        int searchTop = (int) Math.floor(expectedY);
         for (int dy = 0; dy <= 20; dy++) {
             pos.m_122178_(xi, searchTop - dy, zi);
             BlockState state = level.m_8055_(pos);
