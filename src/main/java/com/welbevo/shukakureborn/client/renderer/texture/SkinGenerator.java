@@ -143,10 +143,10 @@ public class SkinGenerator {
 
     public static ResourceLocation getFacePreviewTexture(AbstractClientPlayer player, String baseSkinName, String eyeShapeName, String faceTextureName, String eyeModelName, String hairModelName, int pupilColor, String previewKey) {
         UUID id = player.m_20148_();
-        // The key holds every input, and null and "" give the same segment. It starts with the
-        // UUID and "/", which clearCache relies on. The pupil colour is in hex, for example
-        // 0xFF0000 gives "ff0000".
-        String cacheKey = id + "/" + safeKey(baseSkinName) + "/" + safeKey(eyeShapeName) + "/" + safeKey(faceTextureName) + "/" + safeKey(eyeModelName) + "/" + safeKey(hairModelName) + "/" + Integer.toHexString(pupilColor) + "/" + safeKey(previewKey);
+        // The key holds every input but the pupil colour, and null and "" give the same segment. It
+        // starts with the UUID and "/", which clearCache relies on. The pupil colour does not change
+        // the image, so it is not part of the key.
+        String cacheKey = id + "/" + safeKey(baseSkinName) + "/" + safeKey(eyeShapeName) + "/" + safeKey(faceTextureName) + "/" + safeKey(eyeModelName) + "/" + safeKey(hairModelName) + "/" + safeKey(previewKey);
 
         ResourceLocation cached = FACE_PREVIEW_CACHE.get(cacheKey);
         if (!DEV_NO_CACHE && cached != null) {
