@@ -152,7 +152,7 @@ public final class ChidoriHandVfxTracker {
 
     private static void updateFallbackPosition(LivingEntity owner, ParticleEmitter emitter, float partialTicks) {
         ActiveChidoriVfx active = ACTIVE.get(owner.m_19879_());
-        if (active != null && owner.f_19797_ - active.lastEpicFightUpdateTick() <= 2) return;
+        if (active != null && (long) owner.f_19797_ - active.lastEpicFightUpdateTick() <= 2) return;
 
         double x = owner.f_19854_ + (owner.m_20185_() - owner.f_19854_) * partialTicks;
         double y = owner.f_19855_ + (owner.m_20186_() - owner.f_19855_) * partialTicks + owner.m_20206_() * 0.6;
