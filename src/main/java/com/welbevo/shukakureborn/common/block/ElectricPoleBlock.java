@@ -105,7 +105,7 @@ public class ElectricPoleBlock extends BaseEntityBlock {
             BlockPos target = origin.m_6630_(y);
             // Each cell above is checked against this placement context. A single refusal stops
             // the whole pole.
-            if (!level.m_8055_(target).m_60629_(ctx)) {
+            if (level.m_151570_(target) || !level.m_8055_(target).m_60629_(ctx)) {
                 return false;
             }
         }
