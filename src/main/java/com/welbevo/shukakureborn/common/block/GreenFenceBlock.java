@@ -130,8 +130,8 @@ public class GreenFenceBlock extends BaseEntityBlock {
 		for (BlockPos offset : fenceOffsets(facing)) {
 			BlockPos partPos = origin.m_121955_(offset);
 			// The origin is skipped because the fence is being placed into it. Any other cell
-			// failing m_60629_ rejects the whole fence.
-			if (!partPos.equals(origin) && !level.m_8055_(partPos).m_60629_(ctx)) {
+			// outside the build height or failing m_60629_ rejects the whole fence.
+			if (!partPos.equals(origin) && (level.m_151570_(partPos) || !level.m_8055_(partPos).m_60629_(ctx))) {
 				return false;
 			}
 		}
