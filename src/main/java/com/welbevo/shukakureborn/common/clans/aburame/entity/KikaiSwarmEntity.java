@@ -145,7 +145,8 @@ public class KikaiSwarmEntity extends Projectile {
     // ── Constructors ──────────────────────────────────────────────────────────
     public KikaiSwarmEntity(EntityType<? extends Projectile> type, Level level) {
         // This constructor leaves caster and target unset: the IDs stay -1 and the UUIDs stay null
-        // until synced data or NBT fills them.
+        // until synced data fills them; after a load from NBT, the first server tick that finds the
+        // entities sets them.
         super(type, level);
         this.f_19794_ = true;
         this.m_20242_(true);
@@ -222,6 +223,16 @@ public class KikaiSwarmEntity extends Projectile {
             tickClientMovement();
             tickClientVfx();
             return;
+        }
+
+        // After a reload the synced IDs are -1; fill them in once the entities can be found.
+        if (this.f_19804_.m_135370_(CASTER_ID) < 0) {
+            LivingEntity c = getCasterEntity();
+            if (c != null) this.f_19804_.m_135381_(CASTER_ID, c.m_19879_());
+        }
+        if (this.f_19804_.m_135370_(TARGET_ID) < 0) {
+            LivingEntity t = getTargetEntity();
+            if (t != null) this.f_19804_.m_135381_(TARGET_ID, t.m_19879_());
         }
 
         int phase = this.f_19804_.m_135370_(PHASE);
@@ -448,6 +459,8 @@ public class KikaiSwarmEntity extends Projectile {
         // of this phase.
         this.f_19804_.m_135381_(PHASE, PHASE_DISPERSED);
         disperseTimer = 0;
+        this.m_20256_(Vec3.f_82478_);
+        this.f_19812_ = true;
     }
 
     private void finishSwarm(LivingEntity caster) {
