@@ -273,7 +273,7 @@ public class MushiKameShieldEntity extends Entity {
 
     private void tickClientVfx() {
         int phase = this.f_19804_.m_135370_(PHASE);
-        if (phase == PHASE_ACTIVE) vfxDome(); else vfxExplode();
+        if (phase == PHASE_ACTIVE) vfxDome(); else { vfxExplode(); explodingTick++; }
     }
 
     private void vfxDome() {
