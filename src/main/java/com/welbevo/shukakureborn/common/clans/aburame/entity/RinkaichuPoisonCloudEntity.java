@@ -243,7 +243,11 @@ public class RinkaichuPoisonCloudEntity extends Entity {
                     while(stateIterator.hasNext()) {
                         RinkaichuPoisonCloudEntity.SlowState state = stateIterator.next();
                         Entity entity = state.level.m_8791_(state.targetId);
-                        // Targets that cannot be found in the stored level, or are dead, just lose
+                        if (entity == null) {
+                            entity = findInAnyLevel(state.level, state.targetId);
+                        }
+
+                        // Targets that cannot be found in any level, or are dead, just lose
                         // their entry.
                         if (entity instanceof LivingEntity target && target.m_6084_()) {
                             --state.ticksLeft;
@@ -267,6 +271,17 @@ public class RinkaichuPoisonCloudEntity extends Entity {
                 }
             }
         }
+    }
+
+    private static Entity findInAnyLevel(ServerLevel level, UUID id) {
+        for (ServerLevel other : level.m_7654_().m_129785_()) {
+            Entity found = other.m_8791_(id);
+            if (found != null) {
+                return found;
+            }
+        }
+
+        return null;
     }
 
     private LivingEntity getCaster() {
@@ -333,7 +348,7 @@ public class RinkaichuPoisonCloudEntity extends Entity {
 
     private static final class SlowState {
         /**
-         * The stored level is where the target is looked up when the slow expires.
+         * The stored level is where the target is looked up first; other levels are searched if it is absent.
          */
         private final ServerLevel level;
         private final UUID targetId;
