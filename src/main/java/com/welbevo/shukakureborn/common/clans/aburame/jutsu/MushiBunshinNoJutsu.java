@@ -121,7 +121,8 @@ public final class MushiBunshinNoJutsu implements ISkill {
         // second gets index 1. This places them on opposite sides.
         Vec3 spawn = findSpawnPosition(player, countActiveMushiClones(player));
         // Height comes from the MOTION_BLOCKING_NO_LEAVES heightmap at the spawn column, so leaves
-        // are ignored.
+        // are ignored. A height above the caster's eyes is a roof overhead, so the caster's own
+        // height is used there.
         BlockPos ground = level.m_5452_(
                 Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 new BlockPos(
@@ -131,7 +132,7 @@ public final class MushiBunshinNoJutsu implements ISkill {
                 )
         );
         // The clone takes the caster's m_146908_ value and a zero second angle.
-        clone.m_7678_(spawn.f_82479_, ground.m_123342_(), spawn.f_82481_, player.m_146908_(), 0.0F);
+        clone.m_7678_(spawn.f_82479_, ground.m_123342_() > player.m_20188_() ? player.m_20186_() : ground.m_123342_(), spawn.f_82481_, player.m_146908_(), 0.0F);
         clone.setOwner(player);
         configureCloneAttributes(player, clone);
 
