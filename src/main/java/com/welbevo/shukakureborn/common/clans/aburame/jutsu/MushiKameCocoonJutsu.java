@@ -52,7 +52,8 @@ public final class MushiKameCocoonJutsu implements ISkill {
 
     /**
      * Stages follow capture age: loose at ages 1-9, tight from 10, wrap from 20, full from 30.
-     * Stage 0 is sent to clients by finish() to clear the cocoon visuals.
+     * Stage 0 is sent to clients by finish() to clear the cocoon visuals, unless another capture
+     * still holds the target.
      */
     private static final int STAGE_LOOSE = 1;
     private static final int STAGE_TIGHT = 2;
@@ -83,7 +84,8 @@ public final class MushiKameCocoonJutsu implements ISkill {
     private static final UUID TARGET_SLOW_UUID = UUID.fromString("b9a3e9c1-cc16-4e9c-9d20-8c2ce6f0b35d");
 
     /**
-     * One capture per caster. A target maps to the newest capture aimed at it.
+     * One capture per caster. A target maps to the newest capture aimed at it, or to another
+     * still-active one once that capture ends.
      */
     private static final Map<UUID, Capture> ACTIVE_BY_CASTER = new ConcurrentHashMap<>();
     private static final Map<UUID, Capture> ACTIVE_BY_TARGET = new ConcurrentHashMap<>();
@@ -311,12 +313,22 @@ public final class MushiKameCocoonJutsu implements ISkill {
             return;
         }
         ACTIVE_BY_TARGET.remove(capture.targetId, capture);
+        Capture remaining = ACTIVE_BY_TARGET.computeIfAbsent(capture.targetId, MushiKameCocoonJutsu::otherCaptureOn);
 
         LivingEntity target = capture.target();
+        if (target == null) {
+            target = capture.level.m_7654_().m_6846_().m_11259_(capture.targetId);
+        }
         if (target != null) {
-            updateCocoonVfx(target, 0);
-            removeTargetSlow(target);
-            if (capture.movementLocked && target instanceof ServerPlayer targetPlayer) {
+            if (remaining != null) {
+                updateCocoonVfx(target, remaining.stage);
+                applyTargetSlow(target, remaining.stage);
+            } else {
+                updateCocoonVfx(target, 0);
+                removeTargetSlow(target);
+            }
+            if (capture.movementLocked && (remaining == null || !remaining.movementLocked)
+                    && target instanceof ServerPlayer targetPlayer) {
                 NetworkHandler.send(targetPlayer, new S2CToggleMovementLock(false));
             }
         }
@@ -330,6 +342,15 @@ public final class MushiKameCocoonJutsu implements ISkill {
                 NetworkHandler.send(caster, new StartSkillCooldownS2C(ID, COOLDOWN_TICKS));
             }
         }
+    }
+
+    private static Capture otherCaptureOn(UUID targetId) {
+        for (Capture other : ACTIVE_BY_CASTER.values()) {
+            if (other.targetId.equals(targetId)) {
+                return other;
+            }
+        }
+        return null;
     }
 
     public static boolean isActive(UUID casterUuid) {
