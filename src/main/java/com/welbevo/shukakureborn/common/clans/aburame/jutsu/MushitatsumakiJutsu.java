@@ -200,6 +200,12 @@ public final class MushitatsumakiJutsu implements ISkill {
             return;
         }
 
+        // An entity already held by another capture cannot be captured again.
+        if (activeByTarget.containsKey(pending.targetId)) {
+            cancelPending(pending, false);
+            return;
+        }
+
         // Payment happens only after the full channel. A failed payment cancels the cast with
         // nothing captured.
         if (!SkillEconomy.tryPay(caster, BASE_COST)) {
