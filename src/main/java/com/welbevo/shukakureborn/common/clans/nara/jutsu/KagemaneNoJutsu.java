@@ -290,9 +290,10 @@ public final class KagemaneNoJutsu implements ISkill {
 
         ServerPlayer caster = s.getCaster();
 
-        if (s.targetId != null) {
+        if (s.targetId != null && ACTIVE.values().stream().noneMatch(o -> s.targetId.equals(o.targetId))) {
             // This runs even when the caster is offline, so the target's attacks stop being
-            // cancelled.
+            // cancelled. While another session still holds the target, it stays controlled and
+            // locked.
             CONTROLLED.remove(s.targetId);
             if (caster != null) {
                 LivingEntity target = findByUUID(caster.m_284548_(), s.targetId);
@@ -303,6 +304,10 @@ public final class KagemaneNoJutsu implements ISkill {
                     if (target instanceof ServerPlayer lp)
                         NetworkHandler.send(lp, new S2CToggleMovementLock(false));
                 }
+            } else if (s.targetIsPlayer) {
+                ServerPlayer tp = s.level.m_7654_().m_6846_().m_11259_(s.targetId);
+                if (tp != null)
+                    NetworkHandler.send(tp, new S2CToggleMovementLock(false));
             }
         }
 
