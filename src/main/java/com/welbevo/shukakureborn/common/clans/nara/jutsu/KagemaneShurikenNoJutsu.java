@@ -171,7 +171,8 @@ public final class KagemaneShurikenNoJutsu implements ISkill {
 
         ParalysisSession session = new ParalysisSession(level, kunaiId, owner, target);
         // A target hit by a second kunai keeps both sessions, but TARGET_TO_KUNAI now points only
-        // at the newest one. Key presses count toward that session alone.
+        // at the newest one until it ends, then at another kunai still holding the target. Key
+        // presses count toward that session alone.
         SESSIONS.put(kunaiId, session);
         TARGET_TO_KUNAI.put(target.m_20148_(), kunaiId);
 
@@ -257,16 +258,19 @@ public final class KagemaneShurikenNoJutsu implements ISkill {
 
     /**
      * SESSIONS is removed first, so a repeated call for the same kunai returns early. The target
-     * mapping is dropped even when the target is gone.
+     * mapping is dropped, even when the target is gone, unless another kunai still holds the target.
      */
     private static void release(int kunaiId) {
         ParalysisSession session = SESSIONS.remove(kunaiId);
         if (session == null) return;
-        TARGET_TO_KUNAI.remove(session.targetId);
+        TARGET_TO_KUNAI.remove(session.targetId, kunaiId);
+        ParalysisSession other = SESSIONS.values().stream()
+                .filter(s -> session.targetId.equals(s.targetId)).findFirst().orElse(null);
+        if (other != null) TARGET_TO_KUNAI.putIfAbsent(session.targetId, other.kunaiEntityId);
         Entity ke = session.level.m_6815_(kunaiId);
         LivingEntity target = findByUUID(session.level, session.targetId);
 
-        if (target instanceof ServerPlayer tp) {
+        if (other == null && target instanceof ServerPlayer tp) {
             NetworkHandler.send(tp, new S2CToggleMovementLock(false));
             // Clear wiggle/prompt state for all nearby clients (gives tp's entity ID)
             NetworkHandler.sendNearby(tp, new S2CShadowKunaiResistState(tp.m_19879_(), -1, 0, 0));
