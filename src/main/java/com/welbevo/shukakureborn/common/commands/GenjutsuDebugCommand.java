@@ -212,6 +212,15 @@ private static void spawnLeafVortex(ServerPlayer p, int count) {
 			return 0;
 		}
 
+		if (p.m_284548_() != overworld) {
+			src.m_81352_(Component.m_237113_("Scenario can only be started from the Overworld."));
+			return 0;
+		}
+		if (p.getPersistentData().m_128441_(NBT_KEY)) {
+			src.m_81352_(Component.m_237113_("Scenario already active. End it first."));
+			return 0;
+		}
+
 		// The block position is captured once and reused for the copy, the teleport and the saved
 		// return point, so all three agree.
 		BlockPos center = p.m_20183_();
@@ -253,8 +262,8 @@ private static void spawnLeafVortex(ServerPlayer p, int count) {
 		// телепорт игрока
 		TeleportUtil.tp(p, realm, center.m_123341_() + 0.5, center.m_123342_(), center.m_123343_() + 0.5, p.m_146908_(), p.m_146909_());
 		GenjutsuEffects.spawnLeafVortex(p, 80);
-		// Overwrites any earlier scenario data, so a second start loses the previous return point
-		// and dummy ID.
+		// A second start is refused above while scenario data exists, so no earlier return point
+		// or dummy ID is overwritten here.
 		tag.m_128365_(NBT_KEY, g);
 		ok(src, "Scenario started: body in Overworld, you are in genjutsu_realm. Illusions spawned.");
 		return 1;
