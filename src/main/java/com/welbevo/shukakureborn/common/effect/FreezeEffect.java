@@ -79,13 +79,19 @@ public class FreezeEffect extends MobEffect {
     @Override
     public void m_6386_(LivingEntity pLivingEntity, AttributeMap pAttributeMap, int pAmplifier) {
         // The effect is gone (removed or run out) but FreezeMark may still be true, so the same
-        // release steps run and no mark or timer outlives the effect. ANIMATION_TIMER_KEY is left.
+        // release steps run and no mark or timer outlives the effect. A pending groundstun plays now.
         CompoundTag entityData = pLivingEntity.getPersistentData();
         if (entityData.m_128471_(FREEZE_MARK_KEY)) {
             pLivingEntity.m_6021_(pLivingEntity.m_20185_(), pLivingEntity.m_20186_(), pLivingEntity.m_20189_());
             pLivingEntity.m_20334_(0, 0, 0);
             entityData.m_128473_(FREEZE_MARK_KEY);
             entityData.m_128473_(FREEZE_TIMER_KEY);
+        }
+        if (entityData.m_128441_(ANIMATION_TIMER_KEY)) {
+            if (pLivingEntity instanceof Player player) {
+                playerEFAnimations2("shukakureborn:effectanimations/groundstun", player);
+            }
+            entityData.m_128473_(ANIMATION_TIMER_KEY);
         }
         super.m_6386_(pLivingEntity, pAttributeMap, pAmplifier);
     }
