@@ -3,6 +3,7 @@ package com.welbevo.shukakureborn.common.enchats;
 import java.util.Random;
 
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.Enchantment;
@@ -32,11 +33,22 @@ public class BowShootEventHandler {
             // 检查是否有火焰附加
             boolean isFlaming = bow.getEnchantmentLevel(Enchantments.f_44990_) > 0;
 
+            float power = event.getCharge() / 20.0F;
+            power = (power * power + power * 2.0F) / 3.0F;
+            if (power > 1.0F) {
+                power = 1.0F;
+            }
+            // As the game's bow: a draw under 0.1 power looses nothing.
+            if (power < 0.1F) {
+                return;
+            }
+
             // 发射三支箭
             for (int i = 0; i < 3; i++) {
                 // Each pass builds a separate arrow, so the three arrows get independent offsets
                 // and are spawned separately.
                 Arrow arrow = new Arrow(entity.m_20193_(), entity);
+                arrow.f_36705_ = AbstractArrow.Pickup.CREATIVE_ONLY;
 
                 // 计算发射角度偏移
                 double angleOffset = random.nextDouble() * 35.0 - 15.0; // -15到20度之间的随机偏移
@@ -46,7 +58,8 @@ public class BowShootEventHandler {
                 // The same random offset is added to yaw and pitch, so each arrow strays along a
                 // diagonal rather than only sideways.
                 double dz = Math.cos(Math.toRadians(entity.m_146908_() + angleOffset));
-                double dy = -Math.tan(Math.toRadians(entity.m_146909_() + angleOffset));
+                double dy = -Math.tan(Math.toRadians(entity.m_146909_() + angleOffset))
+                        * Math.signum(Math.cos(Math.toRadians(entity.m_146909_() + angleOffset)));
 
                 // 标准化方向向量
                 double dist = Math.sqrt(dx * dx + dz * dz);
@@ -54,7 +67,7 @@ public class BowShootEventHandler {
                 dz /= dist;
                 dy /= dist;
 
-                arrow.m_6686_(dx, dy, dz, 3.0F, 1.0F); // 初速度为3.0F
+                arrow.m_6686_(dx, dy, dz, power * 3.0F, 1.0F); // 初速度最高为3.0F
 
                 if (isFlaming) {
                     // Only the three-arrow branch reads the flame level.

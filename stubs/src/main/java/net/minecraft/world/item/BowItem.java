@@ -24,7 +24,7 @@ public class BowItem extends Item {
 
     @Override
     public void m_5551_(ItemStack stack, Level level, LivingEntity user, int timeLeft) {
-        if (!(user instanceof Player player) || level.f_46443_ || MinecraftForge.EVENT_BUS.post(new ArrowLooseEvent(player, stack))) return;
+        if (!(user instanceof Player player) || level.f_46443_ || MinecraftForge.EVENT_BUS.post(new ArrowLooseEvent(player, stack, m_8105_(stack) - timeLeft))) return;
         float t = (m_8105_(stack) - timeLeft) / 20.0F, power = Math.min(1, (t * t + t * 2) / 3);
         if (power < 0.1) return;
         Arrow arrow = new Arrow(level, player);

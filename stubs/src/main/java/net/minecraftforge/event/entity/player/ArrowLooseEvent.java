@@ -8,10 +8,17 @@ import net.minecraftforge.eventbus.api.Cancelable;
 @Cancelable
 public class ArrowLooseEvent extends PlayerEvent {
     private final ItemStack bow;
+    private final int charge;
 
-    public ArrowLooseEvent(Player player, ItemStack bow) {
+    public ArrowLooseEvent(Player player, ItemStack bow, int charge) {
         super(player);
         this.bow = bow;
+        this.charge = charge;
+    }
+
+    /** The ticks the bow was drawn. */
+    public int getCharge() {
+        return charge;
     }
 
     public ItemStack getBow() {
