@@ -58,6 +58,7 @@ public class BombSealAttachedEntity extends Entity {
      * when detonating.
      */
     @Nullable private UUID ownerUUID;
+    @Nullable private UUID targetUUID;
 
     public BombSealAttachedEntity(EntityType<?> type, Level level) {
         super((EntityType<? extends Entity>) type, level);
@@ -88,6 +89,7 @@ public class BombSealAttachedEntity extends Entity {
         this.ownerUUID = owner == null ? null : owner.m_20148_();
 
         this.f_19804_.m_135381_(DATA_TARGET_ID, target.m_19879_());
+        this.targetUUID = target.m_20148_();
 
         this.f_19804_.m_135381_(DATA_OFF_X, (float) xOffset);
         this.f_19804_.m_135381_(DATA_OFF_Y, (float) ((yRatio - 0.5) * target.m_20206_()));
@@ -105,6 +107,12 @@ public class BombSealAttachedEntity extends Entity {
     @Override
     public void m_8119_() {
         super.m_8119_();
+
+        if (this.targetUUID != null && this.f_19804_.m_135370_(DATA_TARGET_ID) < 0
+                && this.m_9236_() instanceof ServerLevel sl) {
+            Entity found = sl.m_8791_(this.targetUUID);
+            if (found != null) this.f_19804_.m_135381_(DATA_TARGET_ID, found.m_19879_());
+        }
 
         int targetId = this.f_19804_.m_135370_(DATA_TARGET_ID);
         // Still at the default -1, so nothing to follow: the seal is removed without detonating.
@@ -147,7 +155,7 @@ public class BombSealAttachedEntity extends Entity {
         if (this.f_19804_.m_135370_(DATA_ANCHOR) == ANCHOR_BACK) {
             // With yaw 0 this points along -Z, so the 0.06 push moves the yaw-0 example above to
             // 0.31 from the centre.
-            Vec3 outward = new Vec3(-Math.sin(yawRad), 0.0, -Math.cos(yawRad));
+            Vec3 outward = new Vec3(Math.sin(yawRad), 0.0, -Math.cos(yawRad));
             wanted = wanted.m_82549_(outward.m_82490_(SURFACE_EPSILON));
         }
 
@@ -190,6 +198,7 @@ public class BombSealAttachedEntity extends Entity {
         // The Owner key is written only when an owner exists, and read back only when it is
         // present.
         if (this.ownerUUID != null) tag.m_128362_("Owner", this.ownerUUID);
+        if (this.targetUUID != null) tag.m_128362_("Target", this.targetUUID);
         tag.m_128405_("TargetId", this.f_19804_.m_135370_(DATA_TARGET_ID));
         tag.m_128350_("offX", this.f_19804_.m_135370_(DATA_OFF_X));
         tag.m_128350_("offY", this.f_19804_.m_135370_(DATA_OFF_Y));
@@ -200,7 +209,8 @@ public class BombSealAttachedEntity extends Entity {
     @Override
     protected void m_7378_(CompoundTag tag) {
         if (tag.m_128403_("Owner")) this.ownerUUID = tag.m_128342_("Owner");
-        this.f_19804_.m_135381_(DATA_TARGET_ID, tag.m_128451_("TargetId"));
+        if (tag.m_128403_("Target")) this.targetUUID = tag.m_128342_("Target");
+        this.f_19804_.m_135381_(DATA_TARGET_ID, -1);
         this.f_19804_.m_135381_(DATA_OFF_X, tag.m_128457_("offX"));
         this.f_19804_.m_135381_(DATA_OFF_Y, tag.m_128457_("offY"));
         this.f_19804_.m_135381_(DATA_OFF_Z, tag.m_128457_("offZ"));
