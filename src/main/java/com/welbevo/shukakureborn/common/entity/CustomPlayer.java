@@ -14,6 +14,8 @@ public class CustomPlayer {
     private final Player player;
     private EntityControlledShuriken controlledShuriken;
     private boolean isShurikenActive;
+    private boolean savedMayBuild;
+    private boolean savedFlying;
 
     public CustomPlayer(Player player) {
         this.player = player;
@@ -27,6 +29,8 @@ public class CustomPlayer {
             controlledShuriken.m_6034_(player.m_20185_(), player.m_20188_() - 0.1, player.m_20189_());
             controlledShuriken.m_37251_(player, player.m_146909_(), player.m_146908_(), 0.0F, 1.0F, 1.0F);
             level.m_7967_(controlledShuriken);
+            savedMayBuild = player.m_150110_().f_35938_;
+            savedFlying = player.m_150110_().f_35935_;
             isShurikenActive = true;
         }
     }
@@ -55,8 +59,8 @@ public class CustomPlayer {
             // new shuriken.
             if (!controlledShuriken.isControlled()) {
                 isShurikenActive = false;
-                player.m_150110_().f_35938_ = true;
-                player.m_150110_().f_35935_ = false;
+                player.m_150110_().f_35938_ = savedMayBuild;
+                player.m_150110_().f_35935_ = savedFlying;
                 controlledShuriken = null;
             }
         }
