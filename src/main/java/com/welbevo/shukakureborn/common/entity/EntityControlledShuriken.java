@@ -3,6 +3,7 @@ package com.welbevo.shukakureborn.common.entity;
 import com.welbevo.shukakureborn.common.registry.EntityRegistry;
 import com.welbevo.shukakureborn.common.registry.ItemRegistry;
 
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -12,6 +13,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.entity.projectile.ItemSupplier;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -28,6 +30,9 @@ public class EntityControlledShuriken extends AbstractArrow implements ItemSuppl
     private double wireLength = 35;
     private Player player;
     private Vec3 targetLocation;
+    private boolean abilitiesSaved;
+    private boolean savedMayBuild;
+    private boolean savedFlying;
 
     public EntityControlledShuriken(EntityType<? extends AbstractArrow> entityType, Level level) {
         super(entityType, level);
@@ -77,11 +82,17 @@ public class EntityControlledShuriken extends AbstractArrow implements ItemSuppl
                 targetLocation = this.m_20182_().m_82549_(newVelocity); // Mettre à jour la target location
             }
 
+            if (!abilitiesSaved) {
+                // From the game mode, not the current flags: another steered shuriken may be
+                // holding them.
+                savedMayBuild = !(player instanceof ServerPlayer sp) || sp.f_8941_.m_9290_() == GameType.SURVIVAL || sp.f_8941_.m_9290_() == GameType.CREATIVE;
+                savedFlying = player.m_150110_().f_35935_ && player.m_150110_().f_35936_;
+                abilitiesSaved = true;
+            }
             player.m_150110_().f_35938_ = false;
             player.m_150110_().f_35935_ = true;
         } else if (player != null) {
-            player.m_150110_().f_35938_ = true;
-            player.m_150110_().f_35935_ = false;
+            restoreAbilities();
 
             // Permettre au shuriken de continuer son mouvement actuel si non stuck
             if (!this.f_36703_) {
@@ -96,16 +107,14 @@ public class EntityControlledShuriken extends AbstractArrow implements ItemSuppl
             this.m_20242_(false);
             if (player != null && targetLocation != null) {
                 LevelUtil.circleSlamFracture(player, player.m_9236_(), targetLocation, 3.0, true); // Utiliser targetLocation
-                player.m_150110_().f_35938_ = true;
-                player.m_150110_().f_35935_ = false;
+                restoreAbilities();
                 this.m_146870_(); // Supprimer le shuriken de la scène
             }
         }
 
         // Checked every tick, so a shuriken that returns into the player's box is removed.
         if (player != null && this.m_20191_().m_82381_(player.m_20191_())) {
-            player.m_150110_().f_35938_ = true;
-            player.m_150110_().f_35935_ = false;
+            restoreAbilities();
             this.m_146870_(); // Supprimer le shuriken lorsqu'il entre en collision avec le joueur
         }
     }
@@ -140,5 +149,13 @@ public class EntityControlledShuriken extends AbstractArrow implements ItemSuppl
 
     public boolean isInGround() {
         return this.f_36703_;
+    }
+
+    private void restoreAbilities() {
+        if (abilitiesSaved) {
+            player.m_150110_().f_35938_ = savedMayBuild;
+            player.m_150110_().f_35935_ = savedFlying;
+            abilitiesSaved = false;
+        }
     }
 }
