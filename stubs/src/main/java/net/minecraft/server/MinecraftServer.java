@@ -2,11 +2,11 @@
 package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
-import java.util.ArrayDeque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 import net.minecraft.commands.Commands;
 import net.minecraft.resources.ResourceKey;
@@ -20,7 +20,7 @@ import net.minecraftforge.event.TickEvent;
 public class MinecraftServer implements Executor {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList;
-    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private Commands commands;
     private int tickCount;
 

@@ -77,8 +77,10 @@ public class EntityExplosionKunai extends AbstractArrow implements ItemSupplier 
             scheduler.schedule(() -> {
                 // The position is read when the task runs. The explosion uses strength 2.0 with
                 // ExplosionInteraction.NONE.
-                this.m_20193_().m_254849_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), 2.0F, Level.ExplosionInteraction.NONE);
-                this.m_146870_(); // Supprimer le kunai immédiatement après l'explosion
+                this.m_20193_().m_7654_().execute(() -> {
+                    this.m_20193_().m_254849_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), 2.0F, Level.ExplosionInteraction.NONE);
+                    this.m_146870_(); // Supprimer le kunai immédiatement après l'explosion
+                });
             }, 1, TimeUnit.SECONDS);
             // La tâche planifiée s'exécute quand même, puis le thread se termine
             scheduler.shutdown();

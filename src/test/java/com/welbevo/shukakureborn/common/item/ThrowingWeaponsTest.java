@@ -16,7 +16,10 @@ class ThrowingWeaponsTest {
         String target = run("as Thrower spawn shukakureborn:anim_test 4").get(0).split(" ")[2];
         run("as Thrower use", "tick 3");
         run(after);
-        if (after.length > 0) sleep();
+        if (after.length > 0) {
+            sleep();
+            run("tick 1");
+        }
         return run("as Thrower near").stream().filter(l -> l.contains(target + " ")).findFirst().orElse("gone").replaceAll(".* hp ", "");
     }
 
@@ -48,8 +51,8 @@ class ThrowingWeaponsTest {
         run("tick 20", "as Thrower hold shukakureborn:fuumashurikencontrolled", "as Thrower look 180 5", "as Thrower use", "tick 30", "as Thrower look 0 0");
         assertTrue(p.m_150110_().f_35938_ && !p.m_150110_().f_35935_, "a steered fuuma that lands gives back building, not flying");
         run("as Thrower hold shukakureborn:explosionkunai");
-        // The blast is scheduled on the wall clock, off the server thread (EntityExplosionKunai), so the clock
-        // passes here with no tick running beside it.
+        // The blast is timed on the wall clock and then handed to the server thread (EntityExplosionKunai), so it
+        // lands on the first tick after the second has passed.
         assertEquals("13.0/20.0", throwAtTarget("# a second passes"), "the explosion kunai's hit, then its blast a second later");
     }
 }
