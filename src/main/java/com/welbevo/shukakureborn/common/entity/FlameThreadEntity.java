@@ -173,7 +173,9 @@ public class FlameThreadEntity extends Entity {
                 // which ends this branch on later ticks.
                 float p = Math.min(1.0f, t / (float) travelTimeTicks);
 
-                this.f_19804_.m_135381_(HEAD_P, p);
+                if (!m_9236_().f_46443_) {
+                    this.f_19804_.m_135381_(HEAD_P, p);
+                }
 
                 // The flag flips on the first travel tick. handleClientVfx starts the effect from
                 // this synced value.
