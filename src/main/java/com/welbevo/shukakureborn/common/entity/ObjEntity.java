@@ -126,7 +126,7 @@ public class ObjEntity extends Entity {
             this.f_19804_.m_135381_(DATA_FIRE_ORB, true);
             this.f_19804_.m_135381_(DATA_GREAT_FIREBALL, false);
         }
-        net.minecraft.world.phys.Vec3 dir = m_20154_();
+        net.minecraft.world.phys.Vec3 dir = (m_20184_().m_82556_() > 1.0E-6) ? m_20184_() : m_20154_();
         if (dir.m_82556_() < 1.0E-6) dir = new net.minecraft.world.phys.Vec3(1, 0, 0);
         net.minecraft.world.phys.Vec3 velocity = dir.m_82541_().m_82490_(speed);
         this.m_20256_(velocity);
@@ -153,7 +153,7 @@ public class ObjEntity extends Entity {
             this.f_19804_.m_135381_(DATA_FIRE_ORB, true);
             this.f_19804_.m_135381_(DATA_GREAT_FIREBALL, true);
         }
-        net.minecraft.world.phys.Vec3 dir = m_20154_();
+        net.minecraft.world.phys.Vec3 dir = (m_20184_().m_82556_() > 1.0E-6) ? m_20184_() : m_20154_();
         if (dir.m_82556_() < 1.0E-6) dir = new net.minecraft.world.phys.Vec3(1, 0, 0);
         net.minecraft.world.phys.Vec3 velocity = dir.m_82541_().m_82490_(speed);
         this.m_20256_(velocity);
