@@ -140,6 +140,11 @@ public class PlayerCloneEntity extends PathfinderMob {
         tag.m_128405_("SlotCount", formationSize);
         tag.m_128405_("PatrolRadius", patrolRadius);
         tag.m_128379_("Patrol", patrolActive);
+        if (patrolCenter != null) {
+            tag.m_128347_("PatrolX", patrolCenter.f_82479_);
+            tag.m_128347_("PatrolY", patrolCenter.f_82480_);
+            tag.m_128347_("PatrolZ", patrolCenter.f_82481_);
+        }
     }
 
     @Override
@@ -149,5 +154,8 @@ public class PlayerCloneEntity extends PathfinderMob {
         setFormationSlot(tag.m_128451_("Slot"), tag.m_128451_("SlotCount"));
         if (tag.m_128441_("PatrolRadius")) patrolRadius = tag.m_128451_("PatrolRadius");
         setPatrolActive(tag.m_128471_("Patrol"));
+        if (patrolActive && tag.m_128441_("PatrolX")) {
+            patrolCenter = new Vec3(tag.m_128459_("PatrolX"), tag.m_128459_("PatrolY"), tag.m_128459_("PatrolZ"));
+        }
     }
 }
