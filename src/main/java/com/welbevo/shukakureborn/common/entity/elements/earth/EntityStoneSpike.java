@@ -32,8 +32,8 @@ import net.minecraft.world.phys.Vec3;
 
 /**
  * Spike that rises over EMERGE_TICKS, stands until f_19797_ passes LIFE_TICKS, then sinks over
- * DESPAWN_TICKS. It hits each living entity once, pins it and locks player movement until the
- * sinking starts or the spike is removed.
+ * DESPAWN_TICKS. It hits each living entity once, pins it and locks player movement until it
+ * dies, the sinking starts or the spike is removed.
  */
 public class EntityStoneSpike extends Entity implements IHasObjModel {
     private static final int TOTAL_TIME_TICKS = 40;
@@ -242,9 +242,15 @@ public class EntityStoneSpike extends Entity implements IHasObjModel {
                 }
             }
             if (!this.isDespawning()) {
-                // Dead entities are dropped; the rest get zero motion on every call until sinking
-                // starts.
-                capturedEntities.removeIf(e -> !e.m_6084_());
+                // Dead entities are dropped, a player with its unlock; the rest get zero motion on
+                // every call until sinking starts.
+                capturedEntities.removeIf(e -> {
+                    if (e.m_6084_()) return false;
+                    if (e instanceof ServerPlayer sp) {
+                        NetworkHandler.send(sp, new S2CToggleMovementLock(false));
+                    }
+                    return true;
+                });
                 for (LivingEntity captured : capturedEntities) {
                     captured.m_20334_(0.0, 0.0, 0.0);
                     captured.f_19812_ = true;
