@@ -195,6 +195,7 @@ public class EntityStoneWall extends Entity implements IHasObjModel, IDamageable
             dz *= 0.15;
 
             entity.m_5997_(dx, 0.0, dz);
+            entity.f_19864_ = true;
         }
     }
 
