@@ -77,6 +77,7 @@ public class StoneWaveSequenceEntity extends Entity implements GeoEntity {
     private static final RawAnimation QUAKE_ANIM = RawAnimation.begin().thenPlay("quake");
     private static final RawAnimation IDLE_ANIM = RawAnimation.begin().thenLoop("idle");
     private static final RawAnimation QUAKE_STOP_ANIM = RawAnimation.begin().thenPlay("quake_stop_1");
+    private boolean quakeFinished = false;
 
     public StoneWaveSequenceEntity(EntityType<?> entityType, Level level) {
         super(entityType, level);
@@ -111,7 +112,8 @@ public class StoneWaveSequenceEntity extends Entity implements GeoEntity {
         if (isDespawning()) {
             return event.setAndContinue(QUAKE_STOP_ANIM);
         }
-        if (event.getController().hasAnimationFinished()) {
+        if (quakeFinished || event.getController().hasAnimationFinished()) {
+            quakeFinished = true;
             return event.setAndContinue(IDLE_ANIM);
         } else {
             return event.setAndContinue(QUAKE_ANIM);
