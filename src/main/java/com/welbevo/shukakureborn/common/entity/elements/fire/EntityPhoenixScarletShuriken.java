@@ -51,7 +51,7 @@ public class EntityPhoenixScarletShuriken extends EntityShuriken {
    private static final int POST_HIT_LIFE = 20;
    /**
     * This map is static, so hit counts per entity id are shared by every shuriken. An entry is
-    * cleared only when its count reaches the ignition threshold.
+    * cleared when its count reaches the ignition threshold or its entity is dead or no longer loaded.
     */
    private static final Map<Integer, Integer> TARGET_HIT_COUNTER = new HashMap();
    private static final int IGNITION_THRESHOLD = 5;
@@ -234,6 +234,19 @@ public class EntityPhoenixScarletShuriken extends EntityShuriken {
       }
 
       this.explodeFlash(target.m_20191_().m_82399_());
+      if (this.m_9236_() instanceof ServerLevel server) {
+         TARGET_HIT_COUNTER.keySet().removeIf(k -> isTrackedEntityGone(server, k));
+      }
+   }
+
+   private static boolean isTrackedEntityGone(ServerLevel server, int id) {
+      for (ServerLevel level : server.m_7654_().m_129785_()) {
+         Entity e = level.m_6815_(id);
+         if (e != null) {
+            return !e.m_6084_();
+         }
+      }
+      return true;
    }
 
    private void sendVfxPacketToNearbyPlayers(LivingEntity target, String effectKey, int duration) {
