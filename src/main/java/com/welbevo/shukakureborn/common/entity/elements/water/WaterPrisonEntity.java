@@ -186,9 +186,16 @@ public class WaterPrisonEntity extends Entity {
                 }
             }
         } else {
-            // In phase 1 the clone is found only by its synced numeric id. -1 means no holder was
-            // set, and the prison dissolves.
+            // In phase 1 the clone is found by its synced numeric id, restored from the saved UUID
+            // after a reload. -1 means no holder was set, and the prison dissolves.
             int cloneId = this.f_19804_.m_135370_(CLONE_HOLDER_ID);
+            if (cloneId == -1 && cloneUUID != null) {
+                LivingEntity holder = getCloneHolderEntity();
+                if (holder != null) {
+                    cloneId = holder.m_19879_();
+                    this.f_19804_.m_135381_(CLONE_HOLDER_ID, cloneId);
+                }
+            }
             if (cloneId == -1) {
                 startDissolve(true);
                 return;
