@@ -126,11 +126,7 @@ public class GreatBreakthroughEntity extends Projectile {
     @Override
     public void onAddedToWorld() {
         super.onAddedToWorld();
-        if (this.m_9236_().f_46443_ && !vfxSpawned) {
-            DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () ->
-                    ClientVfxHandler.startProjectileVfx(this));
-            vfxSpawned = true;
-        }
+        // The VFX starts on the first client tick, once the synced scale has arrived.
     }
 
     // ── Ticking & collision ────────────────────────────────────────────────────
@@ -203,6 +199,7 @@ public class GreatBreakthroughEntity extends Projectile {
 
     @Override
     protected void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
         this.lifeTicks = tag.m_128451_("Age");
         // Going through setScale also rebuilds the hitbox for the loaded scale.
         this.setScale(tag.m_128457_("Scale"));
@@ -210,6 +207,7 @@ public class GreatBreakthroughEntity extends Projectile {
 
     @Override
     protected void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
         tag.m_128405_("Age", this.lifeTicks);
         tag.m_128350_("Scale", this.getScale());
     }
