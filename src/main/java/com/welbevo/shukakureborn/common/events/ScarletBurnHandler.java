@@ -33,7 +33,7 @@ public class ScarletBurnHandler {
         float dmgPerTick = totalDamage / totalTicks;
         
         // Re-apply NBT
-        target.getPersistentData().m_128405_(BURN_TIMER_KEY, durationTicks);
+        target.getPersistentData().m_128405_(BURN_TIMER_KEY, durationTicks > 0 ? Math.max(durationTicks, DAMAGE_INTERVAL) : durationTicks);
         target.getPersistentData().m_128350_(BURN_DAMAGE_KEY, dmgPerTick);
         
         // Visuals
