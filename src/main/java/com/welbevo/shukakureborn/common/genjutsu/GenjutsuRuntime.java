@@ -280,14 +280,17 @@ public final class GenjutsuRuntime {
 
         // After fade-out completes, teleport, set visible, play reverse anim, and restore fade, then cleanup
         AnimHelper.waitTicks(EXIT_FADE_TICKS + 1).thenRun(() -> {
-        if (!p.m_6084_()) return;
-        p.m_6842_(false);
+        // Looked up again, so a victim who died or respawned meanwhile still gets its view back
+        ServerPlayer now = p.m_20194_().m_6846_().m_11259_(victimId);
         // Tell client the illusion has ended
-        NetworkHandler.send(p, new S2CGenjutsuVictimState(false));
-        if (overworld != null) TeleportUtil.tp(p, overworld, ox + 0.5, oy, oz + 0.5, yaw, pitch);
-        // Reverse animation on exit, then fade-in to transparency
-        AnimHelper.playOnce(p, "shukakureborn:jutsu/jutsuinvisible/jutsuinvisible2");
-            NetworkHandler.send(p, new ScreenFadeS2CPacket(0.0f, 10));
+        if (now != null) NetworkHandler.send(now, new S2CGenjutsuVictimState(false));
+        if (p.m_6084_()) {
+            p.m_6842_(false);
+            if (overworld != null) TeleportUtil.tp(p, overworld, ox + 0.5, oy, oz + 0.5, yaw, pitch);
+            // Reverse animation on exit, then fade-in to transparency
+            AnimHelper.playOnce(p, "shukakureborn:jutsu/jutsuinvisible/jutsuinvisible2");
+        }
+            if (now != null) NetworkHandler.send(now, new ScreenFadeS2CPacket(0.0f, 10));
             if (overworld != null && dummyId != null) {
                 Entity d = overworld.m_8791_(dummyId); if (d != null) d.m_142687_(Entity.RemovalReason.DISCARDED);
             }
@@ -341,6 +344,7 @@ public final class GenjutsuRuntime {
         if (ended) {
             // This re-hurt fires LivingHurtEvent again, but tryBreakGenjutsu has already removed
             // NBT_VICTIM, so the second pass returns at the state check.
+            p.f_19802_ = 0;
             p.m_6469_(e.getSource(), e.getAmount());
         }
     }
