@@ -17,6 +17,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
@@ -73,9 +74,12 @@ public class ServerLevel extends Level {
     }
 
     public boolean m_8602_(int chunkX, int chunkZ, boolean forced) {
-        long key = ((long) chunkX << 32) | (chunkZ & 0xFFFFFFFFL);
+        long key = ChunkPos.m_45589_(chunkX, chunkZ);
         return forced ? forcedChunks.add(key) : forcedChunks.remove(key);
     }
+
+    /** getForcedChunks: the packed positions of the force-loaded chunks. */
+    public Set<Long> m_8902_() { return java.util.Collections.unmodifiableSet(forcedChunks); }
 
     /** One server tick of the level: the level tick events around the entity ticks. */
     public void tick() {

@@ -16,16 +16,19 @@ public final class ChunkForcer {
      */
     private ChunkForcer(){}
 
-    /** cxMin..cxMax, czMin..czMax kutusundaki tüm chunk'ları yükle; yüklenenlerin kümesini döndür. */
+    /** cxMin..cxMax, czMin..czMax kutusundaki tüm chunk'ları yükle; yeni force edilenlerin kümesini döndür. */
     public static Set<Long> forceBox(ServerLevel lvl, int cxMin, int czMin, int cxMax, int czMax) {
         // Holds packed chunk positions so that unforce can recover cx and cz. An empty box, for
         // example cxMin > cxMax, returns an empty set.
         Set<Long> tickets = new HashSet<>();
         for (int cx = cxMin; cx <= cxMax; cx++) {
             for (int cz = czMin; cz <= czMax; cz++) {
+                // önceden forced olan chunk'lar kümeye eklenmez, unforce onlara dokunmaz
+                if (!lvl.m_8902_().contains(ChunkPos.m_45589_(cx, cz))) {
+                    tickets.add(ChunkPos.m_45589_(cx, cz));
+                }
                 // chunk'ı forced olarak işaretle
                 lvl.m_8602_(cx, cz, true);
-                tickets.add(ChunkPos.m_45589_(cx, cz));
             }
         }
         return tickets;
