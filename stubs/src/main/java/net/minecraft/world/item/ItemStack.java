@@ -10,6 +10,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.enchantment.Enchantment;
@@ -86,6 +87,9 @@ public final class ItemStack {
     public InteractionResult m_41661_(UseOnContext ctx) {
         return ctx.m_43723_() != null && !ctx.m_43723_().m_150110_().f_35938_ ? InteractionResult.PASS : m_41720_().m_6225_(ctx);
     }
+
+    /** Forge's canEquip: armour may be worn in its own slot, anything else only held in the main hand. */
+    public boolean canEquip(EquipmentSlot slot, Entity entity) { return (m_41720_() instanceof ArmorItem armor ? armor.m_40402_() : EquipmentSlot.MAINHAND) == slot; }
 
     public void m_41666_(Level level, Entity entity, int slot, boolean selected) { if (!m_41619_()) item.m_6883_(this, level, entity, slot, selected); }
 

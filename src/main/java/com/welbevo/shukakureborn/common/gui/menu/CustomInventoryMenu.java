@@ -3,6 +3,7 @@ package com.welbevo.shukakureborn.common.gui.menu;
 import com.welbevo.shukakureborn.common.inventory.ExtendedInventoryCapability;
 import com.welbevo.shukakureborn.common.registry.MenuTypeRegistry;
 
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -87,10 +88,13 @@ public class CustomInventoryMenu extends AbstractContainerMenu {
         for (int i = 0; i < 4; i++) {
             // Goes from 39 down to 36, so the top armor slot uses player slot 39.
             int armorIndex = 39 - i;
+            final EquipmentSlot equipmentSlot = new EquipmentSlot[] {
+                    EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET }[i];
             int x = ARMOR_START_X;
             int y = ARMOR_START_Y + i * SLOT_SIZE;
             this.m_38897_(new Slot(playerInv, armorIndex, x, y) {
                 @Override public int m_6641_() { return 1; }
+                @Override public boolean m_5857_(ItemStack stack) { return stack.canEquip(equipmentSlot, player); }
             });
         }
 
