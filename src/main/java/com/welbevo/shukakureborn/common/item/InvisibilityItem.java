@@ -15,17 +15,24 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
 import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.main.EpicFightMod;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 
 /**
- * The countdown lives on the item instance, not on the stack, so every holder of this item shares
- * one timer and one render state in PlayerRenderHandler.
+ * The countdown and the invisible state are kept per player, keyed by UUID, so each holder of this
+ * item has their own timer and state.
  */
 public class InvisibilityItem extends Item {
-    private int ticksAfterAnimation = 0;
+    private final Map<UUID, Long> invisibilityStartTimes = new HashMap<>();
+    private final Set<UUID> invisiblePlayers = new HashSet<>();
 
     public InvisibilityItem(Properties properties) {
         super(properties);
@@ -41,7 +48,8 @@ public class InvisibilityItem extends Item {
             System.out.println("InvisibilityItem used"); // Debugging
             world.m_7106_(ParticleTypes.f_123771_, player.m_20185_(), player.m_20186_(), player.m_20189_(), 0.0, 0.0, 0.0);
             playerEFAnimations("shukakureborn:jutsu/invisibility/invisibility", player);
-            ticksAfterAnimation = 18; // Delay before invisibility takes effect (20 ticks = 1 second)
+            invisibilityStartTimes.put(player.m_20148_(), world.m_46467_() + 18); // Delay before invisibility takes effect (20 ticks = 1 second)
+            invisiblePlayers.remove(player.m_20148_());
             InvisibilityStatePacket packet = new InvisibilityStatePacket(false, player.m_20148_());
             NetworkHandler.sendAll(packet);
         }
@@ -53,15 +61,18 @@ public class InvisibilityItem extends Item {
         super.m_6883_(stack, world, entity, itemSlot, isSelected);
         if (!world.f_46443_ && entity instanceof Player player) {
             boolean isShiftPressed = player.m_6144_();
+            UUID playerId = player.m_20148_();
+            Long startTime = invisibilityStartTimes.get(playerId);
 
-            // Counted down once per m_6883_ call. At 18, invisibility starts on the 18th call,
+            // Measured in game time per player. Invisibility starts 18 ticks after the cast,
             // about 0.9 s at 20 per second. Sneaking cannot cancel during the countdown because
             // this branch is checked first.
-            if (ticksAfterAnimation > 0) {
-                ticksAfterAnimation--;
-                // Runs only on the step that reaches zero, so the sound and the packet go out once
+            if (startTime != null) {
+                // The entry is removed when it fires, so the sound and the packet go out once
                 // per cast.
-                if (ticksAfterAnimation == 0) {
+                if (world.m_46467_() >= startTime) {
+                    invisibilityStartTimes.remove(playerId);
+                    invisiblePlayers.add(playerId);
                     PlayerRenderHandler.setInvisibilityActive(true);
                     world.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ModSounds.JUTSU_CAST.get(), SoundSource.PLAYERS, 1.5F, 1.0F);
                     PlayerRenderHandler.setPlayerOpacity(0.0f);
@@ -70,9 +81,10 @@ public class InvisibilityItem extends Item {
                     InvisibilityStatePacket packet = new InvisibilityStatePacket(true, player.m_20148_());
                     NetworkHandler.sendAll(packet);
                 }
-            } else if (PlayerRenderHandler.isInvisibilityActive() && isShiftPressed) {
-                // Cancelling needs both an active state and m_6144_, and only works after the
-                // countdown has ended.
+            } else if (invisiblePlayers.contains(playerId) && isShiftPressed) {
+                // Cancelling needs both this player's active state and m_6144_, and only works
+                // after the countdown has ended.
+                invisiblePlayers.remove(playerId);
                 PlayerRenderHandler.setInvisibilityActive(false);
                 PlayerRenderHandler.setPlayerOpacity(1.0f);
                 // Sync to all players
