@@ -6,9 +6,9 @@ import com.welbevo.shukakureborn.common.network.SpawnParticlesPacketInvisibleJut
 import com.welbevo.shukakureborn.common.network.TeleportPlayerPacket;
 import com.welbevo.shukakureborn.common.sounds.ModSounds;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.sounds.SoundSource;
@@ -37,7 +37,7 @@ public class ItemInvisibleJutsy extends Item {
      * Player UUID to the f_19797_ value at which the follow-up runs. Shared by all instances and
      * both sides.
      */
-    private static final Map<UUID, Integer> playerAnimationEndTimes = new HashMap<>();
+    private static final Map<UUID, Integer> playerAnimationEndTimes = new ConcurrentHashMap<>();
     /**
      * Delay before the follow-up; e.g. a use at f_19797_ 100 schedules it for tick 123.
      */
@@ -81,8 +81,8 @@ public class ItemInvisibleJutsy extends Item {
         UUID playerUUID = player.m_20148_();
 
         // Check if we need to handle the animation for this player
-        if (playerAnimationEndTimes.containsKey(playerUUID)) {
-            int endTime = playerAnimationEndTimes.get(playerUUID);
+        Integer endTime = playerAnimationEndTimes.get(playerUUID);
+        if (endTime != null) {
             // Uses >= rather than == so the follow-up still fires once if the exact end tick is
             // skipped.
             if (player.f_19797_ >= endTime) {
@@ -128,12 +128,12 @@ public class ItemInvisibleJutsy extends Item {
             if (distance < 10) continue;  // Try again if too close
 
             // Start from the player's current Y
-            BlockPos newPos = new BlockPos((int)newX, (int)newY, (int)newZ);
+            BlockPos newPos = new BlockPos((int)Math.floor(newX), (int)Math.floor(newY), (int)Math.floor(newZ));
 
             // Go downward until we find a solid block or reach the bottom of the world
             while (world.m_8055_(newPos).m_60795_() && newY > world.m_141937_()) {
                 newY--;
-                newPos = new BlockPos((int)newX, (int)newY, (int)newZ);
+                newPos = new BlockPos((int)Math.floor(newX), (int)Math.floor(newY), (int)Math.floor(newZ));
             }
 
             // Check if this is a valid position
