@@ -140,7 +140,8 @@ public class ItemMoleOpening extends Item {
                         // cast.
                         teleportDataMap.remove(playerUUID);
                         player.f_19794_ = false;
-                        player.m_150110_().f_35934_ = false;
+                        player.m_150110_().f_35934_ = player.m_7500_();
+                        player.m_150110_().f_35936_ = player.m_7500_();
                         player.m_6885_();
                     }
                 }
