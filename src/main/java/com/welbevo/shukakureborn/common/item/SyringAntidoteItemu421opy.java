@@ -4,6 +4,9 @@ import com.welbevo.shukakureborn.common.entity.FireBreathEntity;
 import com.welbevo.shukakureborn.common.entity.FlameThreadEntity;
 import com.welbevo.shukakureborn.common.sounds.ModSounds;
 
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -70,18 +73,12 @@ public class SyringAntidoteItemu421opy extends Item {
                 SoundEvents.f_11874_, SoundSource.PLAYERS,
                 1.2f, 0.7f + player.m_217043_().m_188501_() * 0.3f);
 
-        // This task sleeps 300 ms inside the m_7654_ executor. The player's position is read after
-        // the sleep.
-        level.m_7654_().execute(() -> {
-            try {
-                Thread.sleep(300);
+        // This task is handed to the m_7654_ executor after a 300 ms delay. The player's position is
+        // read after the delay.
+        CompletableFuture.delayedExecutor(300, TimeUnit.MILLISECONDS, level.m_7654_()).execute(() -> {
                 level.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
                         SoundEvents.f_11936_, SoundSource.PLAYERS,
                         0.8f, 1.3f);
-            } catch (InterruptedException e) {
-                // Restores the interrupt flag, and the delayed sound is skipped.
-                Thread.currentThread().interrupt();
-            }
         });
     }
 
