@@ -84,14 +84,14 @@ public class SyringAntidoteItemu421opySyringAntidoteItemu421opy extends Item {
                                 0.7F + player.m_217043_().m_188501_() * 0.3F);
 
                 // İkinci ses (sadece SoundEvent kullan)
-                level.m_7654_().execute(() -> {
+                java.util.concurrent.CompletableFuture.runAsync(() -> {
                         try {
                                 Thread.sleep(300); // 0.3 saniye bekle
                                 // The second sound has a fixed volume of 0.8 and a fixed pitch of
                                 // 1.3, unlike the randomised first two.
-                                level.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
+                                level.m_7654_().execute(() -> level.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
                                                 net.minecraft.sounds.SoundEvents.f_11936_,
-                                                net.minecraft.sounds.SoundSource.PLAYERS, 0.8F, 1.3F);
+                                                net.minecraft.sounds.SoundSource.PLAYERS, 0.8F, 1.3F));
                         } catch (InterruptedException e) {
                                 // Restores the interrupt flag so code further up the stack can
                                 // still see the interruption.
