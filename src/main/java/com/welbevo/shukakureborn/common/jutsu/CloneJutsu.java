@@ -6,7 +6,10 @@ import com.welbevo.shukakureborn.util.AnimHelper;
 import com.welbevo.shukakureborn.util.JutsuMuteWindow;
 
 import java.util.List;
+import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.Nullable;
 
@@ -31,6 +34,9 @@ public class CloneJutsu extends Item {
      * The clone count lives in the stack's tag and is always clamped to the range 1 to 8.
      */
     public static final int MIN = 1, MAX = 8;
+
+    /** Players whose hand-sign sequence is still running. */
+    private static final Set<UUID> CASTING = ConcurrentHashMap.newKeySet();
 
     public CloneJutsu(Properties props) {
         super(props);
@@ -73,6 +79,8 @@ public class CloneJutsu extends Item {
      */
     public void cast(Player player, ItemStack stack) {
         if (player instanceof ServerPlayer sp) {
+            UUID id = sp.m_20148_();
+            if (!CASTING.add(id)) return;
             // The four signs run strictly in order, because each step starts only when the
             // previous step's future completes.
             playStepWithSound(sp, "shukakureborn:signs/sign_start", 10)
@@ -86,7 +94,8 @@ public class CloneJutsu extends Item {
                         // The 20-tick cooldown starts only after the clones spawn, not at the
                         // click.
                         sp.m_36335_().m_41524_(this, 20);
-                    });
+                    })
+                    .whenComplete((v, t) -> CASTING.remove(id));
         }
     }
 
