@@ -83,6 +83,7 @@ public class PoisonSmokeJutsu extends Item {
                 }
                 if (tickCounter >= ANIMATION_DURATION_TICKS + 15) {
                     playerTickCounters.remove(player);
+                    playerLookDirections.remove(player);
                 } else {
                     playerTickCounters.put(player, tickCounter + 1);
                 }
