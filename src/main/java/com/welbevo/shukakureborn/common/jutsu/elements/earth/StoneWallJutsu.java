@@ -66,10 +66,14 @@ public class StoneWallJutsu implements ISkill {
         // If payment fails, nothing else happens: no cooldown, no animation, no wall.
         if (!SkillEconomy.tryPay(p, baseCost())) return;
 
-        // The server cooldown and the client notice both use FINAL_COOLDOWN, so the two stay in
+        int ch = p.getPersistentData().m_128451_(CHARGE_KEY);
+        p.getPersistentData().m_128405_(CHARGE_KEY, Math.max(0, ch - 1));
+        int cd = getCooldown(p);
+
+        // The server cooldown and the client notice both use the same value, so the two stay in
         // step.
-        SkillCapability.getOrThrow(p).startCd(ID, FINAL_COOLDOWN);
-        NetworkHandler.send(p, new StartSkillCooldownS2C(ID, FINAL_COOLDOWN));
+        SkillCapability.getOrThrow(p).startCd(ID, cd);
+        NetworkHandler.send(p, new StartSkillCooldownS2C(ID, cd));
 
         Level level = p.m_9236_();
 
