@@ -147,7 +147,8 @@ public final class FireBreathHandler {
         ServerLevel lvl = (ServerLevel) p.m_9236_();
         Vec3 eye = p.m_146892_();
         Vec3 look = p.m_20154_().m_82541_();
-        Vec3 right = look.m_82537_(new Vec3(0, 1, 0)).m_82541_();
+        Vec3 worldUp = (Math.abs(look.f_82480_) < 0.99) ? new Vec3(0, 1, 0) : new Vec3(1, 0, 0);
+        Vec3 right = look.m_82537_(worldUp).m_82541_();
         Vec3 up = right.m_82537_(look).m_82541_();
         Vec3 center = eye.m_82549_(look.m_82490_(1.35));
 
