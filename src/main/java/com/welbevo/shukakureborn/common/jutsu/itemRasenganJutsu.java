@@ -126,9 +126,15 @@ public class itemRasenganJutsu extends Item {
         if (ItemRegistry.rasenganitem == null) return;
 
         ItemStack item = new ItemStack(ItemRegistry.rasenganitem);
-        // Takes whatever is in the main hand when charging finishes. One is consumed unless
-        // m_7500_ returns true.
-        ItemStack current = player.m_21120_(InteractionHand.MAIN_HAND);
+        // Takes the jutsu from the main hand, or else the off-hand, when charging finishes. One is
+        // consumed unless m_7500_ returns true.
+        InteractionHand hand = InteractionHand.MAIN_HAND;
+        ItemStack current = player.m_21120_(hand);
+        if (!(current.m_41720_() instanceof itemRasenganJutsu)) {
+            hand = InteractionHand.OFF_HAND;
+            current = player.m_21120_(hand);
+            if (!(current.m_41720_() instanceof itemRasenganJutsu)) return;
+        }
 
         // The slam result is ignored; the item is granted either way.
         safeCircleSlam(player.m_9236_(), player.m_20182_(), 2.0, false);
@@ -136,10 +142,10 @@ public class itemRasenganJutsu extends Item {
             current.m_41774_(1);
         }
 
-        // The result replaces an emptied main-hand stack. Otherwise it goes to m_150109_, and to
+        // The result replaces an emptied hand stack. Otherwise it goes to m_150109_, and to
         // m_36176_ if that returns false.
         if (current.m_41619_()) {
-            player.m_21008_(InteractionHand.MAIN_HAND, item);
+            player.m_21008_(hand, item);
         } else if (!player.m_150109_().m_36054_(item)) {
             player.m_36176_(item, false);
         }
