@@ -30,12 +30,14 @@ public class C2SPacketRequestNinjaData {
 
     public static void handle(C2SPacketRequestNinjaData msg, Supplier<NetworkEvent.Context> ctx) {
         ServerPlayer player = ctx.get().getSender();
-        if (player != null) {
-            player.getCapability(NinjaDataProvider.CAPABILITY).ifPresent(given -> {
-                NinjaData cap = (NinjaData) given;
-                NetworkHandler.send(player, new S2CPacketSyncNinjaData(player.m_19879_(), player.m_20148_(), cap));
-            });
-        }
+        ctx.get().enqueueWork(() -> {
+            if (player != null) {
+                player.getCapability(NinjaDataProvider.CAPABILITY).ifPresent(given -> {
+                    NinjaData cap = (NinjaData) given;
+                    NetworkHandler.send(player, new S2CPacketSyncNinjaData(player.m_19879_(), player.m_20148_(), cap));
+                });
+            }
+        });
         ctx.get().setPacketHandled(true);
     }
 }
