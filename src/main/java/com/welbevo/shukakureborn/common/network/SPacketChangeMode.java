@@ -19,11 +19,14 @@ public class SPacketChangeMode {
     public static void handle(SPacketChangeMode msg, Supplier<NetworkEvent.Context> ctx) {
         ServerPlayer player = ctx.get().getSender();
 
-        ItemStack stack = player.m_21205_();
-        if (!stack.m_41619_() && (stack.m_41720_() instanceof ItemShuriken || stack.m_41720_() instanceof ItemKunai || stack.m_41720_() instanceof ItemExplosionKunai)) {
-            CompoundTag tag = stack.m_41784_();
-            boolean cur = tag.m_128471_("multiple");
-            tag.m_128379_("multiple", !cur);
-        }
+        ctx.get().enqueueWork(() -> {
+            ItemStack stack = player.m_21205_();
+            if (!stack.m_41619_() && (stack.m_41720_() instanceof ItemShuriken || stack.m_41720_() instanceof ItemKunai || stack.m_41720_() instanceof ItemExplosionKunai)) {
+                CompoundTag tag = stack.m_41784_();
+                boolean cur = tag.m_128471_("multiple");
+                tag.m_128379_("multiple", !cur);
+            }
+        });
+        ctx.get().setPacketHandled(true);
     }
 }
