@@ -30,7 +30,7 @@ public final class CrescentWallEmitter {
 
         final Vec3 eye = player.m_146892_();
         final Vec3 look = player.m_20154_().m_82541_();
-        final Vec3 up = new Vec3(0, 1, 0);
+        final Vec3 up = Math.abs(look.f_82480_) > 0.999 ? new Vec3(0, 0, 1) : new Vec3(0, 1, 0);
         final Vec3 right = look.m_82537_(up).m_82541_();
         // right and surfUp together span the plane facing the player. Ring angles are measured in
         // that plane, and 90 degrees points along surfUp.
@@ -45,7 +45,7 @@ public final class CrescentWallEmitter {
         final double filledArcDeg = 360.0 - clampedOpenDeg;
         // Example: openDeg 60 gives a0 = 120 and a1 = 420, so the gap spans 60 to 120 degrees
         // around the top.
-        final double a0 = 90.0 + openDeg * 0.5;
+        final double a0 = 90.0 + clampedOpenDeg * 0.5;
         final double a1 = a0 + filledArcDeg;
 
         // At density 1 this is about one angle sample per 4 degrees. A 300-degree arc gives 75
