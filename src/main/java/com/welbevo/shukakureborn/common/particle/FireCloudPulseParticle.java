@@ -22,8 +22,8 @@ public class FireCloudPulseParticle extends TextureSheetParticle {
     private static final int FRAMES = 16; // frames in the sprite sheet
     private static final float BASE_MOVE_SPEED = 0.5f;  // blocks/tick along initial direction
     private static final float SIZE_FROM_LEN = 8.0f;    // how strongly initial vel length affects size
-    private static final float SIZE_MIN = 5.4f;
-    private static final float SIZE_MAX = 5.0f;
+    private static final float SIZE_MIN = 5.0f;
+    private static final float SIZE_MAX = 5.4f;
 
     private final SpriteSet sprites;
     private final boolean additive = true;
