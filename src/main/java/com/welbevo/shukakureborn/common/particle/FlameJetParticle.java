@@ -41,6 +41,9 @@ public class FlameJetParticle extends TextureSheetParticle {
             Variant variant
     ) {
         super(level, x, y, z, vx, vy, vz);
+        this.f_107215_ = vx;
+        this.f_107216_ = vy;
+        this.f_107217_ = vz;
         this.sprites = sprites;
         this.variant = variant;
 
