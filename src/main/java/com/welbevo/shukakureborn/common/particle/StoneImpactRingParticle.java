@@ -28,7 +28,7 @@ public class StoneImpactRingParticle extends TextureSheetParticle {
     private static final float SHRINK_START = 0.70f;
 
     public StoneImpactRingParticle(ClientLevel level, double x, double y, double z, SpriteSet sprites) {
-        super(level, x, y, z, 0.0, 0.0, 0.0);
+        super(level, x, y, z);
         this.sprites = sprites;
         this.f_107219_ = false;
         this.f_107226_ = 0.0f;
