@@ -23,6 +23,9 @@ public class SurfaceFlameParticle extends TextureSheetParticle {
                                    float nx, float ny, float nz,
                                    float scale, int life, SpriteSet sprites) {
         super(level, x, y, z, vx, vy, vz);
+        this.f_107215_ = vx;
+        this.f_107216_ = vy;
+        this.f_107217_ = vz;
         this.sprites = sprites;
         // Lifetime is at least 8 however small life is.
         this.f_107225_ = Math.max(8, life);
