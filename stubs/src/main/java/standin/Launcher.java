@@ -17,7 +17,6 @@ import net.minecraft.world.level.Level;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
-import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.client.event.RegisterShadersEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.common.MinecraftForge;
@@ -117,7 +116,7 @@ public final class Launcher {
         client.blockEntityRenderDispatcher.build(renderers.blockEntityRenderers());
         modBus.post(new EntityRenderersEvent.AddLayers(client.entityRenderDispatcher));
         modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions());
-        modBus.post(new RegisterParticleProvidersEvent(client.f_91061_));
+        Session.registerParticles(client);
         modBus.post(new RegisterGuiOverlaysEvent(ForgeGui.OVERLAYS, modid));
         modBus.post(new RegisterShadersEvent(client.resourceManager));
         yesman.epicfight.main.EpicFightMod.getInstance().load(modBus);

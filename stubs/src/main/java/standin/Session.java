@@ -112,6 +112,14 @@ public final class Session {
         return mc;
     }
 
+    /** Posts the particle-provider event as the game does: while the engine is built, before the client holds it. */
+    static void registerParticles(Minecraft mc) {
+        ParticleEngine engine = mc.f_91061_;
+        mc.f_91061_ = null;
+        FMLJavaModLoadingContext.get().getModEventBus().post(new RegisterParticleProvidersEvent(engine));
+        mc.f_91061_ = engine;
+    }
+
     /** A player joins with its own client; an operator when op (the first player, as in single-player with cheats). */
     public ServerPlayer join(String name, boolean op) {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
@@ -121,7 +129,7 @@ public final class Session {
         if (mc != firstClient) {
             mc.entityRenderDispatcher = firstClient.entityRenderDispatcher;
             mc.blockEntityRenderDispatcher = firstClient.blockEntityRenderDispatcher;
-            Host.onClient(mc, () -> FMLJavaModLoadingContext.get().getModEventBus().post(new RegisterParticleProvidersEvent(mc.f_91061_)));
+            Host.onClient(mc, () -> registerParticles(mc));
         }
         ClientLevel level = new ClientLevel(mc, player.m_9236_().m_46472_());
         mc.f_91073_ = level;

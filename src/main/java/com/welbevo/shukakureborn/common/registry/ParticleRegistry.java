@@ -42,8 +42,6 @@ import com.welbevo.shukakureborn.common.particle.fx.FlameJetParticleData;
 import com.welbevo.shukakureborn.common.particle.fx.SmokeTrailParticleData;
 import com.welbevo.shukakureborn.common.particle.fx.SurfaceFlameParticleData;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraftforge.api.distmarker.Dist;
@@ -240,8 +238,8 @@ public final class ParticleRegistry
     }
 
     /**
-     * Kept as a client-only subscriber so that Minecraft, ParticleEngine and the particle classes
-     * are never loaded on a dedicated server.
+     * Kept as a client-only subscriber so that the client particle classes are never loaded on a
+     * dedicated server.
      */
     @Mod.EventBusSubscriber(modid = "shukakureborn", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.MOD)
     public static final class Client
@@ -249,10 +247,9 @@ public final class ParticleRegistry
         @SubscribeEvent
         public static void onRegisterParticleProviders(RegisterParticleProvidersEvent event)
         {
-            // This event fires after the registries are filled, so get() is valid here. The engine
-            // is taken from the running client for the providers registered directly on it below.
-            var mc = Minecraft.m_91087_();
-            ParticleEngine engine = mc.f_91061_;
+            // This event fires after the registries are filled, so get() is valid here. It fires
+            // while the particle engine is being built, before the client holds it, so every
+            // provider goes through the event.
 
             event.registerSpriteSet(SMOKE_PARTICLE.get(), SmokeParticle.Factory::new);
             event.registerSpriteSet(SMOKE_PARTICLE_BOMB.get(), SmokeParticleBomb.Factory::new);
@@ -290,16 +287,16 @@ public final class ParticleRegistry
             event.registerSpriteSet(SURFACE_FLAME.get(), SurfaceFlameParticle.Factory::new);
             event.registerSpriteSet(FIRE_BREATH_SMOKE.get(), SmokeTrailParticle.Factory::new);
 
-            // Providers without a sprite set go straight to the particle engine
-            engine.m_107381_(FIRE_BREATH_AAA.get(), new FireBreathAaaParticle.Factory());
-            engine.m_107381_(WIND_EFFECT.get(), new WindAaaParticle.Factory());
-            engine.m_107381_(WIND_HIT.get(), new WindHitAaaParticle.Factory());
-            engine.m_107381_(DUST_CLOUD.get(), new DustCloudAaaParticle.Factory());
-            engine.m_107381_(WIND_STREAM_WALL_PARTICLE.get(), new WindStreamWallAaaParticle.Factory());
-            engine.m_107381_(CHIDORI_PARTICLE.get(), new ChidoriAaaParticle.Factory());
-            engine.m_107381_(WIND_BLADE.get(), new WindBladeAaaParticle.Factory());
-            engine.m_107381_(WIND_BLADE_ADDITION.get(), new WindBladeAdditionAaaParticle.Factory());
-            // Sprite-set registrations resume after the direct engine ones. The order between the
+            // Providers without a sprite set are registered as special providers
+            event.registerSpecial(FIRE_BREATH_AAA.get(), new FireBreathAaaParticle.Factory());
+            event.registerSpecial(WIND_EFFECT.get(), new WindAaaParticle.Factory());
+            event.registerSpecial(WIND_HIT.get(), new WindHitAaaParticle.Factory());
+            event.registerSpecial(DUST_CLOUD.get(), new DustCloudAaaParticle.Factory());
+            event.registerSpecial(WIND_STREAM_WALL_PARTICLE.get(), new WindStreamWallAaaParticle.Factory());
+            event.registerSpecial(CHIDORI_PARTICLE.get(), new ChidoriAaaParticle.Factory());
+            event.registerSpecial(WIND_BLADE.get(), new WindBladeAaaParticle.Factory());
+            event.registerSpecial(WIND_BLADE_ADDITION.get(), new WindBladeAdditionAaaParticle.Factory());
+            // Sprite-set registrations resume after the special ones. The order between the
             // two styles does not matter here because each id is registered only once.
             event.registerSpriteSet(DASH_EFFECT.get(), DashSpeedParticle.Factory::new);
             event.registerSpriteSet(DUST_CLOUD_PARTICLE.get(), DustCloudParticle.Factory::new);
