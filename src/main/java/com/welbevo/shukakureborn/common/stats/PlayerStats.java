@@ -21,7 +21,7 @@ public class PlayerStats implements IPlayerStats {
         // the interface shortcuts always find one.
         for(ProgressMethod m: ProgressMethod.values()){EnumMap<StatType, StatProgress> map=new EnumMap<>(StatType.class); for(StatType st: StatType.values()) map.put(st,new StatProgress(this::markDirty)); progress.put(m,map);}
         for(StatType st: StatType.values()) trainingData.put(st,new TrainingData(this::markDirty));
-        chakra=100; stamina=100; dirty=true;
+        chakra=Math.min(100,getMaxChakra()); stamina=100; dirty=true;
     }
 
     private static int clamp100(int v){return Math.max(0,Math.min(100,v));}

@@ -24,6 +24,6 @@ class NinjaHubTest {
         run("as Hub key escape");
         cap(p, PlayerStatsProvider.CAPABILITY).setStamina(50);
         List<String> hud = run("as Hub tick 2", "as Hub hud");
-        assertTrue(hud.containsAll(List.of("[text] 20 / 200", "[text] 100 / 100", "[text] 54 / 150")), hud::toString);
+        assertTrue(hud.containsAll(List.of("[text] 20 / 200", "[text] 2 / 100", "[text] 54 / 150")), hud::toString);
     }
 }

@@ -30,6 +30,11 @@ class AburameTechniquesTest {
             ServerPlayer[] pair = pair("Абураме");
             ServerPlayer target = pair[1];
             float health = target.m_21223_();
+            if (id.equals(MushiKameCocoonJutsu.ID)) { // the cocoon drains chakra and lets a target without any go
+                IPlayerStats targetStats = cap(target, PlayerStatsProvider.CAPABILITY);
+                targetStats.set(StatType.ENDURANCE, 10);
+                targetStats.setChakra(100);
+            }
             Hotbar.put(pair[0], 0, id);
             Hotbar.cast(pair[0], 0);
             if (id.equals(DokumushiNoJutsu.ID)) { // the bite infects on a hit; the poison hurts after it
