@@ -55,7 +55,7 @@ public final class TradeManager {
         pendingRequests.remove(reqId);
 
         ServerPlayer requester = getServerPlayer(reqId);
-        if (requester == null) return;
+        if (requester == null || isInSession(reqId)) return;
 
         TradeSession session = new TradeSession(reqId, target.m_20148_());
         // The session is stored under both UUIDs. Every removal must drop both keys, or one player
