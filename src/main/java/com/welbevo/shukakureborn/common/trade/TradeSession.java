@@ -66,13 +66,14 @@ public class TradeSession {
     }
 
     /**
-     * Empty stacks are skipped. Each call receives its own copy, and the fallback runs only when
-     * the first call returns false.
+     * Empty stacks are skipped. The inventory receives a copy, and the fallback drops what is left
+     * of that copy only when the first call returns false.
      */
     private static void give(ServerPlayer player, ItemStack stack) {
         if (stack.m_41619_()) return;
-        if (!player.m_150109_().m_36054_(stack.m_41777_())) {
-            player.m_36176_(stack.m_41777_(), false);
+        ItemStack copy = stack.m_41777_();
+        if (!player.m_150109_().m_36054_(copy)) {
+            player.m_36176_(copy, false);
         }
     }
 }
