@@ -268,14 +268,14 @@ public final class AnimHelper {
             return;
         if (TASKS.isEmpty())
             return;
+        int pending = TASKS.size();
         Iterator<Task> it = TASKS.iterator();
-        while (it.hasNext()) {
+        while (pending-- > 0 && it.hasNext()) {
             Task t = it.next();
             if (t.remaining > 0)
                 t.remaining--;
-            // Completing runs dependent stages inline. Tasks they add may be reached later in this
-            // same pass and counted down this tick, because the queue's iterator is weakly
-            // consistent.
+            // Completing runs dependent stages inline. Tasks they add are appended after the ones
+            // counted at the start of this pass, so they are left for the next tick.
             if (t.remaining <= 0) {
                 try {
                     t.future.complete(null);
@@ -324,7 +324,7 @@ public final class AnimHelper {
     // Seamless chain + synchronized step SFX
     // ---------------------------------------------------------------------
 
-    // Cached, speed-adjusted tick durations per animation
+    // Cached, unscaled tick durations per animation
     private static final Map<StaticAnimation, Integer> ANIM_TICKS_CACHE = new HashMap<>();
 
     /**
@@ -450,17 +450,17 @@ public final class AnimHelper {
 
     /** Returns EF-resolved total ticks (prefers EF sheet; falls back to the estimator). */
     private static int resolveTotalTicksCached(StaticAnimation anim, LivingEntityPatch<?> patch) {
-        // An entry keeps the speed factor of the first patch that asked and is then shared by all
-        // players. Non-positive entries are recomputed. The map is a plain HashMap with no
+        // An entry holds the unscaled duration; each call applies the asking patch's speed.
+        // Non-positive entries are recomputed. The map is a plain HashMap with no
         // locking.
         Integer cached = ANIM_TICKS_CACHE.get(anim);
-        if (cached != null && cached > 0) return cached;
+        if (cached != null && cached > 0) return applySpeedToDuration(anim, patch, cached);
 
         // 1) Try EF TransformSheet
         int fromSheet = durationFromTransformSheetTicks(anim);
         if (fromSheet > 0) {
             int withSpeed = applySpeedToDuration(anim, patch, fromSheet);
-            ANIM_TICKS_CACHE.put(anim, withSpeed);
+            ANIM_TICKS_CACHE.put(anim, fromSheet);
             return withSpeed;
         }
 
@@ -469,7 +469,7 @@ public final class AnimHelper {
         // The estimator returns 0 when Epic Fight or the lookup by registry name fails, and the
         // clamp above turns that into 1 tick before speed scaling.
         int withSpeed = applySpeedToDuration(anim, patch, est);
-        ANIM_TICKS_CACHE.put(anim, withSpeed);
+        ANIM_TICKS_CACHE.put(anim, est);
         return withSpeed;
     }
 
