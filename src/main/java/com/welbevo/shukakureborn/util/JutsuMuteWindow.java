@@ -10,6 +10,8 @@ import net.minecraftforge.client.event.sound.PlaySoundEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Client-only listener. The mute deadline lives in a static field on the client.
  */
@@ -19,6 +21,9 @@ public final class JutsuMuteWindow {
 
     // Client-side mute deadline (local player tick count)
     private static int muteUntilTick = 0;
+
+    // Local player instance the deadline belongs to (tick count restarts with a new instance)
+    private static WeakReference<LocalPlayer> muteOwner = null;
 
     // Epic Fight sound namespace
     private static final String EF_NAMESPACE = "epicfight";
@@ -30,6 +35,10 @@ public final class JutsuMuteWindow {
         // Overlapping calls only extend the window, and it always lasts at least one tick.
         // Example: at tick 100, startMute(10) mutes until 110, and startMute(3) at tick 105 keeps
         // 110.
+        if (muteOwner == null || muteOwner.get() != p) {
+            muteOwner = new WeakReference<>(p);
+            muteUntilTick = 0;
+        }
         muteUntilTick = Math.max(muteUntilTick, p.f_19797_ + Math.max(1, ticks));
     }
 
@@ -39,6 +48,7 @@ public final class JutsuMuteWindow {
         if (p == null) return;
 
         // Only mute while window active
+        if (muteOwner == null || muteOwner.get() != p) return;
         if (p.f_19797_ >= muteUntilTick) return;
 
         SoundInstance s = event.getSound();
