@@ -1,5 +1,7 @@
 package com.welbevo.shukakureborn.client.clans.aburame;
 
+import com.welbevo.shukakureborn.common.ShukakuReborn;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -163,9 +165,10 @@ public final class MushiKameCocoonVfxTracker {
                     updateEmitterPosition(target, em, layer, partialTick);
                 });
                 return emitter;
-            } catch (Exception ignored) {
+            } catch (Exception ex) {
+                ShukakuReborn.LOGGER.warn("Failed to start Mushi Kame cocoon layer {} VFX", layer, ex);
             }
-            // Any exception also ends here with null, and the next tick retries.
+            // Any exception is logged and also ends here with null, and the next tick retries.
             return null;
         }
 
