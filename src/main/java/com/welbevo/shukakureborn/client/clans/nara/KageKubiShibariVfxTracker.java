@@ -70,9 +70,8 @@ public final class KageKubiShibariVfxTracker {
 
         /** Alpha: 0 = transparent, 1 = opaque. */
         public float getAlpha(float pt) {
-            // The partial-tick term leaves out speedMult, but the stored phaseProgress still
-            // includes it.
-            float prog = phaseProgress + pt * 0.05f;
+            // The partial-tick term includes speedMult, matching the stored phaseProgress.
+            float prog = phaseProgress + pt * 0.05f * speedMult;
             return switch (phase) {
                 // Alpha ramps again from 0 after each transition and is fully opaque at prog
                 // 0.125.

@@ -80,9 +80,9 @@ public final class KagemaneVfxTracker {
 
         /** Alpha: 0 transparent → 1 opaque. */
         public float getAlpha(float pt) {
-            // The partial-tick term leaves out speedMult, but the stored phaseProgress still
-            // includes it. Full opacity comes at prog 0.125.
-            float prog = phaseProgress + pt * 0.05f;
+            // The partial-tick term includes speedMult, matching the stored phaseProgress. Full
+            // opacity comes at prog 0.125.
+            float prog = phaseProgress + pt * 0.05f * speedMult;
             return switch (phase) {
                 case STATE_SEARCHING, STATE_CONNECTED -> Math.min(1f, prog * 8f);
                 case STATE_RELEASED               -> Math.max(0f, 1f - prog * 5f); // exit fade matches retraction speed
