@@ -151,7 +151,8 @@ public final class UchihaHudRenderer {
             float fadeOut = Math.min(1f, hintTicks / 10f);
             float alpha = Math.min(fadeIn, fadeOut);
             int argb = ((int)(alpha * 255) << 24) | 0xFFFFFF;
-            gg.m_280137_(mc.f_91062_, HINT_TEXTS[currentHint], sw / 2, sh / 2 + 35, argb);
+            // An alpha byte below 4, which the font would draw opaque, draws nothing.
+            if ((argb >>> 24) >= 4) gg.m_280137_(mc.f_91062_, HINT_TEXTS[currentHint], sw / 2, sh / 2 + 35, argb);
         }
 
         // 5) Синяя вспышка по краям после успешного копирования.
