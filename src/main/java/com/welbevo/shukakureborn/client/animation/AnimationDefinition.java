@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -73,7 +74,7 @@ public class AnimationDefinition {
             Optional<Resource> res = Minecraft.m_91087_().m_91098_().m_213713_(loc);
             // A missing resource is not logged; the empty definition is returned.
             if (res.isPresent()) {
-                try (var reader = new InputStreamReader(res.get().m_215507_())) {
+                try (var reader = new InputStreamReader(res.get().m_215507_(), StandardCharsets.UTF_8)) {
                     JsonObject json = new Gson().fromJson(reader, JsonObject.class);
 
                     // Read basic metadata

@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -34,7 +35,7 @@ public class ModelConfig {
         try {
             Optional<Resource> res = Minecraft.m_91087_().m_91098_().m_213713_(loc);
             if (res.isPresent()) {
-                try (InputStreamReader reader = new InputStreamReader(res.get().m_215507_())) {
+                try (InputStreamReader reader = new InputStreamReader(res.get().m_215507_(), StandardCharsets.UTF_8)) {
                     JsonObject json = new Gson().fromJson(reader, JsonObject.class);
                     JsonObject pivotsObj = json.getAsJsonObject("pivots");
                     for (String key : pivotsObj.keySet()) {
