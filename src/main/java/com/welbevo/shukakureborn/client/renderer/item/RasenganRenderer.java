@@ -113,7 +113,7 @@ public class RasenganRenderer extends BlockEntityWithoutLevelRenderer {
             float v0 = (float)i / rings;
             float v1 = (float)(i + 1) / rings;
 
-            for (int j = 0; j <= sectors; ++j) {
+            for (int j = 0; j < sectors; ++j) {
                 float lon0 = (float)(Math.PI * 2 * j / sectors);
                 float lon1 = (float)(Math.PI * 2 * (j + 1) / sectors);
                 float u0 = (float)j / sectors;
