@@ -103,6 +103,9 @@ public class WaterPrisonRenderer extends EntityRenderer<WaterPrisonEntity> {
      */
     private float[] computeAnimation(WaterPrisonEntity entity, float pt) {
         int id = entity.m_19879_();
+        // Drop start times of prisons that are no longer present in the level.
+        dissolveStartMs.keySet().removeIf(k -> entity.m_9236_().m_6815_(k) == null);
+        formStartMs.keySet().removeIf(k -> entity.m_9236_().m_6815_(k) == null);
 
         // ── Dissolve ────────────────────────────────────────────────────────
         if (entity.isDissolving()) {
