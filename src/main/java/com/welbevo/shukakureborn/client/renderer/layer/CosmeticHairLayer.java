@@ -45,6 +45,7 @@ public class CosmeticHairLayer extends RenderLayer<AbstractClientPlayer, PlayerM
                         float limbSwing, float limbSwingAmount, float partialTicks, float ageInTicks,
                         float netHeadYaw, float headPitch) {
         if (!ENABLED) return;
+        if (player.m_20145_()) return;
 
         player.getCapability(NinjaDataProvider.CAPABILITY).ifPresent(capability -> {
             NinjaData data = (NinjaData) capability;
