@@ -124,9 +124,9 @@ public class TrainingPostBlock extends BaseEntityBlock {
 
 		for (BlockPos offset : postOffsets(facing)) {
 			BlockPos partPos = origin.m_121955_(offset);
-			// The origin is the cell being placed into, so only the other 11 are tested with
-			// m_60629_.
-			if (!partPos.equals(origin) && !level.m_8055_(partPos).m_60629_(ctx)) {
+			// The origin is the cell being placed into, so only the other 11 are tested: outside the
+			// build height or failing m_60629_ rejects the whole post.
+			if (!partPos.equals(origin) && (level.m_151570_(partPos) || !level.m_8055_(partPos).m_60629_(ctx))) {
 				return false;
 			}
 		}
