@@ -104,6 +104,8 @@ public class MushiKameShieldEntity extends Entity {
 
         // Server
         if (caster == null || !caster.m_6084_()) { endShield(); return; }
+        // After a reload the synced ID is -1; fill it in once the caster can be found.
+        if (this.f_19804_.m_135370_(CASTER_ID) < 0) this.f_19804_.m_135381_(CASTER_ID, caster.m_19879_());
         // The shield follows the caster on both sides. The client moves it too, so the dome stays
         // centred between updates.
         this.m_6034_(caster.m_20185_(), caster.m_20186_(), caster.m_20189_());

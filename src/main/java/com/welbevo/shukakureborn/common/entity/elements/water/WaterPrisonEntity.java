@@ -119,6 +119,16 @@ public class WaterPrisonEntity extends Entity {
         super.m_8119_();
         if (m_9236_().f_46443_) return;
 
+        // After a reload the synced IDs are -1; fill them in once the entities can be found.
+        if (this.f_19804_.m_135370_(CASTER_ID) < 0) {
+            LivingEntity c = getCasterEntity();
+            if (c != null) this.f_19804_.m_135381_(CASTER_ID, c.m_19879_());
+        }
+        if (this.f_19804_.m_135370_(PRISONER_ID) < 0) {
+            LivingEntity p = getPrisonerEntity();
+            if (p != null) this.f_19804_.m_135381_(PRISONER_ID, p.m_19879_());
+        }
+
         if (this.f_19804_.m_135370_(DISSOLVING)) {
             // Once dissolving, every other rule is skipped. DISSOLVE_TICK counts 1..25 and the
             // entity is discarded on the 25th tick, giving the client the shrink window.
