@@ -376,10 +376,11 @@ public class KodokuDomeEntity extends Entity {
 
     private static void removeInfection(UUID targetId, ServerLevel level) {
         // The map entry is removed first, so a second removal does nothing. The slow and the VFX
-        // are only cleared when the entity can still be resolved.
+        // are only cleared when the entity can still be resolved; a player is found in any level.
         InfectionState state = INFECTED.remove(targetId);
         if (state == null) return;
         Entity entity = level.m_8791_(targetId);
+        if (entity == null) entity = level.m_7654_().m_6846_().m_11259_(targetId);
         if (entity instanceof LivingEntity target) {
             removeSlowModifier(target);
             NetworkHandler.sendNearby(target, new S2CKodokuInfectVfx(target.m_19879_(), false));

@@ -370,6 +370,7 @@ public final class MushitatsumakiJutsu implements ISkill {
 
         ServerPlayer caster = capture.caster();
         LivingEntity target = capture.target();
+        if (target == null) target = capture.level.m_7654_().m_6846_().m_11259_(capture.targetId);
         if (target != null) {
             unlockTarget(target);
             if (caster != null) {
@@ -429,6 +430,7 @@ public final class MushitatsumakiJutsu implements ISkill {
             return;
         }
         ServerPlayer caster = pending.caster();
+        if (caster == null) caster = pending.level.m_7654_().m_6846_().m_11259_(pending.casterId);
         if (caster != null) {
             NetworkHandler.send(caster, new S2CToggleMovementLock(false));
         }
