@@ -362,9 +362,9 @@ public final class KageKubiShibariJutsu implements ISkill {
         if (s == null) return;
 
         ServerPlayer caster = s.getCaster();
-        if (s.targetId != null) {
+        if (s.targetId != null && ACTIVE.values().stream().noneMatch(o -> s.targetId.equals(o.targetId))) {
             // The bound set is cleared even when the caster has left, so the target can attack
-            // again.
+            // again, unless another session still holds the target.
             BOUND.remove(s.targetId);
             // Clear QTE HUD on target
             if (caster != null) {

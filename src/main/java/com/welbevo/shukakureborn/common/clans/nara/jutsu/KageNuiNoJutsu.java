@@ -335,8 +335,9 @@ public final class KageNuiNoJutsu implements ISkill {
         if (s == null) return;
 
         ServerPlayer caster = s.getCaster();
-        // targetId is null if the session ended while still searching.
-        if (s.targetId != null) {
+        // targetId is null if the session ended while still searching. While another session still
+        // pins the target, it stays pinned and locked.
+        if (s.targetId != null && ACTIVE.values().stream().noneMatch(o -> s.targetId.equals(o.targetId))) {
             PINNED.remove(s.targetId);
             LivingEntity target = findByUUID(s.level, s.targetId);
             if (target != null) {

@@ -216,12 +216,13 @@ public final class KokaKumoYuriJutsu implements ISkill {
     }
 
     /**
-     * Sends unlock and a cleared resist state only when t is a ServerPlayer.
+     * Sends unlock and a cleared resist state only when t is a ServerPlayer that no other session
+     * holds.
      */
     private static void removeCaptured(ServerPlayer caster, Session s, CapturedTarget ct, LivingEntity t) {
         s.targets.remove(ct);
-        GRABBED.remove(ct.targetId);
-        if (t instanceof ServerPlayer tp) {
+        if (!isHeld(ct.targetId)) GRABBED.remove(ct.targetId);
+        if (t instanceof ServerPlayer tp && !isHeld(ct.targetId)) {
             NetworkHandler.send(tp, new S2CToggleMovementLock(false));
             NetworkHandler.sendNearby(caster, new S2CKokaKumoYuriResistState(t.m_19879_(), -1, 0, 0));
         }
@@ -285,9 +286,9 @@ public final class KokaKumoYuriJutsu implements ISkill {
 
         // A key of -1 with 0/0 presses clears the target's resist display.
         for (CapturedTarget ct : session.targets) {
-            GRABBED.remove(ct.targetId);
+            if (!isHeld(ct.targetId)) GRABBED.remove(ct.targetId);
             LivingEntity t = findByUUID(session.level, ct.targetId);
-            if (t instanceof ServerPlayer tp) {
+            if (t instanceof ServerPlayer tp && !isHeld(ct.targetId)) {
                 NetworkHandler.send(tp, new S2CToggleMovementLock(false));
                 if (caster != null)
                     NetworkHandler.sendNearby(caster, new S2CKokaKumoYuriResistState(t.m_19879_(), -1, 0, 0));
@@ -327,6 +328,11 @@ public final class KokaKumoYuriJutsu implements ISkill {
     // ── Query ─────────────────────────────────────────────────────────────────
 
     public static boolean isGrabbed(UUID id)       { return GRABBED.contains(id); }
+
+    /** Whether a session still holds the target, which then stays grabbed and locked. */
+    private static boolean isHeld(UUID id) {
+        return ACTIVE.values().stream().anyMatch(o -> o.targets.stream().anyMatch(c -> id.equals(c.targetId)));
+    }
     public static boolean isActiveCaster(UUID id)  { return ACTIVE.containsKey(id); }
 
     // ── Internals ─────────────────────────────────────────────────────────────
