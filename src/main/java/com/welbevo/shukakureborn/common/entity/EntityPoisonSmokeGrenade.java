@@ -8,6 +8,7 @@ import com.welbevo.shukakureborn.common.sounds.ModSounds;
 
 import java.util.List;
 
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
@@ -175,9 +176,15 @@ public class EntityPoisonSmokeGrenade extends AbstractArrow implements ItemSuppl
             double offsetY = this.f_19796_.m_188500_() * 2;
             double offsetZ = (this.f_19796_.m_188500_() - 0.5) * 2;
 
-            this.m_9236_().m_7106_(ParticleRegistry.SMOKE_PARTICLE_BOMB.get(),
-                    this.m_20185_() + offsetX, this.m_20186_() + offsetY, this.m_20189_() + offsetZ,
-                    0.0, 0.1, 0.0);
+            if (this.m_9236_() instanceof ServerLevel serverLevel) {
+                serverLevel.m_8767_(ParticleRegistry.SMOKE_PARTICLE_BOMB.get(),
+                        this.m_20185_() + offsetX, this.m_20186_() + offsetY, this.m_20189_() + offsetZ,
+                        0, 0.0, 0.1, 0.0, 1.0);
+            } else {
+                this.m_9236_().m_7106_(ParticleRegistry.SMOKE_PARTICLE_BOMB.get(),
+                        this.m_20185_() + offsetX, this.m_20186_() + offsetY, this.m_20189_() + offsetZ,
+                        0.0, 0.1, 0.0);
+            }
         }
         // Every burst also reapplies the effect, so players who stay in range keep getting it
         // refreshed.
