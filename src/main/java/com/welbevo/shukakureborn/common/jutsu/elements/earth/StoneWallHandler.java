@@ -88,6 +88,7 @@ public final class StoneWallHandler {
                         .m_82541_().m_82490_(0.35);
                 // Every pushed entity gets the same upward 0.25, whatever its distance.
                 e.m_5997_(push.f_82479_, 0.25, push.f_82481_);
+                e.f_19864_ = true;
             }
         }
     }
