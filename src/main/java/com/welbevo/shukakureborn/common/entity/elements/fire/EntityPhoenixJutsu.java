@@ -200,9 +200,11 @@ public class EntityPhoenixJutsu extends Projectile implements IEntityAdditionalS
     }
 
     protected void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
     }
 
     protected void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
     }
 
     public Packet<ClientGamePacketListener> m_5654_() {

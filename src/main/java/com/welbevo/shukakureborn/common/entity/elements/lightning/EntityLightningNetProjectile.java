@@ -189,9 +189,9 @@ public class EntityLightningNetProjectile extends Projectile {
      * has hit.
      */
     @Override
-    protected void m_7378_(CompoundTag tag) {}
+    protected void m_7378_(CompoundTag tag) { super.m_7378_(tag); }
     @Override
-    protected void m_7380_(CompoundTag tag) {}
+    protected void m_7380_(CompoundTag tag) { super.m_7380_(tag); }
 
     // --- Client-side VFX handler ---
     private static class ClientVfxHandler {

@@ -251,12 +251,15 @@ public class LightningBallProjectileEntity extends Projectile {
 
     @Override
     protected void m_7378_(CompoundTag tag) {
-        // Only flight time is persisted. The exploded flag starts false again after a reload.
+        super.m_7378_(tag);
+        // Besides the projectile data (its owner), only flight time is persisted. The exploded
+        // flag starts false again after a reload.
         this.lifeTicks = tag.m_128451_("Life");
     }
 
     @Override
     protected void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
         tag.m_128405_("Life", this.lifeTicks);
     }
 }

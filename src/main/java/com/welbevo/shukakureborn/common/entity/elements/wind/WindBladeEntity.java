@@ -253,10 +253,10 @@ public class WindBladeEntity extends Projectile implements IHasObjModel {
     }
 
     @Override
-    protected void m_7378_(CompoundTag tag) {}
+    protected void m_7378_(CompoundTag tag) { super.m_7378_(tag); }
 
     @Override
-    protected void m_7380_(CompoundTag tag) {}
+    protected void m_7380_(CompoundTag tag) { super.m_7380_(tag); }
 
     @Override
     public Packet<ClientGamePacketListener> m_5654_() {

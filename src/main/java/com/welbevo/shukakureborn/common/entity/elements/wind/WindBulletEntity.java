@@ -196,10 +196,10 @@ public class WindBulletEntity extends Projectile implements IHasObjModel {
     protected void m_8097_() {}
 
     @Override
-    protected void m_7378_(CompoundTag tag) {}
+    protected void m_7378_(CompoundTag tag) { super.m_7378_(tag); }
 
     @Override
-    protected void m_7380_(CompoundTag tag) {}
+    protected void m_7380_(CompoundTag tag) { super.m_7380_(tag); }
 
     @Override
     public ResourceLocation objModel() {

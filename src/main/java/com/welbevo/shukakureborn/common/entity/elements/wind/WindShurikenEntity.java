@@ -176,6 +176,7 @@ public class WindShurikenEntity extends Projectile implements IHasObjModel {
 
     @Override
     protected void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
         // lifeTicks is stored as "Age", so an instance read from a tag keeps its remaining
         // lifetime. hitEntities is not stored, so such an instance can hit earlier targets again.
         this.lifeTicks = tag.m_128451_("Age");
@@ -183,6 +184,7 @@ public class WindShurikenEntity extends Projectile implements IHasObjModel {
 
     @Override
     protected void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
         tag.m_128405_("Age", lifeTicks);
     }
 }
