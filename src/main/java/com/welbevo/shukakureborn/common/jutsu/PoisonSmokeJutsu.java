@@ -102,9 +102,10 @@ public class PoisonSmokeJutsu extends Item {
         double maxRange = spreadFactor / 2.0;
         for (double x = -maxRange; x <= maxRange; x += 0.5) {
             // The row sits step blocks along the look and spreads sideways along forward × up.
-            // That vector shortens as the look tilts and is zero straight up or down, collapsing
-            // the row to one point.
-            Vec3 offset = forwardDirection.m_82490_(tickCounter).m_82549_(forwardDirection.m_82537_(new Vec3(0, 1, 0)).m_82490_(x));
+            // That vector shortens as the look tilts; straight up or down, world X stands in for
+            // up, so the row does not collapse to one point.
+            Vec3 worldUp = (Math.abs(forwardDirection.f_82480_) < 0.99) ? new Vec3(0, 1, 0) : new Vec3(1, 0, 0);
+            Vec3 offset = forwardDirection.m_82490_(tickCounter).m_82549_(forwardDirection.m_82537_(worldUp).m_82490_(x));
             Vec3 particlePos = initialSmokePos.m_82549_(offset);
             BlockHitResult hitResult = level.m_45547_(new ClipContext(
                     playerPos.m_82520_(0, offsetY, 0),

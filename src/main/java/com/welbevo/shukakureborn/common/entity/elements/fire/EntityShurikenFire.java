@@ -170,8 +170,9 @@ public class EntityShurikenFire extends AbstractArrow implements ItemSupplier {
 
 			// Calculate right-hand direction from owner's look direction
 			Vec3 look = owner.m_20154_().m_82541_();
-			// Right vector is cross product of look with up vector
-			Vec3 right = look.m_82537_(new Vec3(0, 1, 0)).m_82541_();
+			// Right vector is cross product of look with up vector (world X straight up or down)
+			Vec3 worldUp = (Math.abs(look.f_82480_) < 0.99) ? new Vec3(0, 1, 0) : new Vec3(1, 0, 0);
+			Vec3 right = look.m_82537_(worldUp).m_82541_();
 
 			// With idx = +1 the push is 0.55 along right and 0.10 + 0.02 = 0.12 up. With -1 it is
 			// 0.55 to the left and 0.08 up. With 0 it is only 0.10 up.

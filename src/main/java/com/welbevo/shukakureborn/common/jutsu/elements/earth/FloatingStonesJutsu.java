@@ -73,7 +73,8 @@ public class FloatingStonesJutsu implements ISkill {
     private void launchStoneVolley(ServerPlayer caster, Vec3 targetPos) {
         // Dirección de la mirada
         Vec3 forward = caster.m_20154_();
-        Vec3 right = forward.m_82537_(new Vec3(0, 1, 0)).m_82541_();
+        Vec3 worldUp = (Math.abs(forward.f_82480_) < 0.99) ? new Vec3(0, 1, 0) : new Vec3(1, 0, 0);
+        Vec3 right = forward.m_82537_(worldUp).m_82541_();
 
         // Each stone gets its own spawn point, so its arc can only be solved after spawnPos is
         // fixed.

@@ -118,7 +118,8 @@ public class GreatDragonJutsu implements ISkill {
         Vec3 look = sp.m_20154_();
 
         // Vettore perpendicolare per dispersione laterale
-        Vec3 perp = look.m_82537_(new Vec3(0, 1, 0)).m_82541_();
+        Vec3 worldUp = (Math.abs(look.f_82480_) < 0.99) ? new Vec3(0, 1, 0) : new Vec3(1, 0, 0);
+        Vec3 perp = look.m_82537_(worldUp).m_82541_();
 
         // 4 draghi in sequenza con piccoli offset laterali
         for (int i = 0; i < 4; i++) {
@@ -127,8 +128,7 @@ public class GreatDragonJutsu implements ISkill {
             // Random vertical jitter in [-0.10, +0.10).
             double vertOffset = (sp.m_217043_().m_188500_() - 0.5) * 0.20; // Verticalità minima
 
-            // If the player looks straight up or down, the cross product with world up has no
-            // length and perp is zero, so all four dragons start at the same point.
+            // Straight up or down, world X stands in for world up, so perp still spreads them.
             Vec3 dragonPos = origin
                     .m_82549_(perp.m_82490_(sideOffset))
                     .m_82520_(0, vertOffset, 0);
