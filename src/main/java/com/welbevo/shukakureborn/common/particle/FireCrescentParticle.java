@@ -19,6 +19,9 @@ public class FireCrescentParticle extends TextureSheetParticle {
 
     protected FireCrescentParticle(ClientLevel level, double x, double y, double z, double vx, double vy, double vz, float scale, int life, SpriteSet sprites) {
         super(level, x, y, z, vx, vy, vz);
+        this.f_107215_ = vx;
+        this.f_107216_ = vy;
+        this.f_107217_ = vz;
         this.sprites = sprites;
         
         // Any life below 20 is raised to 20.
