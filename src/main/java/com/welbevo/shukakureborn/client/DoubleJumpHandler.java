@@ -360,7 +360,8 @@ public class DoubleJumpHandler {
                 }
 
             // End the dash when enough time has passed
-        if (isDashActive && event.player.f_19797_ - dashStartTick >= 3.8) { // Dash lasts about 4 ticks
+        // A tick count below the start means a new player (respawn, rejoin), whose dash is over too.
+        if (isDashActive && (event.player.f_19797_ - dashStartTick >= 3.8 || event.player.f_19797_ < dashStartTick)) { // Dash lasts about 4 ticks
             isDashActive = false;
         }
 
