@@ -5,6 +5,7 @@ import com.welbevo.shukakureborn.common.registry.EntityRegistry;
 import com.welbevo.shukakureborn.common.sounds.ModSounds;
 import com.welbevo.shukakureborn.util.ClientVfx;
 
+import java.util.UUID;
 import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
@@ -13,6 +14,7 @@ import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
@@ -64,6 +66,9 @@ public class FlameThreadEntity extends Entity {
      */
     private Vec3 targetFixedPosition = null;
 
+    /** Saved instead of the session-only IDs, which point elsewhere after a reload. */
+    @Nullable private UUID casterUUID, targetUUID;
+
     public FlameThreadEntity(EntityType<? extends FlameThreadEntity> type, Level level) {
         super(type, level);
         this.f_19794_ = true;
@@ -76,6 +81,8 @@ public class FlameThreadEntity extends Entity {
         if (!level.f_46443_) {
             setCaster(caster);
             setTarget(target);
+            casterUUID = caster.m_20148_();
+            targetUUID = target.m_20148_();
         }
 
         // The thread sits at the midpoint, raised 0.75. For example, a caster at (0,64,0) and a
@@ -142,6 +149,12 @@ public class FlameThreadEntity extends Entity {
     @Override
     public void m_8119_() {
         super.m_8119_();
+
+        // After a reload the IDs are -1; they are found again by UUID.
+        if (m_9236_() instanceof ServerLevel sl) {
+            if (getCasterId() < 0 && casterUUID != null) setCaster(sl.m_8791_(casterUUID));
+            if (getTargetId() < 0 && targetUUID != null) setTarget(sl.m_8791_(targetUUID));
+        }
 
         LivingEntity caster = getCaster();
         LivingEntity target = getTarget();
@@ -383,8 +396,10 @@ public class FlameThreadEntity extends Entity {
      */
     @Override
     public void m_7378_(CompoundTag tag) {
-        this.f_19804_.m_135381_(CASTER_ID, tag.m_128451_("caster"));
-        this.f_19804_.m_135381_(TARGET_ID, tag.m_128451_("target"));
+        if (tag.m_128403_("casterUUID")) casterUUID = tag.m_128342_("casterUUID");
+        if (tag.m_128403_("targetUUID")) targetUUID = tag.m_128342_("targetUUID");
+        this.f_19804_.m_135381_(CASTER_ID, -1);
+        this.f_19804_.m_135381_(TARGET_ID, -1);
         this.f_19804_.m_135381_(HEAD_P, tag.m_128457_("headP"));
         this.f_19804_.m_135381_(POST_P, tag.m_128457_("postP"));
         this.travelTimeTicks   = tag.m_128451_("travel");
@@ -413,6 +428,8 @@ public class FlameThreadEntity extends Entity {
 
     @Override
     public void m_7380_(CompoundTag tag) {
+        if (casterUUID != null) tag.m_128362_("casterUUID", casterUUID);
+        if (targetUUID != null) tag.m_128362_("targetUUID", targetUUID);
         tag.m_128405_("caster", getCasterId());
         tag.m_128405_("target", getTargetId());
         tag.m_128350_("headP", getHeadP());
