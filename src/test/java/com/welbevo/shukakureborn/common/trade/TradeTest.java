@@ -6,6 +6,7 @@ import static standin.Play.*;
 import com.welbevo.shukakureborn.client.gui.TradeScreen;
 import com.welbevo.shukakureborn.common.registry.ItemRegistry;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import org.junit.jupiter.api.Test;
 import standin.Host;
@@ -51,5 +52,15 @@ class TradeTest {
         assertEquals(ItemRegistry.kunai, held(p[0]));
         assertEquals(ItemRegistry.shuriken, held(p[1]));
         assertNull(Host.clientOf(p[1]).f_91080_);
+    }
+
+    @Test
+    void cancelDropsOnlyWhatDoesNotFitBack() {
+        ServerPlayer[] p = traders("TraderE", "TraderF", 600);
+        // E puts 15 more kunai into its offer (16), then fills its inventory, leaving room for only 8 kunai
+        run("as TraderE drop shukakureborn:kunai 15", "tick 1", "as TraderE click 140 219", "as TraderE click 129 63");
+        run("as TraderE drop shukakureborn:kunai 8", "as TraderE drop shukakureborn:shuriken 560", "tick 1", "as TraderE click 278 123");
+        assertEquals(16, p[0].m_150109_().m_8020_(0).m_41613_());
+        assertEquals(8, p[0].m_9236_().m_45976_(ItemEntity.class, p[0].m_20191_().m_82400_(4)).stream().mapToInt(e -> e.m_32055_().m_41613_()).sum(), "only the 8 kunai that did not fit back are dropped");
     }
 }
