@@ -6,6 +6,7 @@ import static standin.Play.*;
 import com.welbevo.shukakureborn.client.gui.ClientCooldowns;
 import com.welbevo.shukakureborn.common.chakra.Chakra;
 import com.welbevo.shukakureborn.common.combatbar.CombatHotbarProvider;
+import com.welbevo.shukakureborn.common.entity.elements.earth.EntityStoneSpike;
 import com.welbevo.shukakureborn.common.entity.elements.earth.StoneWaveSequenceEntity;
 import com.welbevo.shukakureborn.common.entity.elements.fire.EntityPhoenixJutsu;
 import com.welbevo.shukakureborn.common.entity.elements.fire.EntityShurikenFire;
@@ -120,5 +121,19 @@ public class CastFromHotbarTest {
         }
         cast(p, "chakra_control");
         assertTrue(p.getPersistentData().m_128471_("shukaku_waterwalk"), "chakra control: water walking on");
+    }
+
+    @Test
+    void aPlayerKilledByTheStoneSpikeMovesAgainAfterRespawning() {
+        ServerPlayer p = ninja("Spiker", "tree/elements/earth/stone_spike"), target = player("Pinned");
+        target.m_6021_(p.m_20185_(), p.m_20186_(), p.m_20189_() + 5);
+        run("as Spiker look Pinned");
+        cap(p, PlayerStatsProvider.CAPABILITY).setChakra(1000);
+        cast(p, "stone_spike");
+        for (int t = 0; t < 100 && count(p.m_9236_(), EntityStoneSpike.class) == 0; t++) run("tick 1");
+        run("tick 5");
+        assertFalse(target.m_6084_(), "the spikes kill the pinned player");
+        run("as Pinned respawn", "tick 60");
+        assertFalse(MovementLockHandler.isLocked(), "the respawned player is not held still");
     }
 }
