@@ -3,6 +3,7 @@ package com.welbevo.shukakureborn.common.clans.nara;
 import static org.junit.jupiter.api.Assertions.*;
 import static standin.Play.*;
 
+import com.welbevo.shukakureborn.client.input.MovementLockHandler;
 import com.welbevo.shukakureborn.common.clans.nara.jutsu.KagemaneNoJutsu;
 import com.welbevo.shukakureborn.common.clans.nara.jutsu.KagemaneShurikenNoJutsu;
 import com.welbevo.shukakureborn.common.network.Hotbar;
@@ -58,6 +59,23 @@ class NaraTest {
             Hotbar.cast(caster, 0); // released again
         }
         assertTrue(cost > firstCost, "the fourth use within minutes costs more: " + firstCost + " then " + cost);
+    }
+
+    @Test
+    void theCaughtPlayerMovesAgainWhenTheCasterLeaves() {
+        ServerPlayer caster = player("Shikaku"), target = player("Ino");
+        run("as Shikaku key escape", "as Shikaku click Нара", "as Shikaku click Подтвердить");
+        double y = caster.m_20186_();
+        caster.m_6021_(500, y, -500);
+        target.m_6021_(500, y, -495);
+        cap(caster, PlayerStatsProvider.CAPABILITY).set(StatType.ENDURANCE, 300);
+        cap(caster, PlayerStatsProvider.CAPABILITY).setChakra(1000);
+        Hotbar.put(caster, 0, KagemaneNoJutsu.ID);
+        Hotbar.cast(caster, 0);
+        run("tick 2");
+        assertTrue(MovementLockHandler.isLocked(), "the caught player is held still");
+        run("as Shikaku leave", "tick 1");
+        assertFalse(MovementLockHandler.isLocked(), "the caught player moves again once the caster has left");
     }
 
     @Test
