@@ -4,16 +4,19 @@ import static org.junit.jupiter.api.Assertions.*;
 import static standin.Play.*;
 
 import com.welbevo.shukakureborn.common.clans.aburame.jutsu.*;
+import com.welbevo.shukakureborn.common.genjutsu.world.ModDimensions;
 import com.welbevo.shukakureborn.common.network.Hotbar;
 import com.welbevo.shukakureborn.common.stats.IPlayerStats;
 import com.welbevo.shukakureborn.common.stats.PlayerStatsProvider;
 import com.welbevo.shukakureborn.common.stats.StatType;
+import com.welbevo.shukakureborn.util.TeleportUtil;
 
 import java.util.List;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 
 import org.junit.jupiter.api.Test;
@@ -65,6 +68,22 @@ class AburameTechniquesTest {
         int chakra = cap(other[0], PlayerStatsProvider.CAPABILITY).getChakra();
         Hotbar.cast(other[0], 0);
         assertEquals(chakra, cap(other[0], PlayerStatsProvider.CAPABILITY).getChakra(), "another clan is refused");
+    }
+
+    @Test
+    void aSlowedTargetThatChangesDimensionGetsItsSpeedBack() {
+        for (ResourceLocation id : List.of(MushiKameCocoonJutsu.ID, DokujinNoJutsu.ID)) {
+            ServerPlayer[] pair = pair("Абураме");
+            ServerPlayer target = pair[1];
+            double speed = target.m_21133_(Attributes.f_22279_);
+            Hotbar.put(pair[0], 0, id);
+            Hotbar.cast(pair[0], 0);
+            run("tick 15");
+            assertTrue(target.m_21133_(Attributes.f_22279_) < speed, id + " slows its target");
+            TeleportUtil.tp(target, level(ModDimensions.GENJUTSU_REALM), target.m_20185_(), target.m_20186_(), target.m_20189_(), 0, 0);
+            run("tick 45");
+            assertEquals(speed, target.m_21133_(Attributes.f_22279_), 1e-9, id + "'s slow comes off a target in another dimension");
+        }
     }
 
     /** A caster of that clan, with chakra, facing a fresh second player 3 blocks away in a place of their own. */
