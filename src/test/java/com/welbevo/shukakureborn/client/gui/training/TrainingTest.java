@@ -31,12 +31,15 @@ class TrainingTest {
         run("as Trainee key escape", "as Trainee click 127 119", "as Trainee click 213 195");
         startStrength();
         assertInstanceOf(TrainingScreen.class, mc.f_91080_);
-        // the player watches the gauge: holds the mouse while the zone is below the target, lets go above it
-        for (int t = 0; t < 400 && mc.f_91080_ instanceof TrainingScreen s && cap(p, PlayerStatsProvider.CAPABILITY).getStrength() == 0; t++) {
+        // the player watches the gauge: holds the mouse while the zone is below the target, lets go above it, till the screen
+        // closes; the window is resized while the result shows
+        boolean resized = false;
+        for (int t = 0; t < 800 && mc.f_91080_ instanceof TrainingScreen s; t++) {
+            if (!resized && (resized = cap(p, PlayerStatsProvider.CAPABILITY).getStrength() == 1)) Host.onClient(mc, () -> s.m_6575_(mc, 400, 240));
             boolean below = gauge(s, "zoneCenter") + gauge(s, "zoneVel") * 0.25f < gauge(s, "targetPos");
             run(below ? "as Trainee press 100 100 1" : "as Trainee wait 0.05");
         }
-        assertEquals(1, cap(p, PlayerStatsProvider.CAPABILITY).getStrength());
+        assertEquals(1, cap(p, PlayerStatsProvider.CAPABILITY).getStrength(), "one result: the resize started no second game");
         assertEquals(1, cap(clientPlayer(p), PlayerStatsProvider.CAPABILITY).getStrength());
 
         p.getPersistentData().m_128405_("sr_train_count", 3);
