@@ -37,11 +37,11 @@ class ShadowClonesTest {
         assertEquals(0, prison.getPhase(), "the caster holds the prison");
         run("as Cloner hold shukakureborn:clonejutsu", "as Cloner scroll 1", "as Cloner scroll 1");
         assertEquals(3, CloneJutsu.getCount(ninja.m_21205_()), "two wheel steps up from one");
-        run("as Cloner use", "tick 20");
+        run("as Cloner use", "tick 20", "as Cloner use");
         assertEquals(0, clones(ninja).size(), "no clones before the hand signs end");
         run("tick 40");
         List<PlayerCloneEntity> clones = clones(ninja);
-        assertEquals(3, clones.size());
+        assertEquals(3, clones.size(), "one set: a use during the signs starts no other");
         for (PlayerCloneEntity c : clones) assertTrue(c.m_20270_(ninja) < 2.5, "around the player");
         run("as Cloner key key.shukakureborn.toggle_patrol");
         assertTrue(clones.stream().allMatch(PlayerCloneEntity::isPatrolActive));
