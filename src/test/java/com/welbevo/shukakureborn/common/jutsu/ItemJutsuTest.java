@@ -10,13 +10,14 @@ import com.welbevo.shukakureborn.common.registry.ItemRegistry;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 
 import org.junit.jupiter.api.Test;
 
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 
-/** Jutsu items used from the hand: invisibility and back, poison smoke on a player ahead, chakra tracking and its end by an empty-handed click, the syringe, the rasengan, the invisible jutsu's teleport, the mole opening. */
+/** Jutsu items used from the hand: invisibility and back, poison smoke on a player ahead, chakra tracking and its end by an empty-handed click, the syringe, the rasengan (not from a slot switched to mid-charge), the invisible jutsu's teleport, the mole opening (a creative caster keeps flight). */
 class ItemJutsuTest {
     @Test
     void jutsuItemsWorkFromTheHand() {
@@ -47,14 +48,23 @@ class ItemJutsuTest {
         String mob = run("as Ninja spawn shukakureborn:anim_test 0").get(0).split(" ")[2];
         run("tick 2");
         assertTrue(run("as Ninja near").stream().anyMatch(l -> l.contains(mob + " ") && l.endsWith("hp 19.0/20.0")), "the rasengan struck what it touched");
+        ninja.m_150109_().m_6836_(1, new ItemStack(ItemRegistry.kunai));
+        run("as Ninja hold shukakureborn:itemrasengan", "as Ninja use", "tick 10");
+        ninja.m_150109_().f_35977_ = 1; // the player picks the next hotbar slot mid-charge
+        run("tick 25");
+        assertSame(ItemRegistry.kunai, ninja.m_21205_().m_41720_(), "the charge takes nothing from the slot switched to");
+        ninja.m_150109_().f_35977_ = 0;
 
         victim.m_6034_(300.5, 0, 306.5);
+        ninja.m_143403_(GameType.CREATIVE);
         run("as Ninja look Victim", "as Ninja hold shukakureborn:moleopening", "as Ninja use", "tick 25");
         assertTrue(ninja.m_20186_() < -3 && ninja.m_20189_() < 301, "the mole opening goes under: " + ninja.m_20182_());
         run("tick 40");
         assertTrue(ninja.m_20186_() < -3 && ninja.m_20189_() > 306, "then under the player in sight: " + ninja.m_20182_());
         run("tick 40");
         assertTrue(ninja.m_20186_() >= 0 && ninja.m_20189_() > 306, "and up beside them: " + ninja.m_20182_());
+        assertTrue(ninja.m_150110_().f_35936_ && ninja.m_150110_().f_35934_, "a creative caster may fly and is invulnerable again");
+        ninja.m_143403_(GameType.SURVIVAL);
 
         // The host player's: its client ticks first, before other clients' copies of a player reach the jutsu's shared state.
         net.minecraft.world.phys.Vec3 before = me().m_20182_();
