@@ -6,6 +6,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -17,6 +18,8 @@ public class RenderTickEvent {
     @OnlyIn(Dist.CLIENT)
     @SubscribeEvent
     public static void renderTick(RenderGuiOverlayEvent.Pre event){
+        // The event fires once for every overlay; the bar is drawn once a frame, at the hotbar's.
+        if (event.getOverlay() != VanillaGuiOverlay.HOTBAR.type()) return;
         // If charging hasn't started, don't display the charge bar
         if(currentTime == -1){
             return;
