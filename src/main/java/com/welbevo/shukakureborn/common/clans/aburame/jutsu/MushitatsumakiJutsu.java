@@ -200,6 +200,12 @@ public final class MushitatsumakiJutsu implements ISkill {
             return;
         }
 
+        // An entity already held by another capture cannot be captured again.
+        if (activeByTarget.containsKey(pending.targetId)) {
+            cancelPending(pending, false);
+            return;
+        }
+
         // Payment happens only after the full channel. A failed payment cancels the cast with
         // nothing captured.
         if (!SkillEconomy.tryPay(caster, BASE_COST)) {
@@ -364,6 +370,7 @@ public final class MushitatsumakiJutsu implements ISkill {
 
         ServerPlayer caster = capture.caster();
         LivingEntity target = capture.target();
+        if (target == null) target = capture.level.m_7654_().m_6846_().m_11259_(capture.targetId);
         if (target != null) {
             unlockTarget(target);
             if (caster != null) {
@@ -423,6 +430,7 @@ public final class MushitatsumakiJutsu implements ISkill {
             return;
         }
         ServerPlayer caster = pending.caster();
+        if (caster == null) caster = pending.level.m_7654_().m_6846_().m_11259_(pending.casterId);
         if (caster != null) {
             NetworkHandler.send(caster, new S2CToggleMovementLock(false));
         }
