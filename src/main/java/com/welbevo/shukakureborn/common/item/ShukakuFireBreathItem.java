@@ -22,14 +22,14 @@ import net.minecraft.world.phys.Vec3;
 /**
  * Shukaku item: eğilerek sağ tıklayınca Fire Breath kullanır.
  */
-public class SyringAntidoteItemu421opySyringAntidoteItemu421opy extends Item {
+public class ShukakuFireBreathItem extends Item {
         /**
          * Cooldown in ticks, applied after every server-side use; 60 ticks is 3 seconds at 20
          * ticks per second.
          */
         private static final int COOLDOWN_TICKS = 60;
 
-        public SyringAntidoteItemu421opySyringAntidoteItemu421opy(Properties props) {
+        public ShukakuFireBreathItem(Properties props) {
                 super(props);
         }
 

@@ -25,10 +25,10 @@ import net.minecraft.world.phys.Vec3;
 /**
  * Fire-breath item with a per-item cooldown. The breath only fires while m_6047_ holds.
  */
-public class SyringAntidoteItemu421opy extends Item {
+public class FireBreathItem extends Item {
     private static final int COOLDOWN_TICKS = 60; // 3 секунды кулдаун
 
-    public SyringAntidoteItemu421opy(Properties props) { super(props); }
+    public FireBreathItem(Properties props) { super(props); }
 
     @Override
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
