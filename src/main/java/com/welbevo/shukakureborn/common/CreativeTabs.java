@@ -60,7 +60,7 @@ public class CreativeTabs {
                         output.m_246342_(new ItemStack(ItemRegistry.weaponRasengan));
                         output.m_246342_(new ItemStack(ItemRegistry.chakratrackjutsu));
                         output.m_246342_(new ItemStack(ItemRegistry.syringe));
-                        output.m_246342_(new ItemStack(ItemRegistry.shukakusitem));
+                        output.m_246342_(new ItemStack(ItemRegistry.clonejutsu));
                         output.m_246342_(new ItemStack(ItemRegistry.demonicilusion));
                     })
                     .m_257652_()

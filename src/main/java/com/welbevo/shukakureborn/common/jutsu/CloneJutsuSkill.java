@@ -24,6 +24,6 @@ public final class CloneJutsuSkill implements ISkill {
 
     @Override
     public void apply(ServerPlayer p, CastContext ctx) {
-        ((CloneJutsu) ItemRegistry.shukakusitem).cast(p, new ItemStack(ItemRegistry.shukakusitem));
+        ((CloneJutsu) ItemRegistry.clonejutsu).cast(p, new ItemStack(ItemRegistry.clonejutsu));
     }
 }

@@ -145,12 +145,8 @@ public class ItemRegistry {
     @ObjectHolder(registryName = "item", value = "shukakureborn:chakratrackjutsu")
     public static Item chakratrackjutsu = null;
 
-    /**
-     * This field receives the CloneJutsu item, because the key decides what is injected and the
-     * field name plays no part.
-     */
     @ObjectHolder(registryName = "item", value = "shukakureborn:clonejutsu")
-    public static Item shukakusitem = null;
+    public static Item clonejutsu = null;
 
 
 
