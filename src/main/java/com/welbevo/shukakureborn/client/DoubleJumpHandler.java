@@ -190,9 +190,9 @@ public class DoubleJumpHandler {
 
 
                     if (player.m_20142_()) {
-                        playerEFAnimations3("shukakureborn:dashes/biped_dash_run", player);
+                        playDashRunAnimation("shukakureborn:dashes/biped_dash_run", player);
                     } else {
-                        playerEFAnimations2("shukakureborn:dashes/biped_dash", player);
+                        playDashAnimation("shukakureborn:dashes/biped_dash", player);
                     }
                     // onPlayerTick measures the dash length from this start tick.
                     dashStartTick = player.f_19797_;
@@ -274,7 +274,7 @@ public class DoubleJumpHandler {
                     return;
                 }
 
-                playerEFAnimations1("shukakureborn:treetravel/treejumpstart", player);
+                playTreeJumpStartAnimation("shukakureborn:treetravel/treejumpstart", player);
                 // Set before launching, so repeats are refused until onPlayerTick sees the player
                 // on the ground.
                 isPowerJumpActive = true;
@@ -320,20 +320,20 @@ public class DoubleJumpHandler {
         }
 
 
-        public static void playerEFAnimations1(String path, LocalPlayer player) {
+        public static void playTreeJumpStartAnimation(String path, LocalPlayer player) {
             StaticAnimation anim = EpicFightMod.getInstance().animationManager.findAnimationByPath("shukakureborn:treetravel/treejumpstart");
             LivingEntityPatch<?> patch = EpicFightCapabilities.getEntityPatch(player, LivingEntityPatch.class);
             patch.playAnimationSynchronized(anim, 0);
         }
 
-        public static void playerEFAnimations2(String path, LocalPlayer player) {
+        public static void playDashAnimation(String path, LocalPlayer player) {
             // Find the animation by its path
             StaticAnimation anim = EpicFightMod.getInstance().animationManager.findAnimationByPath("shukakureborn:dashes/biped_dash");
             LivingEntityPatch<?> patch = EpicFightCapabilities.getEntityPatch(player, LivingEntityPatch.class);
             patch.playAnimationSynchronized(anim, 0);
         }
 
-        public static void playerEFAnimations3(String path, LocalPlayer player) {
+        public static void playDashRunAnimation(String path, LocalPlayer player) {
             // Find the animation by its path
             StaticAnimation anim = EpicFightMod.getInstance().animationManager.findAnimationByPath("shukakureborn:dashes/biped_dash_run");
             LivingEntityPatch<?> patch = EpicFightCapabilities.getEntityPatch(player, LivingEntityPatch.class);

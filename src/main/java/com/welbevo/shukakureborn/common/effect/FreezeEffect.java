@@ -67,7 +67,7 @@ public class FreezeEffect extends MobEffect {
                     entityData.m_128405_(ANIMATION_TIMER_KEY, animTimer - 1);
                 } else {
                     if (pLivingEntity instanceof Player player) {
-                        playerEFAnimations2("shukakureborn:effectanimations/groundstun", player);
+                        playGroundStunAnimation("shukakureborn:effectanimations/groundstun", player);
                     }
                     entityData.m_128473_(ANIMATION_TIMER_KEY);
                 }
@@ -89,7 +89,7 @@ public class FreezeEffect extends MobEffect {
         }
         if (entityData.m_128441_(ANIMATION_TIMER_KEY)) {
             if (pLivingEntity instanceof Player player) {
-                playerEFAnimations2("shukakureborn:effectanimations/groundstun", player);
+                playGroundStunAnimation("shukakureborn:effectanimations/groundstun", player);
             }
             entityData.m_128473_(ANIMATION_TIMER_KEY);
         }
@@ -114,7 +114,7 @@ public class FreezeEffect extends MobEffect {
     /**
      * Same lookup and playback as playerEFAnimations, used for the groundstun stage.
      */
-    public void playerEFAnimations2(String animPath, Player player) {
+    public void playGroundStunAnimation(String animPath, Player player) {
         StaticAnimation anim = EpicFightMod.getInstance().animationManager.findAnimationByPath(animPath);
         LivingEntityPatch<?> patch = (LivingEntityPatch<?>) EpicFightCapabilities.getEntityPatch(player, LivingEntityPatch.class);
         patch.playAnimationSynchronized(anim, 0.0F);

@@ -69,11 +69,11 @@ public class ItemInvisibleJutsy extends Item {
 
         patch.playAnimationSynchronized(anim, 0.0F);
     }
-    private static void playAnimation1(String animPath, Player player) {
-        StaticAnimation anim1 = EpicFightMod.getInstance().animationManager.findAnimationByPath(animPath);
+    private static void playFollowUpAnimation(String animPath, Player player) {
+        StaticAnimation anim = EpicFightMod.getInstance().animationManager.findAnimationByPath(animPath);
         LivingEntityPatch<?> patch = EpicFightCapabilities.getEntityPatch(player, LivingEntityPatch.class);
 
-        patch.playAnimationSynchronized(anim1, 0.0F);
+        patch.playAnimationSynchronized(anim, 0.0F);
     }
     @SubscribeEvent
     public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
@@ -98,7 +98,7 @@ public class ItemInvisibleJutsy extends Item {
 
                     // Ask the server to teleport the player
                     NetworkHandler.sendServer(new TeleportPlayerPacket(playerUUID));
-                    playAnimation1("shukakureborn:jutsu/jutsuinvisible/jutsuinvisible2", player);
+                    playFollowUpAnimation("shukakureborn:jutsu/jutsuinvisible/jutsuinvisible2", player);
                     // Remove the player's UUID from the map
                     playerAnimationEndTimes.remove(playerUUID);
                 }

@@ -120,7 +120,7 @@ public class ItemMoleOpening extends Item {
                         // Going down one here and up one on the move below gives back the current
                         // coordinates. Only the fracture uses the lowered point.
                         Vec3 targetLocation = player.m_20182_().m_82520_(0, -1, 0);
-                        playerEFAnimations1("shukakureborn:jutsu/jutsumoleopening/mole_opening", player);
+                        playMoleHitAnimation("shukakureborn:jutsu/jutsumoleopening/mole_opening", player);
                         LevelUtil.circleSlamFracture(player, player.m_9236_(), targetLocation, 2, true);
                         player.m_6021_(targetLocation.f_82479_, targetLocation.f_82480_ + 1, targetLocation.f_82481_);
 
@@ -194,7 +194,7 @@ public class ItemMoleOpening extends Item {
      * This is static because state 2 calls it from onPlayerTick. It plays mole_hit, while the
      * instance method plays mole_opening.
      */
-    public static void playerEFAnimations1(String animPath, Player player) {
+    public static void playMoleHitAnimation(String animPath, Player player) {
         StaticAnimation anim = EpicFightMod.getInstance().animationManager.findAnimationByPath("shukakureborn:jutsu/jutsumoleopening/mole_hit");
         LivingEntityPatch<?> patch = (LivingEntityPatch<?>) EpicFightCapabilities.getEntityPatch(player, LivingEntityPatch.class);
         patch.playAnimationSynchronized(anim, 0.0f);
