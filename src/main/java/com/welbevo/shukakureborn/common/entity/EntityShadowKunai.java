@@ -52,8 +52,8 @@ public class EntityShadowKunai extends EntityKunai {
     }
 
     @Override
-    protected void m_8060_(BlockHitResult brtr) {
-        super.m_8060_(brtr);
+    protected void m_8060_(BlockHitResult hitResult) {
+        super.m_8060_(hitResult);
         // triggered makes the landing callback fire at most once per instance, after the parent's
         // block handling.
         if (!m_9236_().f_46443_ && !this.triggered) {
