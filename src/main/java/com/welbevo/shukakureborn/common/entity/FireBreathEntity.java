@@ -104,7 +104,7 @@ public class FireBreathEntity extends Entity {
       ++this.lifetime;
       // The breath ends when lifetime passes 100 or the caster fails m_6084_. A null caster never
       // ends it early, so an unresolved caster still runs the full 100 updates.
-      if (this.lifetime <= 100 && (this.caster == null || this.caster.m_6084_())) {
+      if (this.lifetime <= MAX_LIFETIME && (this.caster == null || this.caster.m_6084_())) {
          if (!this.m_9236_().m_5776_() && this.m_9236_() instanceof ServerLevel) {
             ServerLevel serverLevel = (ServerLevel)this.m_9236_();
             this.spawnFireStreams(serverLevel);
@@ -117,16 +117,16 @@ public class FireBreathEntity extends Entity {
 
    private void spawnFireStreams(ServerLevel level) {
       // Bursts happen only when lifetime is a multiple of 3: 3, 6, ..., 99, which is 33 bursts.
-      if (this.lifetime % 3 != 0) {
+      if (this.lifetime % BURST_INTERVAL != 0) {
       } else {
          float yaw = (Float)this.f_19804_.m_135370_(YAW);
          float pitch = (Float)this.f_19804_.m_135370_(PITCH);
          Vec3 baseDirection = Vec3.m_82498_(pitch, yaw);
-         float progress = (float)this.lifetime / 100.0F;
+         float progress = (float)this.lifetime / MAX_LIFETIME;
          // The stream count shrinks over time and is clamped to 1..6. At lifetime 3 the raw value
          // is 7.02, clamped to 6. Lifetime 60 gives 3, and lifetime 99 gives 1.
          int streamsToSpawn = (int)(6.0F * (1.2F - progress));
-         streamsToSpawn = Math.max(1, Math.min(6, streamsToSpawn));
+         streamsToSpawn = Math.max(1, Math.min(STREAMS_PER_BURST, streamsToSpawn));
 
          for(int i = 0; i < streamsToSpawn; ++i) {
             this.spawnSingleStream(level, baseDirection, progress, i);
@@ -239,7 +239,7 @@ public class FireBreathEntity extends Entity {
     * update that removes the entity.
     */
    public float getProgress() {
-      return (float)this.lifetime / 100.0F;
+      return (float)this.lifetime / MAX_LIFETIME;
    }
 
    /**

@@ -226,9 +226,8 @@ public class FlameThreadEntity extends Entity {
                     immobilizeTarget(target);
                 }
             } else {
-                // This 35 equals POST_FADE_TICKS, and handleClientVfx uses the same 35, so change
-                // them together. POST_P reaches 1.0 on the tick the thread is removed.
-                if (postTicks < 35) {
+                // POST_P reaches 1.0 on the tick the thread is removed.
+                if (postTicks < POST_FADE_TICKS) {
                     postTicks++;
                 } else {
 
@@ -245,7 +244,7 @@ public class FlameThreadEntity extends Entity {
                     this.m_146870_();
                 }
 
-                this.f_19804_.m_135381_(POST_P, postTicks / (float) 35);
+                this.f_19804_.m_135381_(POST_P, postTicks / (float) POST_FADE_TICKS);
             }
         }
 
@@ -346,7 +345,7 @@ public class FlameThreadEntity extends Entity {
 
         // These are the same end conditions as the tick logic, so the effect is cleared here even
         // before removal happens on this side.
-        if (clientVfxStarted && (postTicks >= 35 || f_19797_ > MAX_LIFETIME_TKS)) {
+        if (clientVfxStarted && (postTicks >= POST_FADE_TICKS || f_19797_ > MAX_LIFETIME_TKS)) {
             ClientVfx.clearSmooth(target);
             clientVfxStarted = false;
         }

@@ -162,7 +162,6 @@ public class ObjEntity extends Entity {
     }
 
     public static ObjEntity spawnFireOrb(ServerLevel level, ServerPlayer caster, net.minecraft.world.phys.Vec3 spawnPos, net.minecraft.world.phys.Vec3 direction) {
-        double flightSpeed = 1.2;
         ObjEntity e = (ObjEntity)EntityRegistry.entityobj.m_20615_((Level)level);
         // Returns null when the entity cannot be created. The caster's id becomes the owner, so
         // the caster is skipped for the first 6 calls.
@@ -175,8 +174,8 @@ public class ObjEntity extends Entity {
         e.f_19854_ = e.m_20185_();
         e.f_19855_ = e.m_20186_();
         e.f_19856_ = e.m_20189_();
-        e.m_20256_(direction.m_82541_().m_82490_(flightSpeed));
-        e.configureAsFireOrb(caster.m_19879_(), flightSpeed, -1);
+        e.m_20256_(direction.m_82541_().m_82490_(ORB_FLIGHT_SPEED));
+        e.configureAsFireOrb(caster.m_19879_(), ORB_FLIGHT_SPEED, -1);
         level.m_7967_((Entity)e);
         level.m_6263_(null, spawnPos.f_82479_, spawnPos.f_82480_, spawnPos.f_82481_, SoundEvents.f_11705_, SoundSource.PLAYERS, 0.8f, 1.1f);
         return e;
@@ -314,7 +313,7 @@ public class ObjEntity extends Entity {
         if (!this.greatFireball) {
             // Only plain orbs fall, and only from call 155 on. The 0.025 is added before drag, so
             // with drag 0.99 the net vertical change is 0.02475 per call.
-            if (this.age >= GRAVITY_DELAY_TICKS) vel = vel.m_82520_(0.0, -0.025, 0.0);
+            if (this.age >= GRAVITY_DELAY_TICKS) vel = vel.m_82520_(0.0, -GRAVITY_PER_TICK, 0.0);
         }
         vel = vel.m_82490_(this.drag);
         // keep a minimum horizontal speed along the last flight direction
@@ -322,9 +321,9 @@ public class ObjEntity extends Entity {
         // When drag leaves less than 0.06 of horizontal speed, X and Z are rebuilt from lastDir at
         // 0.06 and Y is kept. For example, lastDir (0.6, 0, 0.8) gives (0.036, y, 0.048), which is
         // 0.06 horizontally. From 1.2 with drag 0.99, this floor is reached after about 299 calls.
-        if (horiz < 0.06) {
+        if (horiz < MIN_FORWARD_SPEED) {
             net.minecraft.world.phys.Vec3 fwd = (this.lastDir.m_82556_() > 1.0E-6) ? this.lastDir : m_20154_().m_82541_();
-            vel = new net.minecraft.world.phys.Vec3(fwd.f_82479_ * 0.06, vel.f_82480_, fwd.f_82481_ * 0.06);
+            vel = new net.minecraft.world.phys.Vec3(fwd.f_82479_ * MIN_FORWARD_SPEED, vel.f_82480_, fwd.f_82481_ * MIN_FORWARD_SPEED);
         }
         this.m_20256_(vel);
         this.f_19812_ = true;

@@ -43,10 +43,6 @@ import net.minecraftforge.network.NetworkHooks;
 
 @Mod.EventBusSubscriber(modid = "shukakureborn", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public class RinkaichuPoisonCloudEntity extends Entity {
-    /**
-     * The logic below repeats these values as literals (120, 40, 5.5, 0.05, 20.0F, 20, -0.2, and
-     * 30.25 for RADIUS squared), so change both together.
-     */
     public static final int LIFE_TICKS = 120;
     public static final int SLOW_LINGER_TICKS = 40;
     public static final double RADIUS = 5.5;
@@ -86,7 +82,7 @@ public class RinkaichuPoisonCloudEntity extends Entity {
         }
 
         // At 0.05 per tick over 120 ticks the cloud drifts 6 blocks.
-        this.m_20256_(horizontal.m_82541_().m_82490_(0.05));
+        this.m_20256_(horizontal.m_82541_().m_82490_(MOVE_SPEED));
         this.m_146922_(caster.m_146908_());
     }
 
@@ -135,7 +131,7 @@ public class RinkaichuPoisonCloudEntity extends Entity {
             // Targets are processed before the lifetime check, so the final tick still slows and
             // damages.
             this.tickTargets();
-            if (this.lifeTicks >= 120) {
+            if (this.lifeTicks >= LIFE_TICKS) {
                 this.m_9236_().m_6263_((Player)null, this.m_20185_(), this.m_20186_(), this.m_20189_(), SoundEvents.f_11937_, SoundSource.HOSTILE, 0.55F, 0.9F);
                 this.m_146870_();
             }
@@ -151,15 +147,15 @@ public class RinkaichuPoisonCloudEntity extends Entity {
             ++this.damageTimer;
             // With lifeTicks reaching 120, damage lands on ticks 20, 40 ... 120: six hits of 20,
             // 120 in total, if the caster stays alive.
-            boolean damageNow = this.damageTimer >= 20;
+            boolean damageNow = this.damageTimer >= DAMAGE_INTERVAL_TICKS;
             if (damageNow) {
                 this.damageTimer = 0;
             }
 
-            AABB area = new AABB(this.m_20185_() - 5.5, this.m_20186_() - 5.5, this.m_20189_() - 5.5, this.m_20185_() + 5.5, this.m_20186_() + 5.5, this.m_20189_() + 5.5);
+            AABB area = new AABB(this.m_20185_() - RADIUS, this.m_20186_() - RADIUS, this.m_20189_() - RADIUS, this.m_20185_() + RADIUS, this.m_20186_() + RADIUS, this.m_20189_() + RADIUS);
             // The box is a coarse filter; the squared-distance check makes the area a sphere,
             // since 5.5 * 5.5 = 30.25.
-            List<LivingEntity> targets = this.m_9236_().m_6443_(LivingEntity.class, area, (e) -> this.isValidTarget(caster, e) && e.m_20238_(this.m_20182_()) <= 30.25);
+            List<LivingEntity> targets = this.m_9236_().m_6443_(LivingEntity.class, area, (e) -> this.isValidTarget(caster, e) && e.m_20238_(this.m_20182_()) <= RADIUS * RADIUS);
             Iterator<LivingEntity> targetIterator = targets.iterator();
 
             while(true) {
@@ -187,7 +183,7 @@ public class RinkaichuPoisonCloudEntity extends Entity {
                     source = this.m_269291_().m_269104_(this, sp);
                 }
 
-                target.m_6469_(source, 20.0F);
+                target.m_6469_(source, TICK_DAMAGE);
                 // Cleared again after the hit as well, so this tick leaves no invulnerability
                 // window behind.
                 target.f_19802_ = 0;
@@ -221,11 +217,11 @@ public class RinkaichuPoisonCloudEntity extends Entity {
         // The fixed UUID keeps overlapping clouds from stacking the slow. MULTIPLY_TOTAL at -0.2
         // scales speed by 0.8, e.g. 0.1 to 0.08.
         if (attr != null && attr.m_22111_(SLOW_UUID) == null) {
-            attr.m_22118_(new AttributeModifier(SLOW_UUID, "rinkaichu_poison_cloud_slow", -0.2, AttributeModifier.Operation.MULTIPLY_TOTAL));
+            attr.m_22118_(new AttributeModifier(SLOW_UUID, "rinkaichu_poison_cloud_slow", SLOW_AMOUNT, AttributeModifier.Operation.MULTIPLY_TOTAL));
         }
 
         if (this.m_9236_() instanceof ServerLevel sl) {
-            SLOWED_TARGETS.put(target.m_20148_(), new RinkaichuPoisonCloudEntity.SlowState(sl, target.m_20148_(), 40));
+            SLOWED_TARGETS.put(target.m_20148_(), new RinkaichuPoisonCloudEntity.SlowState(sl, target.m_20148_(), SLOW_LINGER_TICKS));
         }
 
     }

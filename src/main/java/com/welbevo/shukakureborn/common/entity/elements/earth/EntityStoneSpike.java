@@ -87,11 +87,9 @@ public class EntityStoneSpike extends Entity implements IHasObjModel {
 
     @Override
     protected void m_8097_() {
-        // 120 and 1.3 here equal MAX_HEALTH and SIDE_EMERGE_DISTANCE and must be changed together
-        // with them.
-        f_19804_.m_135372_(DATA_HEALTH, 120.0F);
+        f_19804_.m_135372_(DATA_HEALTH, MAX_HEALTH);
         f_19804_.m_135372_(DATA_IS_DESPAWNING, false);
-        f_19804_.m_135372_(DATA_SIDE_DIST, 1.3F);
+        f_19804_.m_135372_(DATA_SIDE_DIST, SIDE_EMERGE_DISTANCE);
     }
 
     public boolean isDespawning() {
@@ -104,7 +102,7 @@ public class EntityStoneSpike extends Entity implements IHasObjModel {
 
     public void setHealth(float h) {
         // Health stays within 0 to 120.
-        f_19804_.m_135381_(DATA_HEALTH, Mth.m_14036_(h, 0.0F, 120.0F));
+        f_19804_.m_135381_(DATA_HEALTH, Mth.m_14036_(h, 0.0F, MAX_HEALTH));
     }
 
     public void setSideDistance(float d) {
