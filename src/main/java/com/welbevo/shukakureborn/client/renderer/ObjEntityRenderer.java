@@ -92,9 +92,9 @@ public class ObjEntityRenderer extends EntityRenderer<ObjEntity> {
         pose.m_252781_(Axis.f_252529_.m_252977_(targetPitch));
 
         // Rotation corrections
-        pose.m_252781_(Axis.f_252436_.m_252977_(125f)); // Y
-        pose.m_252781_(Axis.f_252529_.m_252977_(135f)); // X
-        pose.m_252781_(Axis.f_252403_.m_252977_(-25f)); // Z
+        pose.m_252781_(Axis.f_252436_.m_252977_(MODEL_YAW_FIX)); // Y
+        pose.m_252781_(Axis.f_252529_.m_252977_(MODEL_PITCH_FIX)); // X
+        pose.m_252781_(Axis.f_252403_.m_252977_(MODEL_ROLL_FIX)); // Z
         // Scale is applied after every rotation, and a scale of exactly 1 skips it.
         if (entity.scale != 1) {
             pose.m_85841_(entity.scale, entity.scale, entity.scale);

@@ -83,7 +83,7 @@ public class ThrownProjectileRenderer<T extends EntityShuriken> extends EntityRe
 		}
 
 		// fix model’s +Y vs -Z forwardness
-		poseStack.m_252781_(Axis.f_252529_.m_252977_(90F));
+		poseStack.m_252781_(Axis.f_252529_.m_252977_(ADJUST_PITCH));
 
 		// move to the model pivot
 		poseStack.m_252880_(PIVOT_X, PIVOT_Y, PIVOT_Z + OFFSET_DEPTH);

@@ -44,7 +44,7 @@ public class GreatDragonRenderer extends EntityRenderer<GreatDragonEntity> {
         // Order matters: first 180 - yaw, then a fixed 90 degree turn, then pitch on the same axis
         // as that turn. The last two simply add.
         ps.m_252781_(Axis.f_252436_.m_252977_(180.0F - yaw));
-        ps.m_252781_(Axis.f_252529_.m_252977_(90.0F));
+        ps.m_252781_(Axis.f_252529_.m_252977_(MODEL_PITCH_OFFSET));
         ps.m_252781_(Axis.f_252529_.m_252977_(pitch));
 
         float s = e.baseScale();
