@@ -200,7 +200,7 @@ public class SkillTreeScreen extends Screen {
         if (data == null) return;
 
         // ── Прогресс ──────────────────────────────────────────────────────────
-        boolean maxLevel = data.getNinjaLevel() >= 10;
+        boolean maxLevel = data.getNinjaLevel() >= SkillData.MAX_NINJA_LEVEL;
         // Level 10 and above shows a full bar. Otherwise progress is XP divided by the XP required
         // for the current level, and it is not clamped here.
         float progress = maxLevel ? 1.0f
@@ -440,19 +440,13 @@ public class SkillTreeScreen extends Screen {
 
     // ── Мини-превью изученных навыков 5x3 ───────────────────────────────────
     private void renderLearnedPreview(GuiGraphics g, int startX, int startY, SkillData data) {
-        // These locals repeat LEARNED_COLS, LEARNED_ICON, LEARNED_STEP and LEARNED_MAX_ROWS, which
-        // size the panel in renderSidePanel. Change both together.
-        final int cols    = 5;
-        final int icon   = 28;
-        final int step   = 34;
-        final int rows   = 3;
-        final int max    = cols * rows; // 15
+        final int max    = LEARNED_COLS * LEARNED_MAX_ROWS; // 15
         int i = 0;
         for (net.minecraft.resources.ResourceLocation skill : data.learnedSkills()) {
             if (i >= max) break;
-            int col = i % cols;
-            int row = i / cols;
-            renderSkillIcon(g, skill, startX + col * step, startY + row * step, icon, false);
+            int col = i % LEARNED_COLS;
+            int row = i / LEARNED_COLS;
+            renderSkillIcon(g, skill, startX + col * LEARNED_STEP, startY + row * LEARNED_STEP, LEARNED_ICON, false);
             i++;
         }
         int total = data.learnedSkills().size();
@@ -461,7 +455,7 @@ public class SkillTreeScreen extends Screen {
         if (total > max) {
             int row = 2;
             g.m_280056_(this.f_96547_, "+" + (total - max),
-                    startX + cols * step, startY + row * step + 8, TEXT_DIM, false);
+                    startX + LEARNED_COLS * LEARNED_STEP, startY + row * LEARNED_STEP + 8, TEXT_DIM, false);
         }
     }
 

@@ -143,7 +143,7 @@ public final class GenjutsuRuntime {
             if (counter <= 0) {
                 // Enter illusion state on the client and fade back in
                 NetworkHandler.send(p, new S2CGenjutsuVictimState(true));
-                NetworkHandler.send(p, new ScreenFadeS2CPacket(0.0f, 10));
+                NetworkHandler.send(p, new ScreenFadeS2CPacket(0.0f, FADE_OUT_TICKS));
                 // Transition to active
                 g.m_128405_(KEY_PHASE, 1);
                 g.m_128405_(KEY_COUNTER, DURATION_TICKS);
@@ -186,7 +186,7 @@ public final class GenjutsuRuntime {
         // Trigger jutsu invisible animation (play once) and fade to black at start
         AnimHelper.playOnce(victim, "shukakureborn:jutsu/jutsuinvisible/jutsuinvisible");
         // Fade to black over 8 ticks; the reveal later fades back over 10.
-        NetworkHandler.send(victim, new ScreenFadeS2CPacket(1.0f, 8));
+        NetworkHandler.send(victim, new ScreenFadeS2CPacket(1.0f, FADE_IN_TICKS));
         // Visual vortex
         GenjutsuEffects.spawnLeafVortex(victim, 40);
         // Make player ethereal during intro
@@ -290,7 +290,7 @@ public final class GenjutsuRuntime {
             // Reverse animation on exit, then fade-in to transparency
             AnimHelper.playOnce(p, "shukakureborn:jutsu/jutsuinvisible/jutsuinvisible2");
         }
-            if (now != null) NetworkHandler.send(now, new ScreenFadeS2CPacket(0.0f, 10));
+            if (now != null) NetworkHandler.send(now, new ScreenFadeS2CPacket(0.0f, FADE_OUT_TICKS));
             if (overworld != null && dummyId != null) {
                 Entity d = overworld.m_8791_(dummyId); if (d != null) d.m_142687_(Entity.RemovalReason.DISCARDED);
             }

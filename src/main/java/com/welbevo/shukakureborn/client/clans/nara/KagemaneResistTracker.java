@@ -29,7 +29,7 @@ public final class KagemaneResistTracker {
         /** 1.0 = just created, counts down to 0.0 as the 2500ms window expires. */
         public float timeLeft() {
             // For example, 500 ms after creation this returns 0.8. From 2500 ms on it stays 0.
-            return Math.max(0f, 1f - (System.currentTimeMillis() - receivedAt) / 2500f);
+            return Math.max(0f, 1f - (System.currentTimeMillis() - receivedAt) / (float) TIMEOUT_MS);
         }
 
         public float pressProgress() {

@@ -69,11 +69,8 @@ public final class MushiKameNoJutsu implements ISkill {
     @Override
     public ResourceLocation id() { return ID; }
 
-    /**
-     * Returns the same value as BASE_COST; keep the two in step.
-     */
     @Override
-    public int baseCost() { return 75; }
+    public int baseCost() { return BASE_COST; }
 
     @Override
     public int cooldownTicks() { return 0; }

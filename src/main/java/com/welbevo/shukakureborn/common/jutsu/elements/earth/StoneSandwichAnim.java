@@ -20,7 +20,7 @@ public final class StoneSandwichAnim {
      */
     public static float getCloseProgress(int stateTicks, float partialTicks) {
         float stateProgress = stateTicks + partialTicks;
-        float linear = Mth.m_14036_(stateProgress / 40.0f, 0.0f, 1.0f);
+        float linear = Mth.m_14036_(stateProgress / StoneSandwichJutsu.CLOSE_TICKS, 0.0f, 1.0f);
         // Ease-in curve: at 20 of 40 ticks the linear value is 0.5, but the result is 0.5⁶ ≈
         // 0.016, so nearly all the closing happens late.
         return (float) Math.pow(linear, 6.0);

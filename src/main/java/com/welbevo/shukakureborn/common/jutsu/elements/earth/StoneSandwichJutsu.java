@@ -36,9 +36,7 @@ public class StoneSandwichJutsu implements ISkill {
     // Fases
     public static final int EMERGE_TICKS  = 20;  // 1.0 seg
     /**
-     * This value matches the literal 40 in StoneSandwichAnim.getCloseProgress, and changing one
-     * does not change the other. All four phases total 220 ticks, which is under the 400-tick
-     * cooldown.
+     * All four phases total 220 ticks, which is under the 400-tick cooldown.
      */
     public static final int CLOSE_TICKS   = 40;  // 2.0 seg - velocidad media
     public static final int SLAMMED_TICKS  = 100; // 5.0 seg - se quedan en impacto más tiempo
