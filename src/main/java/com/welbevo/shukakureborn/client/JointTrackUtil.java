@@ -31,7 +31,7 @@ public class JointTrackUtil {
     @SuppressWarnings("deprecation")
     public static Vec3 getJointPos(LivingEntity entity, String jointName, Vec3f offset, float partialTicks) {
         // Resolve EpicFight patch for entity
-        LivingEntityPatch<?> ctx = (LivingEntityPatch<?>) EpicFightCapabilities.getEntityPatch(entity, LivingEntityPatch.class);
+        LivingEntityPatch<?> ctx = EpicFightCapabilities.getEntityPatch(entity, LivingEntityPatch.class);
         // Without an EpicFight patch there is no armature to read, so the caller gets null instead
         // of an exception.
         if (ctx == null) return null;

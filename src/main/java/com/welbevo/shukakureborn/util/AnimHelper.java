@@ -209,7 +209,7 @@ public final class AnimHelper {
             StaticAnimation anim = findAnim(path);
             if (anim == null)
                 return;
-            LivingEntityPatch<?> patch = (LivingEntityPatch<?>) EpicFightCapabilities.getEntityPatch(player,
+            LivingEntityPatch<?> patch = EpicFightCapabilities.getEntityPatch(player,
                     LivingEntityPatch.class);
             if (patch != null) {
                 if (loop) {
@@ -355,7 +355,7 @@ public final class AnimHelper {
         final int SAFETY = 2; // tail safety when computing totalTicks
         final float TINY_BLEND = 0.1F; // tiny blend for seamless attach
 
-        LivingEntityPatch<?> patch = (LivingEntityPatch<?>) EpicFightCapabilities.getEntityPatch(player,
+        LivingEntityPatch<?> patch = EpicFightCapabilities.getEntityPatch(player,
                 LivingEntityPatch.class);
         if (patch == null)
             return CompletableFuture.completedFuture(null);

@@ -55,7 +55,7 @@ public class JointTrack {
         if (!ent.m_9236_().f_46443_) return null;
 
         LivingEntityPatch<?> entitypatch =
-                (LivingEntityPatch<?>) EpicFightCapabilities.getEntityPatch(ent, LivingEntityPatch.class);
+                EpicFightCapabilities.getEntityPatch(ent, LivingEntityPatch.class);
         // A patch without an armature has no joints to look up.
         if (entitypatch == null || entitypatch.getArmature() == null) return null;
 

@@ -7,7 +7,6 @@ import java.util.Random;
 import java.util.Set;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.api.distmarker.Dist;
@@ -82,7 +81,7 @@ public final class KikaiSwarmVfxTracker {
             double vx = (RNG.nextDouble() - 0.5) * 0.06;
             double vy = (RNG.nextDouble() - 0.5) * 0.04;
             double vz = (RNG.nextDouble() - 0.5) * 0.06;
-            mc.f_91073_.m_7106_((ParticleOptions) ParticleRegistry.KIKAI_BUG.get(), bx, by, bz, vx, vy, vz);
+            mc.f_91073_.m_7106_(ParticleRegistry.KIKAI_BUG.get(), bx, by, bz, vx, vy, vz);
         }
     }
 }
