@@ -114,7 +114,7 @@ public class ElectricPoleBlock extends BaseEntityBlock {
     }
 
     private static void placeParts(LevelAccessor level, BlockPos origin, Direction facing) {
-        MultiBlockPartBlock part = (MultiBlockPartBlock)BlockRegistry.ELECTRIC_POLE_PART.get();
+        MultiBlockPartBlock part = BlockRegistry.ELECTRIC_POLE_PART.get();
 
         for (int y = 1; y < POLE_HEIGHT_BLOCKS; ++y) {
             BlockPos targetPos = origin.m_6630_(y);
@@ -130,11 +130,11 @@ public class ElectricPoleBlock extends BaseEntityBlock {
             BlockPos targetPos = origin.m_6630_(y);
             BlockState currentState = level.m_8055_(targetPos);
             // Cells now holding any other block are skipped.
-            if (!currentState.m_60713_((Block)BlockRegistry.ELECTRIC_POLE_PART.get())) {
+            if (!currentState.m_60713_(BlockRegistry.ELECTRIC_POLE_PART.get())) {
                 continue;
             }
 
-            BlockPos resolvedOrigin = ((MultiBlockPartBlock)BlockRegistry.ELECTRIC_POLE_PART.get()).getMasterPos(targetPos, currentState);
+            BlockPos resolvedOrigin = BlockRegistry.ELECTRIC_POLE_PART.get().getMasterPos(targetPos, currentState);
             // Only parts whose stored offset leads back to this origin are cleared. A part whose
             // offset points to another base stays in place.
             if (resolvedOrigin.equals(origin)) {

@@ -140,7 +140,7 @@ public class GreenFenceBlock extends BaseEntityBlock {
 	}
 
 	private static void placeParts(LevelAccessor level, BlockPos origin, Direction facing) {
-		MultiBlockPartBlock part = (MultiBlockPartBlock) BlockRegistry.GREEN_FENCE_PART.get();
+		MultiBlockPartBlock part = BlockRegistry.GREEN_FENCE_PART.get();
 
 		for (BlockPos offset : fenceOffsets(facing)) {
 			if (offset.equals(BlockPos.f_121853_)) {
@@ -168,7 +168,7 @@ public class GreenFenceBlock extends BaseEntityBlock {
 				continue;
 			}
 
-			BlockPos masterPos = ((MultiBlockPartBlock) BlockRegistry.GREEN_FENCE_PART.get()).getMasterPos(partPos, partState);
+			BlockPos masterPos = BlockRegistry.GREEN_FENCE_PART.get().getMasterPos(partPos, partState);
 			// A neighbouring fence's parts inside the scanned box point to another master, so they
 			// are left alone.
 			if (masterPos.equals(origin)) {

@@ -135,7 +135,7 @@ public class TrainingPostBlock extends BaseEntityBlock {
 	}
 
 	private static void placeParts(LevelAccessor level, BlockPos origin, Direction facing) {
-		MultiBlockPartBlock part = (MultiBlockPartBlock) BlockRegistry.TRAINING_POST_PART.get();
+		MultiBlockPartBlock part = BlockRegistry.TRAINING_POST_PART.get();
 
 		for (BlockPos offset : postOffsets(facing)) {
 			if (offset.equals(BlockPos.f_121853_)) {
@@ -162,7 +162,7 @@ public class TrainingPostBlock extends BaseEntityBlock {
 				continue;
 			}
 
-			BlockPos masterPos = ((MultiBlockPartBlock) BlockRegistry.TRAINING_POST_PART.get()).getMasterPos(partPos, partState);
+			BlockPos masterPos = BlockRegistry.TRAINING_POST_PART.get().getMasterPos(partPos, partState);
 			// Parts of a nearby post in the scanned box have another master and are kept.
 			if (masterPos.equals(origin)) {
 				// Only remove parts that belong to this post, without dropping items

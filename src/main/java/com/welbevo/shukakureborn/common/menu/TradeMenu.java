@@ -9,7 +9,6 @@ import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
@@ -34,7 +33,7 @@ public class TradeMenu extends AbstractContainerMenu {
   public final String otherName;
 
   public TradeMenu(int windowId, Inventory inventory, SimpleContainer shared, boolean isPlayer1, String otherName) {
-    super((MenuType) MenuTypeRegistry.TRADE_MENU.get(), windowId);
+    super(MenuTypeRegistry.TRADE_MENU.get(), windowId);
     this.isPlayer1 = isPlayer1;
     this.otherName = otherName;
     this.tradeContainer = shared;

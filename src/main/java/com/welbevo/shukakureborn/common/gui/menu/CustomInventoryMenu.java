@@ -7,7 +7,6 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.items.ItemStackHandler;
@@ -43,7 +42,7 @@ public class CustomInventoryMenu extends AbstractContainerMenu {
     private static final int CUSTOM_SLOT_COUNT = 21;
 
     public CustomInventoryMenu(int containerId, Inventory playerInv, Player player) {
-        super((MenuType) MenuTypeRegistry.CUSTOM_INVENTORY.get(), containerId);
+        super(MenuTypeRegistry.CUSTOM_INVENTORY.get(), containerId);
 
         // Throws if the player lacks the capability. The cast requires the provided handler to be
         // an ItemStackHandler.
