@@ -9,7 +9,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -37,12 +36,12 @@ import net.minecraftforge.fml.common.Mod;
    private double bounceStrength = 0.05;
 
    public EntitySmokeGrenade(EntityType<? extends EntitySmokeGrenade> type, Level level) {
-      super((EntityType)type, level);
+      super(type, level);
       this.hasBounced = false;
    }
 
    public EntitySmokeGrenade(Level level) {
-      super((EntityType)EntityRegistry.entitysmokegrenade, level);
+      super(EntityRegistry.entitysmokegrenade, level);
       this.hasBounced = false;
    }
 
@@ -86,7 +85,7 @@ import net.minecraftforge.fml.common.Mod;
             this.hasBounced = true;
          } else {
             this.f_36703_ = true;
-            this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), (SoundEvent)ModSounds.SMOKE_EFFECT.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
+            this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), ModSounds.SMOKE_EFFECT.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
          }
       }
    }
@@ -170,7 +169,7 @@ import net.minecraftforge.fml.common.Mod;
          if (this.m_9236_() instanceof ServerLevel serverLevel) {
             serverLevel.m_8767_((ParticleOptions)ParticleRegistry.SMOKE_PARTICLE.get(), this.m_20185_() + offsetX, this.m_20186_() + offsetY, this.m_20189_() + offsetZ, 0, 0.0, 0.1, 0.0, 1.0);
          } else {
-            this.m_9236_().m_7106_((ParticleOptions)ParticleRegistry.SMOKE_PARTICLE.get(), this.m_20185_() + offsetX, this.m_20186_() + offsetY, this.m_20189_() + offsetZ, 0.0, 0.1, 0.0);
+            this.m_9236_().m_7106_(ParticleRegistry.SMOKE_PARTICLE.get(), this.m_20185_() + offsetX, this.m_20186_() + offsetY, this.m_20189_() + offsetZ, 0.0, 0.1, 0.0);
          }
       }
 

@@ -4,7 +4,6 @@ import com.welbevo.shukakureborn.common.registry.EntityRegistry;
 import com.welbevo.shukakureborn.common.registry.ParticleRegistry;
 
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -41,7 +40,7 @@ public class FireBreathEntity extends Entity {
    private int lifetime;
 
    public FireBreathEntity(EntityType<?> type, Level level) {
-      super((EntityType)type, level);
+      super(type, level);
       this.lifetime = 0;
       this.m_20242_(true);
    }
@@ -183,7 +182,7 @@ public class FireBreathEntity extends Entity {
             flarePos = flarePos.m_82520_((double)((this.f_19796_.m_188501_() - 0.5F) * 0.3F),
                     (double)((this.f_19796_.m_188501_() - 0.5F) * 0.3F),
                     (double)((this.f_19796_.m_188501_() - 0.5F) * 0.3F));
-            level.m_8767_((SimpleParticleType)ParticleRegistry.FIRE_THREAD.get(),
+            level.m_8767_(ParticleRegistry.FIRE_THREAD.get(),
                     flarePos.f_82479_, flarePos.f_82480_, flarePos.f_82481_,
                     1,
                     (double)((this.f_19796_.m_188501_() - 0.5F) * 0.2),

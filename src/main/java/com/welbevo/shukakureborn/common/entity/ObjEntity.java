@@ -101,7 +101,7 @@ public class ObjEntity extends Entity {
     }
 
     public ObjEntity(EntityType<?> type, Level level) {
-        super((EntityType) type, level);
+        super(type, level);
         this.f_19794_ = false;
     }
 
@@ -162,7 +162,7 @@ public class ObjEntity extends Entity {
     }
 
     public static ObjEntity spawnFireOrb(ServerLevel level, ServerPlayer caster, net.minecraft.world.phys.Vec3 spawnPos, net.minecraft.world.phys.Vec3 direction) {
-        ObjEntity e = (ObjEntity)EntityRegistry.entityobj.m_20615_((Level)level);
+        ObjEntity e = EntityRegistry.entityobj.m_20615_(level);
         // Returns null when the entity cannot be created. The caster's id becomes the owner, so
         // the caster is skipped for the first 6 calls.
         if (e == null) return null;
@@ -176,7 +176,7 @@ public class ObjEntity extends Entity {
         e.f_19856_ = e.m_20189_();
         e.m_20256_(direction.m_82541_().m_82490_(ORB_FLIGHT_SPEED));
         e.configureAsFireOrb(caster.m_19879_(), ORB_FLIGHT_SPEED, -1);
-        level.m_7967_((Entity)e);
+        level.m_7967_(e);
         level.m_6263_(null, spawnPos.f_82479_, spawnPos.f_82480_, spawnPos.f_82481_, SoundEvents.f_11705_, SoundSource.PLAYERS, 0.8f, 1.1f);
         return e;
     }
@@ -185,7 +185,7 @@ public class ObjEntity extends Entity {
         // At 1.2 per call, configureAsGreatFireball sets lifeMax = ceil(35 / 1.2) = ceil(29.17) =
         // 30 calls.
         double flightSpeed = 1.2;
-        ObjEntity e = (ObjEntity)EntityRegistry.entityobj.m_20615_((Level)level);
+        ObjEntity e = EntityRegistry.entityobj.m_20615_(level);
         if (e == null) return null;
         e.m_6034_(spawnPos.f_82479_, spawnPos.f_82480_, spawnPos.f_82481_);
         e.m_146922_(caster.m_146908_());
@@ -197,7 +197,7 @@ public class ObjEntity extends Entity {
         e.f_19856_ = e.m_20189_();
         e.m_20256_(direction.m_82541_().m_82490_(flightSpeed));
         e.configureAsGreatFireball(caster.m_19879_(), flightSpeed);
-        level.m_7967_((Entity)e);
+        level.m_7967_(e);
         level.m_6263_(null, spawnPos.f_82479_, spawnPos.f_82480_, spawnPos.f_82481_, SoundEvents.f_11705_, SoundSource.PLAYERS, 0.8f, 1.1f);
         return e;
     }
@@ -246,7 +246,7 @@ public class ObjEntity extends Entity {
     }
 
     public Packet<ClientGamePacketListener> m_5654_() {
-        return NetworkHooks.getEntitySpawningPacket((Entity)this);
+        return NetworkHooks.getEntitySpawningPacket(this);
     }
 
     @Override
@@ -284,7 +284,7 @@ public class ObjEntity extends Entity {
             // carried passenger while the lock is set and this entity is alive. Release happens
             // when the passenger dies, after CARRY_MAX_TICKS (40) calls, or once it no longer
             // rides this entity.
-            if (!this.carried.m_6084_() || this.carryTicks >= CARRY_MAX_TICKS || this.carried.m_20202_() != (Entity)this) {
+            if (!this.carried.m_6084_() || this.carryTicks >= CARRY_MAX_TICKS || this.carried.m_20202_() != this) {
                 setDismountLocked(false);
                 this.carried.m_8127_();
                 this.carried = null;
@@ -508,9 +508,9 @@ public class ObjEntity extends Entity {
             // by a 20-damage burn over 200 ticks, and the effect sent to nearby players lasts the
             // same 200.
             net.minecraft.world.entity.Entity owner = (this.ownerId >= 0) ? sl.m_6815_(this.ownerId) : null;
-            le.m_6469_(m_269291_().m_269104_((Entity)this, owner), GREAT_FIREBALL_HIT_DAMAGE);
-            com.welbevo.shukakureborn.common.events.ScarletBurnHandler.applyBurn((net.minecraft.world.entity.LivingEntity) le, GREAT_FIREBALL_BURN_TOTAL_DAMAGE, GREAT_FIREBALL_BURN_TICKS);
-            NetworkHandler.sendNearby((Entity) le, new StartEntityVfxS2C(le.m_19879_(), "photon:firejutsu", GREAT_FIREBALL_BURN_TICKS));
+            le.m_6469_(m_269291_().m_269104_(this, owner), GREAT_FIREBALL_HIT_DAMAGE);
+            com.welbevo.shukakureborn.common.events.ScarletBurnHandler.applyBurn(le, GREAT_FIREBALL_BURN_TOTAL_DAMAGE, GREAT_FIREBALL_BURN_TICKS);
+            NetworkHandler.sendNearby(le, new StartEntityVfxS2C(le.m_19879_(), "photon:firejutsu", GREAT_FIREBALL_BURN_TICKS));
         } else {
             if (hitEntity instanceof net.minecraft.world.entity.LivingEntity) {
                 net.minecraft.world.entity.LivingEntity living = (net.minecraft.world.entity.LivingEntity)hitEntity;
@@ -526,7 +526,7 @@ public class ObjEntity extends Entity {
     private static class ClientVfxHandler {
         public static void spawnFireball(ObjEntity entity) {
             try {
-                AAALevel.addParticle(entity.m_9236_(), false, ModEffeks.GREAT_FIREBALL.clone().bindOnEntity((Entity) entity).useEntityHeadSpace(true).position(0.0, 0.2F, 0.0).scale(entity.greatFireball ? 2.0F : 1.0F));
+                AAALevel.addParticle(entity.m_9236_(), false, ModEffeks.GREAT_FIREBALL.clone().bindOnEntity(entity).useEntityHeadSpace(true).position(0.0, 0.2F, 0.0).scale(entity.greatFireball ? 2.0F : 1.0F));
             } catch (Exception exception) {}
         }
     }
@@ -600,9 +600,9 @@ public class ObjEntity extends Entity {
             double x = hitPosition.f_82479_ + Math.cos(angle) * distance;
             double z = hitPosition.f_82481_ + Math.sin(angle) * distance;
             double y = findGroundLevel(level, x, hitPosition.f_82480_, z);
-            MarkerEntity marker = new MarkerEntity(EntityRegistry.empty_entity, (Level)level, 1200);
+            MarkerEntity marker = new MarkerEntity(EntityRegistry.empty_entity, level, 1200);
             marker.m_6034_(x, y, z);
-            level.m_7967_((Entity)marker);
+            level.m_7967_(marker);
         }
     }
 }

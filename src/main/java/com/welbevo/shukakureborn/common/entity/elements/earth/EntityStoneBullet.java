@@ -7,7 +7,6 @@ import com.welbevo.shukakureborn.common.registry.ParticleRegistry;
 import com.welbevo.shukakureborn.common.sounds.ModSounds;
 
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -159,7 +158,7 @@ public class EntityStoneBullet extends ThrowableProjectile implements IHasObjMod
                 }
             }
             ((ServerLevel) this.m_9236_()).m_8767_(
-                    (SimpleParticleType) ParticleRegistry.STONE_IMPACT_RING.get(),
+                    ParticleRegistry.STONE_IMPACT_RING.get(),
                     this.m_20185_(),
                     this.m_20186_(),
                     this.m_20189_(),

@@ -16,7 +16,6 @@ import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -207,7 +206,7 @@ public class StoneProjectileEntity extends ThrowableProjectile implements IHasOb
             this.m_9236_().m_6263_(
                     null, // null player sound
                     this.m_20185_(), this.m_20186_(), this.m_20189_(),
-                    (SoundEvent)ModSounds.STONE_BULLET_HIT.get(),
+                    ModSounds.STONE_BULLET_HIT.get(),
                     SoundSource.NEUTRAL,
                     0.8F, 0.9F + this.f_19796_.m_188501_() * 0.2F
             );

@@ -11,7 +11,6 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
@@ -65,7 +64,7 @@ public class EntityPhoenixJutsu extends Projectile implements IEntityAdditionalS
         // The start sound plays only on the client and once per entity instance. The flag is not
         // saved, so only the entity's first tick triggers it.
         if (this.m_9236_().f_46443_ && !this.wasSpawnSound) {
-            this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), (SoundEvent)ModSounds.LESKA_FIRE_START.get(), SoundSource.PLAYERS, 0.5F, 1.2F);
+            this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), ModSounds.LESKA_FIRE_START.get(), SoundSource.PLAYERS, 0.5F, 1.2F);
             this.wasSpawnSound = true;
             if (this.f_19796_.m_188501_() < 0.3F) {
                 this.m_9236_().m_7106_(ParticleTypes.f_123756_, this.m_20185_(), this.m_20186_(), this.m_20189_(), 0.0, 0.0, 0.0);
@@ -111,9 +110,9 @@ public class EntityPhoenixJutsu extends Projectile implements IEntityAdditionalS
         double u = (double)(1.0F - t);
         double tt = (double)(t * t);
         double uu = u * u;
-        double x = uu * start.f_82479_ + (double)2.0F * u * (double)t * mid.f_82479_ + tt * end.f_82479_;
-        double y = uu * start.f_82480_ + (double)2.0F * u * (double)t * mid.f_82480_ + tt * end.f_82480_;
-        double z = uu * start.f_82481_ + (double)2.0F * u * (double)t * mid.f_82481_ + tt * end.f_82481_;
+        double x = uu * start.f_82479_ + 2.0F * u * (double)t * mid.f_82479_ + tt * end.f_82479_;
+        double y = uu * start.f_82480_ + 2.0F * u * (double)t * mid.f_82480_ + tt * end.f_82480_;
+        double z = uu * start.f_82481_ + 2.0F * u * (double)t * mid.f_82481_ + tt * end.f_82481_;
         return new Vec3(x, y, z);
     }
 
@@ -156,7 +155,7 @@ public class EntityPhoenixJutsu extends Projectile implements IEntityAdditionalS
 
     private void explode(Vec3 pos) {
         if (!this.m_9236_().f_46443_) {
-            this.m_9236_().m_6263_(null, pos.f_82479_, pos.f_82480_, pos.f_82481_, (SoundEvent)ModSounds.LESKA_GORENIE.get(), SoundSource.NEUTRAL, 1.0F, 1.2F);
+            this.m_9236_().m_6263_(null, pos.f_82479_, pos.f_82480_, pos.f_82481_, ModSounds.LESKA_GORENIE.get(), SoundSource.NEUTRAL, 1.0F, 1.2F);
             // Growing a zero-size box by 2 gives a 4×4×4 cube centred on pos. Everything inside it
             // except the owner takes 4 damage and 2 seconds of fire.
             AABB aabb = (new AABB(pos, pos)).m_82400_(2.0);

@@ -20,7 +20,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
@@ -139,7 +138,7 @@ public class EntityPhoenixScarletShuriken extends EntityShuriken {
                Vec3 v = this.m_20184_();
                double speed = v.m_82553_();
                if (speed > 1.0E-6) {
-                  Vec3 cur = v.m_82490_((double)1.0F / speed);
+                  Vec3 cur = v.m_82490_(1.0F / speed);
                   Vec3 des = this.serverTarget.m_146892_().m_82546_(this.m_20182_()).m_82541_();
                   double dot = cur.m_82526_(des);
                   // The default cone cosine of 0.7 allows a target up to about 45.6° off the
@@ -148,11 +147,11 @@ public class EntityPhoenixScarletShuriken extends EntityShuriken {
                   boolean clearLoS = this.hasClearPathTo(this.serverTarget);
                   if (inCone && clearLoS) {
                      // Homing weakens linearly as the projectile ages.
-                     double age01 = Math.max((double)0.0F, (double)1.0F - (double)this.ticksAlive / (double)this.maxTrackingTicks);
+                     double age01 = Math.max(0.0F, 1.0F - (double)this.ticksAlive / (double)this.maxTrackingTicks);
                      // With maxTrackingTicks 24 and strength 0.05, at tick 12 age01 is 0.5, so
                      // strengthNow is 0.025.
                      double strengthNow = this.trackingStrength * age01;
-                     if (strengthNow > (double)0.0F) {
+                     if (strengthNow > 0.0F) {
                         Vec3 newDir = rotateTowards(cur, des, this.maxTurnPerTickRad, strengthNow);
                         // Only the direction changes. The speed is preserved.
                         this.m_20256_(newDir.m_82490_(speed));
@@ -266,7 +265,7 @@ public class EntityPhoenixScarletShuriken extends EntityShuriken {
 
    private void igniteTarget(LivingEntity target) {
       if (this.m_9236_() instanceof ServerLevel server) {
-         this.m_9236_().m_6263_(null, target.m_20185_(), target.m_20186_(), target.m_20189_(), (SoundEvent)ModSounds.LESKA_GORENIE.get(), SoundSource.HOSTILE, 1.2F, 0.8F + this.m_9236_().m_213780_().m_188501_() * 0.4F);
+         this.m_9236_().m_6263_(null, target.m_20185_(), target.m_20186_(), target.m_20189_(), ModSounds.LESKA_GORENIE.get(), SoundSource.HOSTILE, 1.2F, 0.8F + this.m_9236_().m_213780_().m_188501_() * 0.4F);
          // Ignition damage is at least 1.
          target.m_6469_(target.m_269291_().m_269549_(), Math.max(1.0F, this.damage * 1.0F));
          this.sendVfxPacketToNearbyPlayers(target, "photon:fire_ignition", 60);
@@ -285,12 +284,12 @@ public class EntityPhoenixScarletShuriken extends EntityShuriken {
    }
 
    private void createExplosionEffect(Vec3 pos) {
-      List<LivingEntity> list = this.m_9236_().m_45976_(LivingEntity.class, new AABB(pos.m_82492_((double)1.5F, (double)1.5F, (double)1.5F), pos.m_82520_((double)1.5F, (double)1.5F, (double)1.5F)));
+      List<LivingEntity> list = this.m_9236_().m_45976_(LivingEntity.class, new AABB(pos.m_82492_(1.5F, 1.5F, 1.5F), pos.m_82520_(1.5F, 1.5F, 1.5F)));
 
       for(LivingEntity e : list) {
          // The box is ±1.5 around pos, and the squared-distance test limits hits to a sphere of
          // radius 1.5. Damage is max(0.5, 0.2·damage), so a damage of 10 deals 2.
-         if (e != this.m_19749_() && !(e.m_20238_(pos) > (double)2.25F)) {
+         if (e != this.m_19749_() && !(e.m_20238_(pos) > 2.25F)) {
             e.m_6469_(this.m_269291_().m_269036_(null, this.m_19749_()), Math.max(0.5F, this.damage * 0.2F));
          }
       }
@@ -329,7 +328,7 @@ public class EntityPhoenixScarletShuriken extends EntityShuriken {
    private static Vec3 rotateTowards(Vec3 current, Vec3 target, double maxTurnRad, double blend) {
       // The dot product is clamped because rounding can push it just outside [-1, 1], where acos
       // would return NaN.
-      double dot = Math.max((double)-1.0F, Math.min((double)1.0F, current.m_82526_(target)));
+      double dot = Math.max(-1.0F, Math.min(1.0F, current.m_82526_(target)));
       double angle = Math.acos(dot);
       // Directions that are nearly aligned snap straight to the target.
       if (angle < 1.0E-4) {
@@ -339,8 +338,8 @@ public class EntityPhoenixScarletShuriken extends EntityShuriken {
          // If the angle is 10°, the limit is 4° and blend is 0.05, then t = 0.4 · 0.05 = 0.02. The
          // linear mix is re-normalised, so the actual turn is close to, but not exactly, t of the
          // angle.
-         double t = step / angle * Math.min((double)1.0F, blend);
-         return current.m_82490_((double)1.0F - t).m_82549_(target.m_82490_(t)).m_82541_();
+         double t = step / angle * Math.min(1.0F, blend);
+         return current.m_82490_(1.0F - t).m_82549_(target.m_82490_(t)).m_82541_();
       }
    }
 
