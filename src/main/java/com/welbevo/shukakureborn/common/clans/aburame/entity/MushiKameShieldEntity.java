@@ -15,9 +15,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -157,7 +155,7 @@ public class MushiKameShieldEntity extends Entity {
             enemy.m_147240_(0.75, -n.f_82479_, -n.f_82481_);
         }
         if (this.m_9236_() instanceof ServerLevel sl) {
-            sl.m_8767_((SimpleParticleType) ParticleRegistry.KIKAI_BUG.get(),
+            sl.m_8767_(ParticleRegistry.KIKAI_BUG.get(),
                 enemy.m_20185_(), enemy.m_20186_()+enemy.m_20206_()*0.5, enemy.m_20189_(),
                 22, 0.4, 0.4, 0.4, 0.26);
             sl.m_8767_(ParticleTypes.f_123771_,
@@ -217,7 +215,7 @@ public class MushiKameShieldEntity extends Entity {
                 if (caster.m_20270_(target) > SWARM_RANGE) continue;
                 target.m_6469_(m_269291_().m_269104_(this, caster), SWARM_DPS);
                 target.f_19802_ = 0;
-                sl.m_8767_((SimpleParticleType) ParticleRegistry.KIKAI_BUG.get(),
+                sl.m_8767_(ParticleRegistry.KIKAI_BUG.get(),
                     target.m_20185_(), target.m_20186_()+target.m_20206_()*0.5, target.m_20189_(),
                     18, 0.55, 0.55, 0.55, 0.14);
             }
@@ -233,7 +231,7 @@ public class MushiKameShieldEntity extends Entity {
         shieldHP -= amount;
         LivingEntity caster = getCaster();
         if (this.m_9236_() instanceof ServerLevel sl && caster != null) {
-            sl.m_8767_((SimpleParticleType) ParticleRegistry.KIKAI_BUG.get(),
+            sl.m_8767_(ParticleRegistry.KIKAI_BUG.get(),
                 caster.m_20185_(), caster.m_20186_()+0.9, caster.m_20189_(),
                 28, 1.0, 1.0, 1.0, 0.30);
         }
@@ -297,7 +295,7 @@ public class MushiKameShieldEntity extends Entity {
             double by = cy + 0.90 + r * Math.cos(theta);
             double bz = cz + r * Math.sin(theta) * Math.sin(rotPhi);
 
-            this.m_9236_().m_7106_((ParticleOptions) ParticleRegistry.KIKAI_BUG.get(), bx, by, bz,
+            this.m_9236_().m_7106_(ParticleRegistry.KIKAI_BUG.get(), bx, by, bz,
                 -Math.sin(rotPhi)*0.025,
                 (this.f_19796_.m_188500_()-0.5)*0.010,
                  Math.cos(rotPhi)*0.025);
@@ -312,7 +310,7 @@ public class MushiKameShieldEntity extends Entity {
         int   count = (int)(120*(1f-prog));
         double speed = 0.18+prog*0.60;
         for (int i = 0; i < count; i++)
-            this.m_9236_().m_7106_((ParticleOptions) ParticleRegistry.KIKAI_BUG.get(),
+            this.m_9236_().m_7106_(ParticleRegistry.KIKAI_BUG.get(),
                 cx, cy+0.90, cz,
                 (this.f_19796_.m_188500_()-0.5)*speed,
                 (this.f_19796_.m_188500_()-0.22)*speed,

@@ -63,7 +63,7 @@ public class RinkaichuPoisonCloudEntity extends Entity {
     private boolean vfxSpawned;
 
     public RinkaichuPoisonCloudEntity(EntityType<?> type, Level level) {
-        super((EntityType)type, level);
+        super(type, level);
         this.f_19794_ = true;
         this.m_20242_(true);
     }
@@ -117,22 +117,22 @@ public class RinkaichuPoisonCloudEntity extends Entity {
         ++this.lifeTicks;
         if (!this.m_9236_().f_46443_) {
             if (this.lifeTicks == 1) {
-                this.m_9236_().m_6263_((Player)null, this.m_20185_(), this.m_20186_(), this.m_20189_(), SoundEvents.f_11937_, SoundSource.PLAYERS, 0.9F, 0.65F);
-                this.m_9236_().m_6263_((Player)null, this.m_20185_(), this.m_20186_(), this.m_20189_(), SoundEvents.f_12320_, SoundSource.PLAYERS, 0.7F, 0.6F);
+                this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), SoundEvents.f_11937_, SoundSource.PLAYERS, 0.9F, 0.65F);
+                this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), SoundEvents.f_12320_, SoundSource.PLAYERS, 0.7F, 0.6F);
             }
 
             // Ambient sounds play on ticks 40, 80 and 120; the last coincides with the closing
             // sound.
             if (this.lifeTicks % 40 == 0) {
-                this.m_9236_().m_6263_((Player)null, this.m_20185_(), this.m_20186_(), this.m_20189_(), SoundEvents.f_11691_, SoundSource.HOSTILE, 0.35F, 0.55F);
-                this.m_9236_().m_6263_((Player)null, this.m_20185_(), this.m_20186_(), this.m_20189_(), SoundEvents.f_12031_, SoundSource.HOSTILE, 0.28F, 1.45F);
+                this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), SoundEvents.f_11691_, SoundSource.HOSTILE, 0.35F, 0.55F);
+                this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), SoundEvents.f_12031_, SoundSource.HOSTILE, 0.28F, 1.45F);
             }
 
             // Targets are processed before the lifetime check, so the final tick still slows and
             // damages.
             this.tickTargets();
             if (this.lifeTicks >= LIFE_TICKS) {
-                this.m_9236_().m_6263_((Player)null, this.m_20185_(), this.m_20186_(), this.m_20189_(), SoundEvents.f_11937_, SoundSource.HOSTILE, 0.55F, 0.9F);
+                this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), SoundEvents.f_11937_, SoundSource.HOSTILE, 0.55F, 0.9F);
                 this.m_146870_();
             }
         }
@@ -187,8 +187,8 @@ public class RinkaichuPoisonCloudEntity extends Entity {
                 // Cleared again after the hit as well, so this tick leaves no invulnerability
                 // window behind.
                 target.f_19802_ = 0;
-                this.m_9236_().m_6263_((Player)null, target.m_20185_(), target.m_20186_(), target.m_20189_(), SoundEvents.f_11970_, SoundSource.HOSTILE, 0.65F, 0.55F);
-                this.m_9236_().m_6263_((Player)null, target.m_20185_(), target.m_20186_(), target.m_20189_(), SoundEvents.f_12434_, SoundSource.HOSTILE, 0.35F, 0.65F);
+                this.m_9236_().m_6263_(null, target.m_20185_(), target.m_20186_(), target.m_20189_(), SoundEvents.f_11970_, SoundSource.HOSTILE, 0.65F, 0.55F);
+                this.m_9236_().m_6263_(null, target.m_20185_(), target.m_20186_(), target.m_20189_(), SoundEvents.f_12434_, SoundSource.HOSTILE, 0.35F, 0.65F);
             }
         } else {
             this.m_146870_();

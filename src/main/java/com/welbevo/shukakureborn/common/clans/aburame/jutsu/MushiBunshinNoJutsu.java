@@ -21,11 +21,9 @@ import com.welbevo.shukakureborn.common.stats.PlayerStatsProvider;
 import com.welbevo.shukakureborn.util.ModEffeks;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
@@ -112,7 +110,7 @@ public final class MushiBunshinNoJutsu implements ISkill {
             return;
         }
         // If creation yields null, the cast ends with chakra already spent.
-        MushiBunshinCloneEntity clone = (MushiBunshinCloneEntity) EntityRegistry.mushi_bunshin_clone.m_20615_(level);
+        MushiBunshinCloneEntity clone = EntityRegistry.mushi_bunshin_clone.m_20615_(level);
         if (clone == null) {
             return;
         }
@@ -192,16 +190,16 @@ public final class MushiBunshinNoJutsu implements ISkill {
                                      MushiBunshinCloneEntity clone,
                                      ServerLevel level) {
         level.m_6263_(null, caster.m_20185_(), caster.m_20186_(), caster.m_20189_(),
-                (SoundEvent) ModSounds.SIGN_SOUND.get(), SoundSource.PLAYERS, 0.9F, 1.25F);
+                ModSounds.SIGN_SOUND.get(), SoundSource.PLAYERS, 0.9F, 1.25F);
         level.m_6263_(null, caster.m_20185_(), caster.m_20186_(), caster.m_20189_(),
-                (SoundEvent) ModSounds.JUTSU_CAST.get(), SoundSource.PLAYERS, 1.1F, 1.05F);
+                ModSounds.JUTSU_CAST.get(), SoundSource.PLAYERS, 1.1F, 1.05F);
         level.m_6263_(null, clone.m_20185_(), clone.m_20186_(), clone.m_20189_(),
                 SoundEvents.f_11691_, SoundSource.PLAYERS, 0.55F, 1.45F);
 
-        level.m_8767_((SimpleParticleType) ParticleRegistry.KIKAI_BUG.get(),
+        level.m_8767_(ParticleRegistry.KIKAI_BUG.get(),
                 caster.m_20185_(), caster.m_20186_() + 1.0D, caster.m_20189_(),
                 24, 0.35D, 0.55D, 0.35D, 0.06D);
-        level.m_8767_((SimpleParticleType) ParticleRegistry.KIKAI_BUG.get(),
+        level.m_8767_(ParticleRegistry.KIKAI_BUG.get(),
                 clone.m_20185_(), clone.m_20186_() + 0.9D, clone.m_20189_(),
                 32, 0.45D, 0.75D, 0.45D, 0.04D);
 

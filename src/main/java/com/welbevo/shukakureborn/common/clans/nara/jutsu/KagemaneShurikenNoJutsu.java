@@ -23,7 +23,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -316,7 +315,7 @@ public final class KagemaneShurikenNoJutsu implements ISkill {
             // A wrong key resets progress to zero but keeps the target frozen.
             session.pressesAccum = 0;
             session.challengeCooldown = 0; // wrong key → progress reset, new key, keep frozen
-            controlled.m_6330_((SoundEvent) SoundEvents.f_12209_.get(), SoundSource.PLAYERS, 0.5f, 0.5f);
+            controlled.m_6330_(SoundEvents.f_12209_.get(), SoundSource.PLAYERS, 0.5f, 0.5f);
         }
         // Every key press, right or wrong, draws a new key and restarts the 25-tick timer.
         sendNewChallenge(session, controlled);
