@@ -107,7 +107,7 @@ public class FreezeEffect extends MobEffect {
      */
     public void playerEFAnimations(String animPath, Player player) {
         StaticAnimation anim = EpicFightMod.getInstance().animationManager.findAnimationByPath(animPath);
-        LivingEntityPatch<?> patch = (LivingEntityPatch<?>) EpicFightCapabilities.getEntityPatch(player, LivingEntityPatch.class);
+        LivingEntityPatch<?> patch = EpicFightCapabilities.getEntityPatch(player, LivingEntityPatch.class);
         patch.playAnimationSynchronized(anim, 0.0F);
     }
 
@@ -116,7 +116,7 @@ public class FreezeEffect extends MobEffect {
      */
     public void playGroundStunAnimation(String animPath, Player player) {
         StaticAnimation anim = EpicFightMod.getInstance().animationManager.findAnimationByPath(animPath);
-        LivingEntityPatch<?> patch = (LivingEntityPatch<?>) EpicFightCapabilities.getEntityPatch(player, LivingEntityPatch.class);
+        LivingEntityPatch<?> patch = EpicFightCapabilities.getEntityPatch(player, LivingEntityPatch.class);
         patch.playAnimationSynchronized(anim, 0.0F);
     }
 }

@@ -80,7 +80,7 @@ public class PoisonedEffect extends MobEffect {
 
     public void playerEFAnimations(String animPath, Player player) {
         StaticAnimation anim = EpicFightMod.getInstance().animationManager.findAnimationByPath(animPath);
-        LivingEntityPatch<?> patch = (LivingEntityPatch<?>) EpicFightCapabilities.getEntityPatch(player, LivingEntityPatch.class);
+        LivingEntityPatch<?> patch = EpicFightCapabilities.getEntityPatch(player, LivingEntityPatch.class);
         patch.playAnimationSynchronized(anim, 0.0F);
     }
 }

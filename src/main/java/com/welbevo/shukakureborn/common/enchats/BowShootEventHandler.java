@@ -6,7 +6,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraftforge.event.entity.player.ArrowLooseEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -26,7 +25,7 @@ public class BowShootEventHandler {
         Random random = new Random();
 
         // Any level counts, since TripleShotEnchantment caps the level at 1.
-        if (bow.getEnchantmentLevel((Enchantment) ModEnchantments.TRIPLE_SHOT.get()) > 0) {
+        if (bow.getEnchantmentLevel(ModEnchantments.TRIPLE_SHOT.get()) > 0) {
             // 取消默认行为
             event.setCanceled(true);
 

@@ -2,7 +2,6 @@ package com.welbevo.shukakureborn.common.events;
 
 import com.welbevo.shukakureborn.common.registry.EffectsRegistry;
 
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.event.entity.living.LivingHealEvent;
@@ -19,43 +18,43 @@ public class BleedingHandler {
      * several levels advances its highest one.
      */
     public static void applyBleed(LivingEntity target) {
-        if (target.m_21023_((MobEffect) EffectsRegistry.HEAVY_BLEEDING.get())) {
-            target.m_7292_(new MobEffectInstance((MobEffect) EffectsRegistry.HEAVY_BLEEDING.get(), 20 * 20, 0));
+        if (target.m_21023_(EffectsRegistry.HEAVY_BLEEDING.get())) {
+            target.m_7292_(new MobEffectInstance(EffectsRegistry.HEAVY_BLEEDING.get(), 20 * 20, 0));
             return;
         }
-        if (target.m_21023_((MobEffect) EffectsRegistry.MEDIUM_BLEEDING.get())) {
-            MobEffectInstance current = target.m_21124_((MobEffect) EffectsRegistry.MEDIUM_BLEEDING.get());
+        if (target.m_21023_(EffectsRegistry.MEDIUM_BLEEDING.get())) {
+            MobEffectInstance current = target.m_21124_(EffectsRegistry.MEDIUM_BLEEDING.get());
             int amp = current.m_19564_();
             if (amp >= 2) {
                 // The lower level is removed before the next one is added, so a promotion leaves a
                 // single bleeding effect.
-                target.m_21195_((MobEffect) EffectsRegistry.MEDIUM_BLEEDING.get());
-                target.m_7292_(new MobEffectInstance((MobEffect) EffectsRegistry.HEAVY_BLEEDING.get(), 20 * 20, 0));
+                target.m_21195_(EffectsRegistry.MEDIUM_BLEEDING.get());
+                target.m_7292_(new MobEffectInstance(EffectsRegistry.HEAVY_BLEEDING.get(), 20 * 20, 0));
             } else {
-                target.m_7292_(new MobEffectInstance((MobEffect) EffectsRegistry.MEDIUM_BLEEDING.get(), 15 * 20, amp + 1));
+                target.m_7292_(new MobEffectInstance(EffectsRegistry.MEDIUM_BLEEDING.get(), 15 * 20, amp + 1));
             }
             return;
         }
-        if (target.m_21023_((MobEffect) EffectsRegistry.WEAK_BLEEDING.get())) {
-            MobEffectInstance current = target.m_21124_((MobEffect) EffectsRegistry.WEAK_BLEEDING.get());
+        if (target.m_21023_(EffectsRegistry.WEAK_BLEEDING.get())) {
+            MobEffectInstance current = target.m_21124_(EffectsRegistry.WEAK_BLEEDING.get());
             int amp = current.m_19564_();
             if (amp >= 2) {
-                target.m_21195_((MobEffect) EffectsRegistry.WEAK_BLEEDING.get());
-                target.m_7292_(new MobEffectInstance((MobEffect) EffectsRegistry.MEDIUM_BLEEDING.get(), 15 * 20, 0));
+                target.m_21195_(EffectsRegistry.WEAK_BLEEDING.get());
+                target.m_7292_(new MobEffectInstance(EffectsRegistry.MEDIUM_BLEEDING.get(), 15 * 20, 0));
             } else {
-                target.m_7292_(new MobEffectInstance((MobEffect) EffectsRegistry.WEAK_BLEEDING.get(), 10 * 20, amp + 1));
+                target.m_7292_(new MobEffectInstance(EffectsRegistry.WEAK_BLEEDING.get(), 10 * 20, amp + 1));
             }
             return;
         }
-        target.m_7292_(new MobEffectInstance((MobEffect) EffectsRegistry.WEAK_BLEEDING.get(), 10 * 20, 0));
+        target.m_7292_(new MobEffectInstance(EffectsRegistry.WEAK_BLEEDING.get(), 10 * 20, 0));
     }
 
     @SubscribeEvent
     public static void onHeal(LivingHealEvent event) {
         LivingEntity entity = event.getEntity();
-        if (entity.m_21023_((MobEffect) EffectsRegistry.WEAK_BLEEDING.get())
-                || entity.m_21023_((MobEffect) EffectsRegistry.MEDIUM_BLEEDING.get())
-                || entity.m_21023_((MobEffect) EffectsRegistry.HEAVY_BLEEDING.get())) {
+        if (entity.m_21023_(EffectsRegistry.WEAK_BLEEDING.get())
+                || entity.m_21023_(EffectsRegistry.MEDIUM_BLEEDING.get())
+                || entity.m_21023_(EffectsRegistry.HEAVY_BLEEDING.get())) {
             event.setCanceled(true);
         }
     }

@@ -2,7 +2,6 @@ package com.welbevo.shukakureborn.common.events;
 
 import com.welbevo.shukakureborn.common.registry.CloneEntityRegistry;
 
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -24,6 +23,6 @@ public class CloneAttributes {
                 .m_22268_(Attributes.f_22279_, 0.28D)
                 .m_22268_(Attributes.f_22281_, 2.0D);
 
-        event.put((EntityType) CloneEntityRegistry.PLAYER_CLONE.get(), attrs.m_22265_());
+        event.put(CloneEntityRegistry.PLAYER_CLONE.get(), attrs.m_22265_());
     }
 }

@@ -2,7 +2,6 @@ package com.welbevo.shukakureborn.common.genjutsu;
 
 import com.welbevo.shukakureborn.common.registry.ParticleRegistry;
 
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
@@ -45,7 +44,7 @@ public final class GenjutsuEffects {
             double rise = 0.010 + r.m_188500_() * 0.018;
 
             // Count 0: the offsets are handed to the particle as angle, radius and rise
-            sl.m_8624_(p, (SimpleParticleType) ParticleRegistry.LEAVES_PARTICLE.get(), true,
+            sl.m_8624_(p, ParticleRegistry.LEAVES_PARTICLE.get(), true,
                     cx, cy, cz,
                     0,
                     angle, radius, rise, 1.0);

@@ -193,7 +193,7 @@ public final class GenjutsuRuntime {
         victim.m_6842_(true);
 
         // Spawn BodyDummy at captured position
-        BodyDummyEntity dummy = (BodyDummyEntity) EntityRegistry.body_dummy.m_20615_(overworld);
+        BodyDummyEntity dummy = EntityRegistry.body_dummy.m_20615_(overworld);
         UUID dummyUUID = null;
         // If the dummy cannot be created the scenario still runs and no KEY_DUMMY is stored.
         if (dummy != null) {
@@ -217,7 +217,7 @@ public final class GenjutsuRuntime {
             double ix = victim.m_20185_() + ILLUSION_R * Math.cos(ang);
             double iz = victim.m_20189_() + ILLUSION_R * Math.sin(ang);
             double iy = victim.m_20186_();
-            var ill = (IllusionHumanEntity) EntityRegistry.illusion_human.m_20615_(overworld);
+            var ill = EntityRegistry.illusion_human.m_20615_(overworld);
             if (ill != null) {
                 // Each illusion's yaw is the victim's yaw plus its slot angle in degrees: 0, 90,
                 // 180 or 270.

@@ -101,7 +101,7 @@ public class InvisibilityItem extends Item {
     public void playerEFAnimations(String animPath, Player player) {
         StaticAnimation anim = EpicFightMod.getInstance().animationManager.findAnimationByPath(
                 "shukakureborn:jutsu/invisibility/invisibility");
-        LivingEntityPatch<?> patch = (LivingEntityPatch<?>) EpicFightCapabilities.getEntityPatch(player, LivingEntityPatch.class);
+        LivingEntityPatch<?> patch = EpicFightCapabilities.getEntityPatch(player, LivingEntityPatch.class);
         patch.playAnimationSynchronized(anim, 0.0f);
     }
 }

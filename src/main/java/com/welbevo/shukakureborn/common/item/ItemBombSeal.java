@@ -29,7 +29,7 @@ import net.minecraft.world.phys.Vec3;
  */
 public class ItemBombSeal extends HangingEntityItem {
     public ItemBombSeal(Properties props) {
-        super((EntityType) EntityRegistry.entitybombseal, props);
+        super(EntityRegistry.entitybombseal, props);
     }
 
     public InteractionResult m_6225_(UseOnContext ctx) {

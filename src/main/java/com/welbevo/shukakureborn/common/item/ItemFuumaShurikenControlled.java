@@ -34,7 +34,7 @@ public class ItemFuumaShurikenControlled extends Item {
     @Override
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
         ItemStack itemstack = player.m_21120_(hand);
-        level.m_6263_((Player) null, player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_12473_, SoundSource.NEUTRAL, 0.5F, 0.4F / (level.m_213780_().m_188501_() * 0.4F + 0.8F));
+        level.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_12473_, SoundSource.NEUTRAL, 0.5F, 0.4F / (level.m_213780_().m_188501_() * 0.4F + 0.8F));
 
         if (!level.f_46443_) {
             CompoundTag tag = itemstack.m_41784_();
@@ -43,7 +43,7 @@ public class ItemFuumaShurikenControlled extends Item {
             // With "multiple" set, nothing is thrown, no item is used and no cooldown starts.
             if (!shootMultiple) {
                 EntityControlledShuriken fumaShuriken = new EntityControlledShuriken(level, player);
-                fumaShuriken.m_6034_(player.m_20185_(), player.m_20188_() - (double) 0.1F, player.m_20189_());
+                fumaShuriken.m_6034_(player.m_20185_(), player.m_20188_() - 0.1F, player.m_20189_());
                 fumaShuriken.m_5602_(player);
                 fumaShuriken.m_37251_(player, player.m_146909_(), player.m_146908_(), 0.0F, 2.0F, 1.0F);
                 level.m_7967_(fumaShuriken);

@@ -186,7 +186,7 @@ public class ItemMoleOpening extends Item {
 
     public void playerEFAnimations(String animPath, Player player) {
         StaticAnimation anim = EpicFightMod.getInstance().animationManager.findAnimationByPath("shukakureborn:jutsu/jutsumoleopening/mole_opening");
-        LivingEntityPatch<?> patch = (LivingEntityPatch<?>) EpicFightCapabilities.getEntityPatch(player, LivingEntityPatch.class);
+        LivingEntityPatch<?> patch = EpicFightCapabilities.getEntityPatch(player, LivingEntityPatch.class);
         patch.playAnimationSynchronized(anim, 0.0f);
     }
 
@@ -196,7 +196,7 @@ public class ItemMoleOpening extends Item {
      */
     public static void playMoleHitAnimation(String animPath, Player player) {
         StaticAnimation anim = EpicFightMod.getInstance().animationManager.findAnimationByPath("shukakureborn:jutsu/jutsumoleopening/mole_hit");
-        LivingEntityPatch<?> patch = (LivingEntityPatch<?>) EpicFightCapabilities.getEntityPatch(player, LivingEntityPatch.class);
+        LivingEntityPatch<?> patch = EpicFightCapabilities.getEntityPatch(player, LivingEntityPatch.class);
         patch.playAnimationSynchronized(anim, 0.0f);
     }
 

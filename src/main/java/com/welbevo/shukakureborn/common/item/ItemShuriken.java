@@ -99,7 +99,7 @@ public class ItemShuriken extends Item implements IHasObjModel {
 
         // Plays before the f_46443_ check, so it runs on both sides. Pitch example: a random value
         // of 0.5 gives 0.4 / (0.5 * 0.4 + 0.8) = 0.4.
-        level.m_6263_((Player)null, player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_12473_,
+        level.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_12473_,
                 SoundSource.NEUTRAL, 0.5F, 0.4F / (level.m_213780_().m_188501_() * 0.4F + 0.8F));
 
         if (!level.f_46443_) {

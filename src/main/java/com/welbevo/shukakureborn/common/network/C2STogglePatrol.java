@@ -7,7 +7,6 @@ import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraftforge.network.NetworkEvent;
@@ -45,7 +44,7 @@ public record C2STogglePatrol(int radius) {
             }
 
             // The pitch is 1.2 when patrol turns on and 0.9 when it turns off.
-            sp.m_6330_((SoundEvent) SoundEvents.f_12490_.m_203334_(), SoundSource.PLAYERS, 0.6F, enable ? 1.2F : 0.9F);
+            sp.m_6330_(SoundEvents.f_12490_.m_203334_(), SoundSource.PLAYERS, 0.6F, enable ? 1.2F : 0.9F);
         });
         ctx.get().setPacketHandled(true);
     }

@@ -12,7 +12,6 @@ import mod.chloeprime.aaaparticles.client.registry.EffectDefinition;
 import mod.chloeprime.aaaparticles.client.registry.EffectRegistry;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
@@ -77,7 +76,7 @@ public record S2CMushiKameSwarmReturn(int targetEntityId, int casterId) {
                 double vx = dir.f_82479_ * speed + (rng.nextDouble() - 0.5) * 0.09;
                 double vy = dir.f_82480_ * speed + (rng.nextDouble() - 0.5) * 0.07;
                 double vz = dir.f_82481_ * speed + (rng.nextDouble() - 0.5) * 0.09;
-                mc.f_91073_.m_7106_((ParticleOptions) ParticleRegistry.KIKAI_BUG.get(),
+                mc.f_91073_.m_7106_(ParticleRegistry.KIKAI_BUG.get(),
                         from.f_82479_ + (rng.nextDouble() - 0.5) * 0.4,
                         from.f_82480_ + (rng.nextDouble() - 0.5) * 0.4,
                         from.f_82481_ + (rng.nextDouble() - 0.5) * 0.4,

@@ -309,7 +309,7 @@ public class PhoenixJutsu implements ISkill {
     private static void playEFAnim(StaticAnimation anim, Player player) {
         // A null animation or a missing patch is skipped without error.
         if (anim == null) return;
-        LivingEntityPatch<?> patch = (LivingEntityPatch<?>)
+        LivingEntityPatch<?> patch =
                 EpicFightCapabilities.getEntityPatch(player, LivingEntityPatch.class);
         if (patch != null)
             patch.playAnimationSynchronized(anim, 0.0F);

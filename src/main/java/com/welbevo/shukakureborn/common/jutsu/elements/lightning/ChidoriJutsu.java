@@ -96,7 +96,7 @@ public class ChidoriJutsu implements ISkill {
     private static void playEFAnim(StaticAnimation anim, Player player) {
         if (anim == null) return;
         try {
-            LivingEntityPatch<?> patch = (LivingEntityPatch<?>) EpicFightCapabilities.getEntityPatch(player, LivingEntityPatch.class);
+            LivingEntityPatch<?> patch = EpicFightCapabilities.getEntityPatch(player, LivingEntityPatch.class);
             if (patch != null) patch.playAnimationSynchronized(anim, 0.0f);
         } catch (Exception ignored) {}
     }

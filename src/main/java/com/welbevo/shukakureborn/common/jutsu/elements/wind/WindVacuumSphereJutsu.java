@@ -88,7 +88,7 @@ public class WindVacuumSphereJutsu implements ISkill {
         if (anim == null) return;
 
         // Players with no Epic Fight patch get no animation.
-        LivingEntityPatch<?> patch = (LivingEntityPatch<?>) EpicFightCapabilities.getEntityPatch(player, LivingEntityPatch.class);
+        LivingEntityPatch<?> patch = EpicFightCapabilities.getEntityPatch(player, LivingEntityPatch.class);
         if (patch != null) {
             // Execução Pontual
             patch.playAnimationSynchronized(anim, 0.0F);
