@@ -85,7 +85,8 @@ class EffectsRunTheirCourseTest {
     void poisonKillsItsVictim() {
         ServerPlayer p = CastFromHotbarTest.ninja("Poisoner");
         ServerPlayer victim = target("Poisonee", p);
-        run("as Poisoner look Poisonee feet", "as Poisoner hold shukakureborn:itemlethalsmokebomb", "as Poisoner use");
+        // thrown at its own feet, the bomb stops there, 4 blocks from the victim and within its reach
+        run("as Poisoner look 0 90", "as Poisoner hold shukakureborn:itemlethalsmokebomb", "as Poisoner use");
         int t = 0;
         while (!victim.m_21023_(EffectsRegistry.POISONED.get()) && t++ < 100) run("tick 1");
         assertTrue(victim.m_21023_(EffectsRegistry.POISONED.get()));
