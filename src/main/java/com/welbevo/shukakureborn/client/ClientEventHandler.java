@@ -340,11 +340,8 @@ public class ClientEventHandler {
             int margin = (int) (Math.min(w, h) * 0.38f);
             gui.m_280024_(0, 0, w, margin, color(a, 0, 10, 70), color(0f, 0, 10, 70));
             gui.m_280024_(0, h - margin, w, h, color(0f, 0, 10, 70), color(a, 0, 10, 70));
-            for (int x = 0; x < margin; x++) {
-                float fa = a * (1f - (float) x / margin);
-                gui.m_280509_(x, 0, x + 1, h, color(fa, 0, 10, 70));
-                gui.m_280509_(w - x - 1, 0, w - x, h, color(fa, 0, 10, 70));
-            }
+            DrawUtils.fillHorizontalGradient(gui, 0, 0, margin, h, color(a, 0, 10, 70), color(0f, 0, 10, 70));
+            DrawUtils.fillHorizontalGradient(gui, w - margin, 0, w, h, color(0f, 0, 10, 70), color(a, 0, 10, 70));
 
             // A faint full-screen tint at 12% of the vignette alpha.
             gui.m_280509_(0, 0, w, h, color(a * 0.12f, 0, 8, 55));

@@ -10,6 +10,7 @@ import com.mojang.blaze3d.vertex.VertexFormat;
 
 import java.awt.Color;
 
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.resources.ResourceLocation;
 
@@ -40,6 +41,20 @@ public final class DrawUtils {
         bb.m_252986_(m, x0, y0, 0).m_85950_(r, g, b, a).m_5752_();
         BufferUploader.m_231202_(bb.m_231175_());
         RenderSystem.disableBlend();
+    }
+
+    /**
+     * Fills the rectangle a column at a time with an alpha that runs from colorLeft's to
+     * colorRight's across it (GuiGraphics' own gradient runs top to bottom only). The RGB is
+     * colorLeft's.
+     */
+    public static void fillHorizontalGradient(GuiGraphics gg, int x0, int y0, int x1, int y1, int colorLeft, int colorRight) {
+        int w = x1 - x0;
+        int aL = colorLeft >>> 24, aR = colorRight >>> 24;
+        for (int i = 0; i < w; i++) {
+            int a = aL + (aR - aL) * i / Math.max(1, w - 1);
+            gg.m_280509_(x0 + i, y0, x0 + i + 1, y1, (a << 24) | (colorLeft & 0xFFFFFF));
+        }
     }
 
     /** Draws one frame of the fire animation, picked by time (frames per unit), tinted. */

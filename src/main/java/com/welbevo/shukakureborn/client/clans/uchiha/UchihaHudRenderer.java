@@ -1,6 +1,7 @@
 package com.welbevo.shukakureborn.client.clans.uchiha;
 
 import com.mojang.blaze3d.systems.RenderSystem;
+import com.welbevo.shukakureborn.client.DrawUtils;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -127,8 +128,8 @@ public final class UchihaHudRenderer {
             // Градиенты по всем четырём краям.
             gg.m_280024_(0, 0, sw, border, (alpha << 24) | 0x880000, 0x00880000);
             gg.m_280024_(0, sh - border, sw, sh, 0x00880000, (alpha << 24) | 0x880000);
-            fillHorizontalGradient(gg, 0, 0, border, sh, (alpha << 24) | 0x880000, 0x00880000);
-            fillHorizontalGradient(gg, sw - border, 0, sw, sh, 0x00880000, (alpha << 24) | 0x880000);
+            DrawUtils.fillHorizontalGradient(gg, 0, 0, border, sh, (alpha << 24) | 0x880000, 0x00880000);
+            DrawUtils.fillHorizontalGradient(gg, sw - border, 0, sw, sh, 0x00880000, (alpha << 24) | 0x880000);
         }
 
         // 3) Blind-оверлей.
@@ -163,8 +164,8 @@ public final class UchihaHudRenderer {
             int border = Math.min(sw, sh) / 3;
             // Only the top, left and right strips are drawn.
             gg.m_280024_(0, 0, sw, border, (alpha << 24) | 0x0088FF, 0x000088FF);
-            fillHorizontalGradient(gg, 0, 0, border, sh, (alpha << 24) | 0x0088FF, 0x000088FF);
-            fillHorizontalGradient(gg, sw - border, 0, sw, sh, 0x000088FF, (alpha << 24) | 0x0088FF);
+            DrawUtils.fillHorizontalGradient(gg, 0, 0, border, sh, (alpha << 24) | 0x0088FF, 0x000088FF);
+            DrawUtils.fillHorizontalGradient(gg, sw - border, 0, sw, sh, 0x000088FF, (alpha << 24) | 0x0088FF);
         }
 
         // 6) Карточка скопированной техники: рисуется, пока localCopiedSkillId не null.
@@ -242,16 +243,6 @@ public final class UchihaHudRenderer {
             sb.append(Character.toUpperCase(w.charAt(0))).append(w.substring(1));
         }
         return sb.toString();
-    }
-
-    /** Горизонтальный градиент альфы слева направо; RGB берётся из colorLeft. */
-    private static void fillHorizontalGradient(GuiGraphics gg, int x0, int y0, int x1, int y1, int colorLeft, int colorRight) {
-        int w = x1 - x0;
-        int aL = colorLeft >>> 24, aR = colorRight >>> 24;
-        for (int i = 0; i < w; i++) {
-            int a = aL + (aR - aL) * i / Math.max(1, w - 1);
-            gg.m_280509_(x0 + i, y0, x0 + i + 1, y1, (a << 24) | (colorLeft & 0xFFFFFF));
-        }
     }
 
     @SubscribeEvent
