@@ -239,12 +239,10 @@ public class RinkaichuPoisonCloudEntity extends Entity {
                     while(stateIterator.hasNext()) {
                         RinkaichuPoisonCloudEntity.SlowState state = stateIterator.next();
                         Entity entity = state.level.m_8791_(state.targetId);
-                        if (entity == null) {
-                            entity = findInAnyLevel(state.level, state.targetId);
-                        }
+                        if (entity == null) entity = state.level.m_7654_().m_6846_().m_11259_(state.targetId);
 
-                        // Targets that cannot be found in any level, or are dead, just lose
-                        // their entry.
+                        // Targets that cannot be found (a player in any level), or are dead, just
+                        // lose their entry.
                         if (entity instanceof LivingEntity target && target.m_6084_()) {
                             --state.ticksLeft;
                             if (state.ticksLeft <= 0) {
@@ -267,17 +265,6 @@ public class RinkaichuPoisonCloudEntity extends Entity {
                 }
             }
         }
-    }
-
-    private static Entity findInAnyLevel(ServerLevel level, UUID id) {
-        for (ServerLevel other : level.m_7654_().m_129785_()) {
-            Entity found = other.m_8791_(id);
-            if (found != null) {
-                return found;
-            }
-        }
-
-        return null;
     }
 
     private LivingEntity getCaster() {
@@ -344,7 +331,8 @@ public class RinkaichuPoisonCloudEntity extends Entity {
 
     private static final class SlowState {
         /**
-         * The stored level is where the target is looked up first; other levels are searched if it is absent.
+         * The stored level is where the target is looked up first; a player is also found in another
+         * level.
          */
         private final ServerLevel level;
         private final UUID targetId;
