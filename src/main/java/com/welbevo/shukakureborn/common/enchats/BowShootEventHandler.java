@@ -5,6 +5,7 @@ import java.util.Random;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.entity.projectile.Arrow;
+import net.minecraft.world.item.BowItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraftforge.event.entity.player.ArrowLooseEvent;
@@ -32,11 +33,7 @@ public class BowShootEventHandler {
             // 检查是否有火焰附加
             boolean isFlaming = bow.getEnchantmentLevel(Enchantments.f_44990_) > 0;
 
-            float power = event.getCharge() / 20.0F;
-            power = (power * power + power * 2.0F) / 3.0F;
-            if (power > 1.0F) {
-                power = 1.0F;
-            }
+            float power = BowItem.m_40661_(event.getCharge());
             // As the game's bow: a draw under 0.1 power looses nothing.
             if (power < 0.1F) {
                 return;

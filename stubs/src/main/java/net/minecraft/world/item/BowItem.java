@@ -22,10 +22,17 @@ public class BowItem extends Item {
         return InteractionResultHolder.m_19096_(player.m_21120_(hand));
     }
 
+    /** getPowerForTime: a draw of that many ticks as a power, 1 from 20 ticks on. */
+    public static float m_40661_(int charge) {
+        float t = charge / 20.0F;
+        return Math.min(1, (t * t + t * 2) / 3);
+    }
+
     @Override
     public void m_5551_(ItemStack stack, Level level, LivingEntity user, int timeLeft) {
-        if (!(user instanceof Player player) || level.f_46443_ || MinecraftForge.EVENT_BUS.post(new ArrowLooseEvent(player, stack, m_8105_(stack) - timeLeft))) return;
-        float t = (m_8105_(stack) - timeLeft) / 20.0F, power = Math.min(1, (t * t + t * 2) / 3);
+        int charge = m_8105_(stack) - timeLeft;
+        if (!(user instanceof Player player) || level.f_46443_ || MinecraftForge.EVENT_BUS.post(new ArrowLooseEvent(player, stack, charge))) return;
+        float power = m_40661_(charge);
         if (power < 0.1) return;
         Arrow arrow = new Arrow(level, player);
         arrow.m_37251_(player, player.m_146909_(), player.m_146908_(), 0, power * 3, 1);
