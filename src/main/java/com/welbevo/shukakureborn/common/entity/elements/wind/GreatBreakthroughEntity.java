@@ -121,18 +121,11 @@ public class GreatBreakthroughEntity extends Projectile {
         return EntityDimensions.m_20395_(2.0f, 2.0f).m_20388_(this.getScale());
     }
 
-    // ── VFX ────────────────────────────────────────────────────────────────────
-
-    @Override
-    public void onAddedToWorld() {
-        super.onAddedToWorld();
-        // The VFX starts on the first client tick, once the synced scale has arrived.
-    }
-
     // ── Ticking & collision ────────────────────────────────────────────────────
 
     @Override
     public void m_8119_() {
+        // The VFX starts on the first client tick, once the synced scale has arrived.
         if (this.m_9236_().f_46443_ && !vfxSpawned) {
             DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () ->
                     ClientVfxHandler.startProjectileVfx(this));
