@@ -4,6 +4,9 @@ import com.welbevo.shukakureborn.common.entity.FireBreathEntity;
 import com.welbevo.shukakureborn.common.entity.FlameThreadEntity;
 import com.welbevo.shukakureborn.common.sounds.ModSounds;
 
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -83,21 +86,13 @@ public class ShukakuFireBreathItem extends Item {
                                 net.minecraft.sounds.SoundSource.PLAYERS, 1.2F,
                                 0.7F + player.m_217043_().m_188501_() * 0.3F);
 
-                // İkinci ses (sadece SoundEvent kullan)
-                java.util.concurrent.CompletableFuture.runAsync(() -> {
-                        try {
-                                Thread.sleep(300); // 0.3 saniye bekle
+                // İkinci ses (sadece SoundEvent kullan), 0.3 saniye sonra sunucu iş parçacığında
+                CompletableFuture.delayedExecutor(300, TimeUnit.MILLISECONDS, level.m_7654_()).execute(() ->
                                 // The second sound has a fixed volume of 0.8 and a fixed pitch of
                                 // 1.3, unlike the randomised first two.
-                                level.m_7654_().execute(() -> level.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
+                                level.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
                                                 net.minecraft.sounds.SoundEvents.f_11936_,
                                                 net.minecraft.sounds.SoundSource.PLAYERS, 0.8F, 1.3F));
-                        } catch (InterruptedException e) {
-                                // Restores the interrupt flag so code further up the stack can
-                                // still see the interruption.
-                                Thread.currentThread().interrupt();
-                        }
-                });
         }
 
         /** Look direction + ray yöntemiyle, aralıkta canlı olan ilk hedefi döndür. */
