@@ -92,7 +92,7 @@ public class GuiGraphics {
 
     /** renderComponentTooltip: a line a component */
     public void m_280666_(Font font, List<Component> lines, int x, int y) {
-        for (int i = 0; i < lines.size(); i++) tooltip(font, lines.get(i).getString(), x, y, i);
+        m_280245_(font, lines.stream().map(Component::m_7532_).toList(), x, y);
     }
 
     /** A tooltip's line, recorded where the game draws it: from 12 right of and 12 above the mouse, a line every 10. */
