@@ -8,6 +8,7 @@ import java.util.function.Supplier;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.util.LazyOptional;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -21,6 +22,8 @@ public class PowerJumpPacket {
 
     /** Stamina cost of a power jump, checked and charged server-side. */
     private static final int STAMINA_COST = 35;
+    /** The launch speed the client caps its power jump at (DoubleJumpHandler). */
+    private static final double MAX_SPEED = 3.5;
 
     private final double vx;
     private final double vy;
@@ -54,6 +57,12 @@ public class PowerJumpPacket {
     }
 
     private void performPowerJump(ServerPlayer player, double vx, double vy, double vz) {
+        // The motion comes from the client: a non-finite one is refused, and a longer one is cut
+        // to the client's cap.
+        Vec3 motion = new Vec3(vx, vy, vz);
+        if (!Double.isFinite(motion.m_82556_())) return;
+        if (motion.m_82553_() > MAX_SPEED) motion = motion.m_82541_().m_82490_(MAX_SPEED);
+
         // Server-side stamina check and deduction; the jump is rejected without enough stamina.
         LazyOptional<IPlayerStats> capOpt = player.getCapability(PlayerStatsProvider.CAPABILITY);
         if (capOpt.isPresent()) {
@@ -67,7 +76,7 @@ public class PowerJumpPacket {
         }
 
         // Apply velocity
-        player.m_5997_(vx, vy, vz);
+        player.m_5997_(motion.f_82479_, motion.f_82480_, motion.f_82481_);
         player.f_19864_ = true; // mark velocity changed so it syncs to clients
 
         // Persistent data flags: powerJumpActive and disableFallDamage
