@@ -1,5 +1,7 @@
 package com.welbevo.shukakureborn.common.network;
 
+import com.welbevo.shukakureborn.common.ShukakuReborn;
+
 import java.util.UUID;
 import java.util.function.Supplier;
 
@@ -8,6 +10,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.Mth;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -63,15 +66,18 @@ public class PlaySoundPacket {
         context.enqueueWork(() -> {
             ServerPlayer player = context.getSender();
             SoundEvent soundEvent = packet.sound == null ? null : ForgeRegistries.SOUND_EVENTS.getValue(packet.sound);
+            // Only the mod's own sounds, played where the sender stands and no louder than full
+            // volume, so a client cannot sound anything anywhere.
             if (player != null && soundEvent != null && packet.source != null
+                    && ShukakuReborn.MODID.equals(packet.sound.m_135827_())
                     && Double.isFinite(packet.x) && Double.isFinite(packet.y) && Double.isFinite(packet.z)
                     && Float.isFinite(packet.volume) && Float.isFinite(packet.pitch)) {
                 player.m_9236_().m_6263_(
                         null,
-                        packet.x, packet.y, packet.z,
+                        player.m_20185_(), player.m_20186_(), player.m_20189_(),
                         soundEvent,
                         packet.source,
-                        packet.volume,
+                        Mth.m_14036_(packet.volume, 0.0F, 1.0F),
                         packet.pitch
                 );
             }
