@@ -49,21 +49,21 @@ public class SpawnParticlesPacket {
             if (player != null) {
                 Level level = player.m_9236_();
                 if (level instanceof ServerLevel serverLevel) {
-                    // Menggunakan packet.x, packet.y, packet.z sebagai center
+                    // Centred on where the sender stands, not on the position it sent
                     for (int i = 0; i < 150; i++) {
                         double offsetX = (serverLevel.f_46441_.m_188500_() - 0.5D) * 2.0D;
                         double offsetY = (serverLevel.f_46441_.m_188500_() + 0.0D) * 2.0D;
                         double offsetZ = (serverLevel.f_46441_.m_188500_() - 0.5D) * 2.0D;
 
                         serverLevel.m_8767_(ParticleRegistry.SMOKE_PARTICLE.get(),
-                                packet.x + offsetX, packet.y + offsetY, packet.z + offsetZ,
+                                player.m_20185_() + offsetX, player.m_20186_() + offsetY, player.m_20189_() + offsetZ,
                                 1, 0, 0, 0, packet.alpha);
 
                         serverLevel.m_8767_(ParticleRegistry.SMOKE_PARTICLE_BOMB.get(),
-                                packet.x + offsetX, packet.y + offsetY, packet.z + offsetZ,
+                                player.m_20185_() + offsetX, player.m_20186_() + offsetY, player.m_20189_() + offsetZ,
                                 1, 0, 0, 0, packet.alpha);
                         serverLevel.m_8767_(ParticleRegistry.SMOKE_PARTICLE_BOMB_LETHAL.get(),
-                                packet.x + offsetX, packet.y + offsetY, packet.z + offsetZ,
+                                player.m_20185_() + offsetX, player.m_20186_() + offsetY, player.m_20189_() + offsetZ,
                                 1, 0, 0, 0, packet.alpha);
                     }
                 }
