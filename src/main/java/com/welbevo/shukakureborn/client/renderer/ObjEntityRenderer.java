@@ -76,7 +76,6 @@ public class ObjEntityRenderer extends EntityRenderer<ObjEntity> {
 
 
         pose.m_85836_();
-        pose.m_252880_(-PIVOT[0], -PIVOT[1], -PIVOT[2]);
 
         // Calculate direction
         Vec3 entityPos = entity.m_20318_(partialTicks);
@@ -99,6 +98,8 @@ public class ObjEntityRenderer extends EntityRenderer<ObjEntity> {
         if (entity.scale != 1) {
             pose.m_85841_(entity.scale, entity.scale, entity.scale);
         }
+        // Last, so the mesh turns and scales about its centre, which sits on the entity
+        pose.m_252880_(-PIVOT[0], -PIVOT[1], -PIVOT[2]);
         // Build quad-based VC
         VertexConsumer vc = buffers.m_6299_(RenderType.m_110473_(m_5478_(entity)));
         Matrix4f pMat = pose.m_85850_().m_252922_();
