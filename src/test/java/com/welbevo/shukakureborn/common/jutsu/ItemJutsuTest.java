@@ -3,9 +3,13 @@ package com.welbevo.shukakureborn.common.jutsu;
 import static org.junit.jupiter.api.Assertions.*;
 import static standin.Play.*;
 
+import com.mojang.blaze3d.vertex.BufferBuilder.RenderedBuffer;
+import com.mojang.blaze3d.vertex.VertexFormat;
 import com.welbevo.shukakureborn.client.renderer.ChakraTrackRenderer;
 import com.welbevo.shukakureborn.client.renderer.PlayerRenderHandler;
 import com.welbevo.shukakureborn.common.registry.ItemRegistry;
+
+import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -13,6 +17,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 
 import org.junit.jupiter.api.Test;
+
+import standin.Host;
 
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
@@ -45,6 +51,10 @@ class ItemJutsuTest {
 
         run("as Ninja hold shukakureborn:itemrasengan", "as Ninja use", "tick 35");
         assertSame(ItemRegistry.rasenganitem, ninja.m_21205_().m_41720_(), "charged into a rasengan in hand");
+        List<RenderedBuffer> spheres = Host.clientOf(ninja).renderBuffers.m_110104_().drawn().stream()
+                .filter(d -> d.type().toString().startsWith("shukakureborn:rasengan")).map(d -> d.buffer()).toList();
+        assertFalse(spheres.isEmpty(), "the rasengan is drawn in hand");
+        assertTrue(spheres.stream().allMatch(b -> b.vertices().size() % (b.mode() == VertexFormat.Mode.QUADS ? 4 : 3) == 0), "its spheres' vertices make whole primitives");
         String mob = run("as Ninja spawn shukakureborn:anim_test 0").get(0).split(" ")[2];
         run("tick 2");
         assertTrue(run("as Ninja near").stream().anyMatch(l -> l.contains(mob + " ") && l.endsWith("hp 19.0/20.0")), "the rasengan struck what it touched");

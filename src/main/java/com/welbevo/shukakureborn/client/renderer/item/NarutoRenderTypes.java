@@ -81,7 +81,7 @@ public class NarutoRenderTypes {
         return RenderType.m_173215_(
                 "shukakureborn:" + name,
                 DefaultVertexFormat.f_85817_,
-                VertexFormat.Mode.QUADS,
+                VertexFormat.Mode.TRIANGLES, // the spheres are drawn as triangle pairs
                 256,
                 false,  // affectsCrumbling
                 true,   // sortOnUpload
