@@ -10,11 +10,13 @@ import com.welbevo.shukakureborn.common.entity.elements.earth.EntityStoneSpike;
 import com.welbevo.shukakureborn.common.entity.elements.earth.StoneWaveSequenceEntity;
 import com.welbevo.shukakureborn.common.entity.elements.fire.EntityPhoenixJutsu;
 import com.welbevo.shukakureborn.common.entity.elements.fire.EntityShurikenFire;
+import com.welbevo.shukakureborn.common.entity.elements.fire.GreatDragonEntity;
 import com.welbevo.shukakureborn.common.entity.elements.lightning.LightningBallProjectileEntity;
 import com.welbevo.shukakureborn.common.entity.elements.water.WaterTornadoEntity;
 import com.welbevo.shukakureborn.common.entity.elements.wind.WindBladeEntity;
 import com.welbevo.shukakureborn.common.item.SkillItem;
 import com.welbevo.shukakureborn.common.jutsu.SubstitutionJutsu;
+import com.welbevo.shukakureborn.common.jutsu.elements.fire.GreatDragonJutsu;
 import com.welbevo.shukakureborn.common.jutsu.elements.fire.PhoenixJutsu;
 import com.welbevo.shukakureborn.common.jutsu.utility.SubstitutionHandler;
 import com.welbevo.shukakureborn.common.network.Hotbar;
@@ -32,6 +34,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -135,5 +138,22 @@ public class CastFromHotbarTest {
         assertFalse(target.m_6084_(), "the spikes kill the pinned player");
         run("as Pinned respawn", "tick 60");
         assertFalse(MovementLockHandler.isLocked(), "the respawned player is not held still");
+    }
+
+    @Test
+    void theGreatDragonStepsItsSpeedEachTick() {
+        ServerPlayer p = ninja("Dragoner");
+        cap(p, PlayerStatsProvider.CAPABILITY).setChakra(1000);
+        run("as Dragoner look 0 -30");
+        Hotbar.put(p, 0, GreatDragonJutsu.ID);
+        run("tick 1");
+        cast(p, "great_dragon_jutsu");
+        for (int t = 0; t < 100 && count(p.m_9236_(), GreatDragonEntity.class) == 0; t++) run("tick 1");
+        Entity dragon = null;
+        for (Entity e : p.m_9236_().m_8583_()) if (e instanceof GreatDragonEntity) dragon = e;
+        Vec3 at = dragon.m_20182_();
+        double speed = dragon.m_20184_().m_82553_();
+        run("tick 1");
+        assertEquals(speed, dragon.m_20182_().m_82554_(at), 1e-6, "one step of its speed");
     }
 }

@@ -75,7 +75,9 @@ public class GreatDragonEntity extends ThrowableProjectile implements IHasObjMod
 
     @Override
     public void m_8119_() {
-        super.m_8119_();
+        // The base tick alone: the hit test and the move below are the dragon's own, so it steps
+        // once a tick and keeps its speed.
+        this.m_6075_();
     	
         // Particles are client-only. They spawn within ±0.35 × width of a point 1.7 × height above
         // the feet.
