@@ -8,10 +8,13 @@ import com.welbevo.shukakureborn.common.entity.elements.wind.WindBulletEntity;
 import com.welbevo.shukakureborn.common.entity.elements.wind.WindShurikenEntity;
 import com.welbevo.shukakureborn.common.stats.PlayerStatsProvider;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,5 +43,21 @@ class AmmoJutsuTest {
                 run("tick 16");
             }
         }
+    }
+
+    @Test
+    void aVacuumBladeThatCutsAMobStopsAtTheWallBehindIt() {
+        ServerPlayer p = CastFromHotbarTest.ninja("Cutter", "tree/elements/wind/wind_vacuum_blade");
+        cap(p, PlayerStatsProvider.CAPABILITY).setChakra(1000);
+        CastFromHotbarTest.cast(p, "wind_vacuum_blade");
+        run("tick 60", "as Cutter look 0 0", "as Cutter spawn minecraft:zombie 4");
+        p.m_9236_().m_7731_(BlockPos.m_274561_(p.m_20185_(), 1, p.m_20189_() + 5), Blocks.f_50069_.m_49966_(), 3); // a wall a block behind the mob
+        List<Entity> before = new ArrayList<>();
+        for (Entity e : p.m_9236_().m_8583_()) if (e instanceof WindShurikenEntity) before.add(e);
+        run("as Cutter attack");
+        Entity blade = null;
+        for (Entity e : p.m_9236_().m_8583_()) if (e instanceof WindShurikenEntity && !before.contains(e)) blade = e;
+        run("tick 3");
+        assertTrue(blade.m_213877_(), "the wall a step behind the mob stops the blade: " + blade.m_20182_());
     }
 }

@@ -22,6 +22,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
@@ -87,6 +88,12 @@ public class WindShurikenEntity extends Projectile implements IHasObjModel {
         HitResult hitResult = ProjectileUtil.m_278158_(this, this::m_5603_);
         if (hitResult.m_6662_() != HitResult.Type.MISS) {
             this.m_6532_(hitResult);
+        }
+        // An entity hit hides a wall just behind it, which the next step would pass through.
+        if (hitResult.m_6662_() == HitResult.Type.ENTITY) {
+            HitResult wall = this.m_9236_().m_45547_(new ClipContext(this.m_20182_(), this.m_20182_().m_82549_(this.m_20184_()),
+                    ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
+            if (wall.m_6662_() != HitResult.Type.MISS) this.m_6532_(wall);
         }
 
         if (this.m_9236_().f_46443_ && this.f_19796_.m_188499_()) {
