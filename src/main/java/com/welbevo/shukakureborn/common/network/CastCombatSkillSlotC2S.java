@@ -100,9 +100,11 @@ public record CastCombatSkillSlotC2S(int index) {
             // Special Item (Skill Scroll/Item)
             ResourceLocation skillId = SkillItem.getSkillId(stack);
 
-            // If it's not a skill, fall back to the item's normal use
+            // If it's not a skill, fall back to the item's normal use. The use acts on the main
+            // hand, so only while the hand holds the slot's item.
             if (skillId == null) {
-                stack.m_41682_(p.m_9236_(), p, InteractionHand.MAIN_HAND);
+                if (p.m_21205_().m_150930_(item))
+                    stack.m_41682_(p.m_9236_(), p, InteractionHand.MAIN_HAND);
                 return;
             }
 

@@ -43,7 +43,7 @@ public record UseCombatSlotC2S(int index) {
 
             if (item instanceof ITechniqueItem tech) {
                 tech.performTechnique(sp, stack);
-            } else {
+            } else if (sp.m_21205_().m_150930_(item)) { // the use acts on the main hand
                 stack.m_41682_(sp.m_9236_(), sp, InteractionHand.MAIN_HAND);
             }
 

@@ -35,7 +35,7 @@ public record UseSelectedC2S() {
 
             if (item instanceof ITechniqueItem tech) {
                 tech.performTechnique(sp, stack);
-            } else {
+            } else if (sp.m_21205_().m_150930_(item)) { // the use acts on the main hand
                 stack.m_41682_(sp.m_9236_(), sp, InteractionHand.MAIN_HAND);
             }
 

@@ -20,6 +20,7 @@ import com.welbevo.shukakureborn.common.jutsu.elements.fire.GreatDragonJutsu;
 import com.welbevo.shukakureborn.common.jutsu.elements.fire.PhoenixJutsu;
 import com.welbevo.shukakureborn.common.jutsu.utility.SubstitutionHandler;
 import com.welbevo.shukakureborn.common.network.Hotbar;
+import com.welbevo.shukakureborn.common.registry.ItemRegistry;
 import com.welbevo.shukakureborn.common.skill.SkillCapability;
 import com.welbevo.shukakureborn.common.skill.SkillRegistry;
 import com.welbevo.shukakureborn.common.stats.IPlayerStats;
@@ -34,6 +35,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -155,5 +157,15 @@ public class CastFromHotbarTest {
         double speed = dragon.m_20184_().m_82553_();
         run("tick 1");
         assertEquals(speed, dragon.m_20182_().m_82554_(at), 1e-6, "one step of its speed");
+    }
+
+    @Test
+    void aSlotsPlainItemIsUsedOnlyWhileTheHandHoldsIt() {
+        ServerPlayer p = ninja("Bomber");
+        CombatHotbarProvider.get(p).setSlot(0, new ItemStack(ItemRegistry.ItemLethalSmokeBomb));
+        run("as Bomber look 0 90", "as Bomber hold shukakureborn:kunai", "as Bomber key key.shukakureborn.use_slot_1");
+        assertEquals(1, p.m_21205_().m_41613_(), "the held kunai is not spent on the slot's bomb");
+        run("as Bomber hold shukakureborn:itemlethalsmokebomb", "as Bomber key key.shukakureborn.use_slot_1");
+        assertTrue(p.m_21205_().m_41619_(), "the held bomb is thrown");
     }
 }
