@@ -32,10 +32,10 @@ public class InvisibilityStatePacket {
     public static void handle(InvisibilityStatePacket msg, Supplier<NetworkEvent.Context> ctx) {
         ctx.get().enqueueWork(() -> {
             if (Minecraft.m_91087_().f_91073_ != null) {
-                // The UUID only decides whether the update applies. The PlayerRenderHandler calls
-                // below take no player argument.
+                // The PlayerRenderHandler state below is this client's own player's, so only that
+                // player's update applies; another player's would turn it on or off for this one.
                 Player player = Minecraft.m_91087_().f_91073_.m_46003_(msg.playerUUID);
-                if (player != null) {
+                if (player != null && player == Minecraft.m_91087_().f_91074_) {
                     PlayerRenderHandler.setInvisibilityActive(msg.isInvisible);
                     if (msg.isInvisible) {
                         // Invisible players are drawn at 0.055 opacity, about 5.5%, rather than
