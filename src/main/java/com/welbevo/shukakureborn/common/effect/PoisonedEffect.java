@@ -5,12 +5,16 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.event.entity.living.MobEffectEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.main.EpicFightMod;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 
+@Mod.EventBusSubscriber
 public class PoisonedEffect extends MobEffect {
     private static final String POISON_MARK_KEY = "PoisonMark";
     private static final String POISON_TIMER_KEY = "PoisonTimer";
@@ -27,8 +31,8 @@ public class PoisonedEffect extends MobEffect {
         if (!pLivingEntity.m_9236_().m_5776_()) {
             CompoundTag entityData = pLivingEntity.getPersistentData();
 
-            // POISON_MARK_KEY and POISON_TIMER_KEY are never removed here, so a later application
-            // resumes from the stored count.
+            // POISON_MARK_KEY and POISON_TIMER_KEY are not removed here but when the effect is
+            // cured or runs out (below), so a later application starts a fresh count.
             if (pLivingEntity.m_21023_(this)) {
                 int poisonTimer = entityData.m_128451_(POISON_TIMER_KEY);
 
@@ -71,6 +75,24 @@ public class PoisonedEffect extends MobEffect {
             }
         }
         super.m_6742_(pLivingEntity, pAmplifier);
+    }
+
+    @SubscribeEvent
+    public static void onRemove(MobEffectEvent.Remove event) {
+        if (event.getEffect() instanceof PoisonedEffect) clearCountdown(event.getEntity());
+    }
+
+    @SubscribeEvent
+    public static void onExpired(MobEffectEvent.Expired event) {
+        if (event.getEffectInstance().m_19544_() instanceof PoisonedEffect) clearCountdown(event.getEntity());
+    }
+
+    /** The count and a heart attack it began go with the effect. */
+    private static void clearCountdown(LivingEntity entity) {
+        CompoundTag entityData = entity.getPersistentData();
+        entityData.m_128473_(POISON_MARK_KEY);
+        entityData.m_128473_(POISON_TIMER_KEY);
+        entityData.m_128473_(DEATH_ANIMATION_TIMER_KEY);
     }
 
     @Override

@@ -97,6 +97,18 @@ class EffectsRunTheirCourseTest {
     }
 
     @Test
+    void aCuredPoisoningCountsAfreshWhenPoisonedAgain() {
+        ServerPlayer victim = player("Cured");
+        MobEffect poison = EffectsRegistry.POISONED.get();
+        victim.m_7292_(new MobEffectInstance(poison, 400, 1));
+        run("tick 150");
+        victim.m_21195_(poison); // cured, as milk does
+        victim.m_7292_(new MobEffectInstance(poison, 400, 1));
+        run("tick 1");
+        assertEquals(200, victim.getPersistentData().m_128451_("PoisonTimer"), "the second poisoning's count starts from the top");
+    }
+
+    @Test
     void stunPinsTheTargetThenLetsGo() {
         ServerPlayer p = CastFromHotbarTest.ninja("Stunner", "tree/elements/lightning/lightning_ball");
         cap(p, PlayerStatsProvider.CAPABILITY).setChakra(1000);

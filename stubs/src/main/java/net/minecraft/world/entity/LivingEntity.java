@@ -36,6 +36,7 @@ import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingHealEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.living.LivingKnockBackEvent;
+import net.minecraftforge.event.entity.living.MobEffectEvent;
 
 public abstract class LivingEntity extends Entity {
     private static final EntityDataAccessor<Float> DATA_HEALTH_ID = SynchedEntityData.m_135353_(LivingEntity.class, EntityDataSerializers.f_135029_);
@@ -229,6 +230,7 @@ public abstract class LivingEntity extends Entity {
     public MobEffectInstance m_21124_(MobEffect effect) { return activeEffects.get(effect); }
     public Collection<MobEffectInstance> m_21220_() { return activeEffects.values(); }
     public boolean m_21195_(MobEffect effect) {
+        if (MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Remove(this, effect))) return false;
         MobEffectInstance inst = activeEffects.remove(effect);
         if (inst == null) return false;
         effect.m_6386_(this, attributes, inst.m_19564_());
@@ -237,7 +239,11 @@ public abstract class LivingEntity extends Entity {
     protected void m_21217_() {
         for (MobEffect effect : new ArrayList<>(activeEffects.keySet())) {
             MobEffectInstance inst = activeEffects.get(effect);
-            if (inst != null && !inst.m_19552_(this, () -> { })) m_21195_(effect);
+            if (inst != null && !inst.m_19552_(this, () -> { })) {
+                MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Expired(this, inst));
+                activeEffects.remove(effect);
+                effect.m_6386_(this, attributes, inst.m_19564_());
+            }
         }
     }
 
