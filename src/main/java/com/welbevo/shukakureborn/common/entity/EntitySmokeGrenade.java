@@ -7,7 +7,6 @@ import com.welbevo.shukakureborn.common.sounds.ModSounds;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
@@ -167,7 +166,7 @@ import net.minecraftforge.fml.common.Mod;
          double offsetY = this.f_19796_.m_188500_() * 2.0;
          double offsetZ = (this.f_19796_.m_188500_() - 0.5) * 2.0;
          if (this.m_9236_() instanceof ServerLevel serverLevel) {
-            serverLevel.m_8767_((ParticleOptions)ParticleRegistry.SMOKE_PARTICLE.get(), this.m_20185_() + offsetX, this.m_20186_() + offsetY, this.m_20189_() + offsetZ, 0, 0.0, 0.1, 0.0, 1.0);
+            serverLevel.m_8767_(ParticleRegistry.SMOKE_PARTICLE.get(), this.m_20185_() + offsetX, this.m_20186_() + offsetY, this.m_20189_() + offsetZ, 0, 0.0, 0.1, 0.0, 1.0);
          } else {
             this.m_9236_().m_7106_(ParticleRegistry.SMOKE_PARTICLE.get(), this.m_20185_() + offsetX, this.m_20186_() + offsetY, this.m_20189_() + offsetZ, 0.0, 0.1, 0.0);
          }
